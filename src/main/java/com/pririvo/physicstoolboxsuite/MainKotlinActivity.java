@@ -1,0 +1,298 @@
+package com.pririvo.physicstoolboxsuite;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
+
+import com.pririvo.android.physicstoolboxaccelerometer.R;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.HashMap;
+
+import app.accelerometer.AccelerometerFragment;
+import app.accelerometer.AccelerometerFragment2;
+import app.accelerometer.FileListFragment;
+import app.accelerometer.GyroscopeFragment;
+import app.accelerometer.GyroscopeFragment2;
+import app.accelerometer.InclinometerDescriptionFragment;
+import app.accelerometer.InclinometerFragment;
+import app.accelerometer.LinearAccelerationFragment;
+import app.accelerometer.NoGyroscopeFragment;
+import app.accelerometer.NoGyroscopeTextFragment;
+import app.accelerometer.ResourceIds;
+import app.accelerometer.SensorRateFragment;
+
+/**
+ * Navigation drawer host. currentScreen decides what the settings and info menu items open.
+ */
+public final class MainKotlinActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+	/**
+	 * One of "Accelerometer", "Linear", "Gyro" or "Orientation", or the same name plus "Pref" for
+	 * that screen's info page.
+	 */
+	private String currentScreen;
+	/**
+	 * Starts at 0 on every creation. The portrait-lock item flips it and writes it to the
+	 * "orientation" preference.
+	 */
+	private int orientationLock;
+	private ActionBarDrawerToggle drawerToggle;
+	public TextView titleView;
+	/**
+	 * Created lazily. A lookup that returns null is repeated on the next call.
+	 */
+	private HashMap<Integer, View> _$_findViewCache;
+
+
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		// Without a gyroscope, both gyro entries show explanatory fragments instead, and
+		// currentScreen keeps its previous value.
+		boolean gyroSupported = getPackageManager().hasSystemFeature("android.hardware.sensor.gyroscope");
+		switch (item.getItemId()) {
+			case R.id.g_force_meter: {
+				currentScreen = "Accelerometer";
+				AccelerometerFragment accelerometerFragment = new AccelerometerFragment();
+				getSupportFragmentManager().i()
+						.m(R.id.fragment_frame, accelerometerFragment, accelerometerFragment.getClass().getSimpleName())
+						.e(null).g();
+				titleView.setText(R.string.g_force_meter);
+				break;
+			}
+			case R.id.linear_accelerometer: {
+				if (gyroSupported) {
+					currentScreen = "Linear";
+					LinearAccelerationFragment linearFragment = new LinearAccelerationFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, linearFragment, linearFragment.getClass().getSimpleName())
+							.e(null).g();
+					titleView.setText(R.string.lineal_accel);
+				} else {
+					NoGyroscopeTextFragment nogyroFragment = new NoGyroscopeTextFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, nogyroFragment, nogyroFragment.getClass().getSimpleName())
+							.e(null).g();
+					titleView.setText(R.string.lineal_accel);
+				}
+				break;
+			}
+			case R.id.gyroscope: {
+				if (gyroSupported) {
+					currentScreen = "Gyro";
+					GyroscopeFragment2 gyroscopeFragment = new GyroscopeFragment2();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, gyroscopeFragment, gyroscopeFragment.getClass().getSimpleName())
+							.e(null).g();
+					titleView.setText(R.string.gyroscope);
+				} else {
+					NoGyroscopeFragment nogyroFragment = new NoGyroscopeFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, nogyroFragment, nogyroFragment.getClass().getSimpleName())
+							.e(null).g();
+					titleView.setText(R.string.lineal_accel);
+				}
+				break;
+			}
+			case R.id.inclinometer: {
+				currentScreen = "Orientation";
+				InclinometerFragment inclinometerFragment = new InclinometerFragment();
+				getSupportFragmentManager().i()
+						.m(R.id.fragment_frame, inclinometerFragment, inclinometerFragment.getClass().getSimpleName())
+						.e(null).g();
+				titleView.setText(R.string.inclinometer);
+				break;
+			}
+		}
+
+		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
+		drawer.d(GravityCompat.START);
+		return true;
+	}
+
+	public View findCachedView(int id) {
+		if (_$_findViewCache == null) {
+			_$_findViewCache = new HashMap<>();
+		}
+		View view = _$_findViewCache.get(id);
+		if (view == null) {
+			view = this.findViewById(id);
+			_$_findViewCache.put(id, view);
+		}
+		return view;
+	}
+
+	@Override
+	public void onBackPressed() {
+		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
+		drawer.K(GravityCompat.START);
+		if (((DrawerLayout) findCachedView(ResourceIds.drawerLayout)).C(GravityCompat.START)) {
+			finish();
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must come before any findCachedView call, since the views exist only after this.
+		setContentView(R.layout.activity_main_kotlin);
+		ActionBar actionBar = this.getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.A(R.string.g_force_meter);
+		}
+
+		titleView = new TextView(this);
+		titleView.setText(R.string.g_force_meter);
+		// -1 is the int form of opaque white (0xFFFFFFFF).
+		titleView.setTextColor(-1);
+		titleView.setTextSize(17f);
+		this.getSupportActionBar().v(16);
+		this.getSupportActionBar().s(titleView);
+		actionBar = this.getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.y(true);
+		}
+
+		actionBar = this.getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.u(true);
+		}
+
+		// Must exist before onOptionsItemSelected runs, which dereferences it first.
+		drawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(ResourceIds.drawerLayout), (Toolbar) this.findCachedView(ResourceIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+		DrawerLayout drawer = (DrawerLayout) this.findCachedView(ResourceIds.drawerLayout);
+		drawer.a(this.drawerToggle);
+		this.drawerToggle.j();
+		NavigationView navigationView = (NavigationView) this.findCachedView(ResourceIds.navigationView);
+		navigationView.setNavigationItemSelectedListener(this);
+		// Runs on every creation, including recreation, because savedInstanceState is not checked.
+		AccelerometerFragment accelerometerFragment = new AccelerometerFragment();
+		getSupportFragmentManager().i()
+				.m(R.id.fragment_frame, accelerometerFragment, accelerometerFragment.getClass().getSimpleName())
+				.e(null).g();
+		// Matches the fragment just shown, so the settings item opens the accelerometer
+		// preferences.
+		currentScreen = "Accelerometer";
+	}
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Only the portrait-lock item uses this editor.
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+		// The drawer toggle handles the home button first
+		if (drawerToggle.onOptionsItemSelected(item)) {
+			return true;
+		}
+
+		switch (item.getItemId()) {
+			case R.id.action_settings:
+				// A sensor screen and its info page open the same preferences. Any other value
+				// opens nothing.
+				if ("Accelerometer".equals(currentScreen) || "AccelerometerPref".equals(currentScreen)) {
+					startActivity(new Intent(this.getApplicationContext(), PreferencesAccelerometer.class));
+				}
+				if ("Linear".equals(currentScreen) || "LinearPref".equals(currentScreen)) {
+					startActivity(new Intent(this.getApplicationContext(), PreferencesLinear.class));
+				}
+				if ("Gyro".equals(currentScreen) || "GyroPref".equals(currentScreen)) {
+					startActivity(new Intent(this.getApplicationContext(), PreferencesGyroscope.class));
+				}
+				if ("Orientation".equals(currentScreen) || "OrientationPref".equals(currentScreen)) {
+					startActivity(new Intent(this.getApplicationContext(), PreferencesOrientation.class));
+				}
+				break;
+			case R.id.menu_info:
+				// These checks run in sequence, but each one sets a "Pref" value no later check
+				// matches, so at most one fires. On an info page this item does nothing.
+				if ("Accelerometer".equals(currentScreen)) {
+					AccelerometerFragment2 accelerometerPref = new AccelerometerFragment2();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, accelerometerPref, accelerometerPref.getClass().getSimpleName())
+							.e(null).g();
+					currentScreen = "AccelerometerPref";
+				}
+				if ("Linear".equals(currentScreen)) {
+					SensorRateFragment linearPref = new SensorRateFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, linearPref, linearPref.getClass().getSimpleName())
+							.e(null).g();
+					currentScreen = "LinearPref";
+				}
+				if ("Gyro".equals(currentScreen)) {
+					GyroscopeFragment gyroPref = new GyroscopeFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, gyroPref, gyroPref.getClass().getSimpleName())
+							.e(null).g();
+					currentScreen = "GyroPref";
+				}
+				if ("Orientation".equals(currentScreen)) {
+					InclinometerDescriptionFragment orientationPref = new InclinometerDescriptionFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, orientationPref, orientationPref.getClass().getSimpleName())
+							.e(null).g();
+					currentScreen = "OrientationPref";
+				}
+				break;
+			case R.id.menu_load_file:
+				Context applicationContext = this.getApplicationContext();
+				// The file list opens only if at least one file exists; otherwise a dialog
+				// explains the folder is empty. currentScreen is left unchanged.
+				if (applicationContext.getFilesDir().list().length > 0) {
+					FileListFragment loadFileFragment = new FileListFragment();
+					getSupportFragmentManager().i()
+							.m(R.id.fragment_frame, loadFileFragment, loadFileFragment.getClass().getSimpleName())
+							.e(null).g();
+					titleView.setText(R.string.load);
+				} else {
+					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
+					builder.k(this.getString(R.string.empty_folder));
+					builder.g(this.getString(R.string.no_files));
+					builder.i("OK", null);
+					builder.l();
+				}
+				break;
+			case R.id.menu_portrait_lock:
+				// Toggles the lock. Locked (1) releases to orientation 1 (portrait); unlocked
+				// requests 0 (landscape). The preference gets the new lock value, written
+				// asynchronously by apply and synchronously by commit.
+				if (this.orientationLock == 1) {
+					this.orientationLock = 0;
+					editor.putInt("orientation", 0);
+					editor.apply();
+					this.setRequestedOrientation(1);
+				} else {
+					this.orientationLock = 1;
+					editor.putInt("orientation", 1);
+					editor.commit();
+					this.setRequestedOrientation(0);
+				}
+				break;
+			default:
+				// Unhandled items go to the superclass. Handled ones return true below.
+				return super.onOptionsItemSelected(item);
+		}
+
+		return true;
+	}
+}
