@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.util.Date;
 
-import provider.FileUriProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Shows the name, size and last-modified date of one file in the app's files directory, with
@@ -87,7 +87,7 @@ public class FileDetailFragment extends Fragment {
             Uri contentUri = null;
         // This authority string appears again in the share handler, so both copies must change
         // together.
-        contentUri = FileUriProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
+        contentUri = FileProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
 
         long fileSize;
         fileSize = computeSize(fileInAppStorage);
@@ -122,7 +122,7 @@ public class FileDetailFragment extends Fragment {
                 // ones built during view creation.
                 File fileInAppStorage =  new File(requireContext().getFilesDir(), fileName);
                 Uri contentUri = null;
-                contentUri = FileUriProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
+                contentUri = FileProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // Lets the app that receives the share read the content URI without needing file
@@ -156,8 +156,8 @@ public class FileDetailFragment extends Fragment {
                                 // After deletion a new AccelerometerFragment is built for the
                                 // fragment_frame container, because this file no longer exists.
                                 AccelerometerFragment fragment1 = new AccelerometerFragment();
-                                FragmentTransaction ft = getFragmentManager().i();
-                                ft.l(R.id.fragment_frame, fragment1).g();
+                                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                                ft.replace(R.id.fragment_frame, fragment1).commit();
                             }
                         });
                 builder.setNegativeButton(R.string.no,

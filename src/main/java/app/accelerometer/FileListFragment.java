@@ -72,13 +72,13 @@ public final class FileListFragment extends Fragment {
         recyclerView.setAdapter(new FileListAdapter(this.listStoredFiles()));
         // Orientation 1 is DividerItemDecoration.VERTICAL, which matches the vertical
         // LinearLayoutManager.
-        recyclerView.i(new DividerItemDecoration(this.getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext(), 1));
         // requireActivity throws if the fragment is not attached to an activity.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.requireActivity(), R.style.AppCompatAlertDialogStyle);
-        alertDialogBuilder.k(getString(R.string.title_storage_location_changed));
-        alertDialogBuilder.g(getString(R.string.files_moved));
-        alertDialogBuilder.i("OK", null);
-        alertDialogBuilder.l();
+        alertDialogBuilder.setTitle(getString(R.string.title_storage_location_changed));
+        alertDialogBuilder.setMessage(getString(R.string.files_moved));
+        alertDialogBuilder.setPositiveButton("OK", null);
+        alertDialogBuilder.show();
         return view;
     }
 

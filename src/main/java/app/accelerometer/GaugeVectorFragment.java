@@ -82,10 +82,10 @@ public class GaugeVectorFragment extends Fragment implements SensorEventListener
                             default:
                                 return false;
                         }
-                        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().i();
-                        fragmentTransaction.l(R.id.fragment_frame, selectedFragment);
-                        fragmentTransaction.e(null);
-                        fragmentTransaction.g();
+                        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_frame, selectedFragment);
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
                         return false;
                     }
                 });
@@ -126,10 +126,10 @@ public class GaugeVectorFragment extends Fragment implements SensorEventListener
                 String title = getResources().getString(R.string.info);
                 String message = getResources().getString(R.string.gforce_vector_description);
 
-                alertDialogBuilder.k(title);
-                alertDialogBuilder.g(message);
-                alertDialogBuilder.i("OK", null);
-                alertDialogBuilder.l();
+                alertDialogBuilder.setTitle(title);
+                alertDialogBuilder.setMessage(message);
+                alertDialogBuilder.setPositiveButton("OK", null);
+                alertDialogBuilder.show();
             }
         });
 

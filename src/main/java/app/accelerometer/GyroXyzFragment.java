@@ -65,7 +65,7 @@ import org.achartengine.tools.PanListener;
 import org.achartengine.tools.ZoomEvent;
 import org.achartengine.tools.ZoomListener;
 
-import provider.FileUris;
+import androidx.core.content.FileProvider;
 
 /**
  * Shows live gyroscope x, y and z readings as text and as three scrolling line charts, and logs
@@ -229,9 +229,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
 
         GyroscopeFragment2 gyroFragment = new GyroscopeFragment2();
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.i();
-        ft.l(R.id.fragment_frame, gyroFragment);
-        ft.g();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment_frame, gyroFragment);
+        ft.commit();
 
     }
 
@@ -257,10 +257,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                         switch (item.getItemId()) {
                             case R.id.graph:
                                 GyroscopeFragment2 gyroFragment = new GyroscopeFragment2();
-                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().i();
-                                transaction.l(R.id.fragment_frame, gyroFragment);
-                                transaction.e(null);
-                                transaction.g();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.replace(R.id.fragment_frame, gyroFragment);
+                                transaction.addToBackStack(null);
+                                transaction.commit();
                                 break;
 
                         }
@@ -291,10 +291,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
             // Gyroscope not detected
             androidx.appcompat.app.AlertDialog.Builder builder =
                     new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder.k(getString(R.string.gyroscope_not_detected));
-            builder.g(getString(R.string.device_no_gyroscope));
-            builder.i("OK", null);
-            builder.l();
+            builder.setTitle(getString(R.string.gyroscope_not_detected));
+            builder.setMessage(getString(R.string.device_no_gyroscope));
+            builder.setPositiveButton("OK", null);
+            builder.show();
         }
 
 
@@ -359,7 +359,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     String text = getString(R.string.data_recording_started);
 
                     Snackbar pistart = Snackbar.make(getView(), text, Snackbar.LENGTH_SHORT);
-                    pistart.r();
+                    pistart.show();
                     // Time zero for the relative time column.
                     startNanos = System.nanoTime();
 
@@ -378,7 +378,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 if (recordingState == 2) {
                     Snackbar pistop = Snackbar.make(getView(), R.string.data_recording_stopped,
                             Snackbar.LENGTH_SHORT);
-                    pistop.r();
+                    pistop.show();
                     try {
                         // Writes the rows that never filled a batch of 100, then closes the file.
                         StringBuilder sBuilder = new StringBuilder();
@@ -417,7 +417,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                             String authority = "com.example.android.physicstoolboxaccelerometer.provider";
                             // The file is shared as a content URI with read permission granted to
                             // the receiving app, since it sits in private storage.
-                            Uri uri = FileUris.getUri(getContext(), authority, newfile);
+                            Uri uri = FileProvider.getUriForFile(getContext(), authority, newfile);
                             Intent i = new Intent(android.content.Intent.ACTION_SEND);
                             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             i.setType("plain/text");

@@ -79,9 +79,9 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                         val fragLoad = requireActivity().supportFragmentManager.beginTransaction()
 
                         // Returning false leaves the tapped item unselected in the bottom bar.
-                        fragLoad.l(R.id.fragment_frame, frag)
-                        fragLoad.e(null)
-                        fragLoad.g()
+                        fragLoad.replace(R.id.fragment_frame, frag)
+                        fragLoad.addToBackStack(null)
+                        fragLoad.commit()
                     }
                 }
                 return false
@@ -106,13 +106,13 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         if (!gyroscopePresent) {
 
             val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-            builder.k(getString(R.string.gyroscope_not_detected))
-                .g(getString(R.string.device_no_gyroscope))
+            builder.setTitle(getString(R.string.gyroscope_not_detected))
+                .setMessage(getString(R.string.device_no_gyroscope))
 
                 // Add the buttons
-                .i("OK", null)
+                .setPositiveButton("OK", null)
 
-            builder.l()
+            builder.show()
         }
 
         val file = File(Environment.getExternalStorageDirectory().toString() + "/PhysicsToolboxAccelerometer/")
@@ -165,7 +165,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                     filename = filename.replace("\\s+".toRegex(), "")
                     val snack =
                         Snackbar.make(requireView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
-                    snack.r()
+                    snack.show()
                     s0 = System.nanoTime().toDouble()
 
                     try {
@@ -186,7 +186,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
                 if (recordingState == 2) {
                     val snack = Snackbar.make(requireView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT)
-                    snack.r()
+                    snack.show()
 
                     try {
                         val sb = StringBuilder()
@@ -443,7 +443,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         return rootView
     }
 
-    companion object
+    companion object;
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
     }
@@ -668,10 +668,9 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
                     if (!isCancelled) {
 
-                        val doubleCompanion = h1.c_2.b
                         // The window-following step runs only when at least one x bound differs
-                        // from both plus and minus h1.c_2.b.a().
-                        if ((a != doubleCompanion.a() && a != -doubleCompanion.a()) || (b != doubleCompanion.a() && b != -doubleCompanion.a()))
+                        // from both plus and minus Double.MAX_VALUE.
+                        if ((a != Double.MAX_VALUE && a != -Double.MAX_VALUE) || (b != Double.MAX_VALUE && b != -Double.MAX_VALUE))
                         {
                             var d: Double = mRenderer.getYAxisMax()
                             // Index 1 is yseries, because series are added in the order x, y, z.
@@ -867,7 +866,7 @@ zseries!!.add(labeltime, z.toDouble())
         val restartFrag = GyroscopeFragment2()
 
         fragmentManager
-        requireFragmentManager().beginTransaction().l(R.id.fragment_frame, restartFrag).g()
+        requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, restartFrag).commit()
 
     }
 

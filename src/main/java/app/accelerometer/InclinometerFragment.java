@@ -38,7 +38,7 @@ import com.pririvo.physicstoolboxsuite.LevelToolView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import content.FileUris;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -201,10 +201,10 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
             androidx.appcompat.app.AlertDialog.Builder builder =
                     new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder.k(getString(R.string.magnetometer_not_detected));
-            builder.g(getString(R.string.no_magnetometer));
-            builder.i("OK", null);
-            builder.l();
+            builder.setTitle(getString(R.string.magnetometer_not_detected));
+            builder.setMessage(getString(R.string.no_magnetometer));
+            builder.setPositiveButton("OK", null);
+            builder.show();
         }
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                            fileName = fileName.replaceAll("\\s+", "");
                                            fab.setImageResource(R.drawable.ic_action_av_stop);
                                            recordingStartNanos = System.nanoTime();
-                                           Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).r();
+                                           Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
                                            try {
                                                logWriter = new BufferedWriter(new FileWriter(file));
                                                // Header row. loadPreferences has already set the
@@ -245,7 +245,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                        }
 
                                        if (recordingState == 2) {
-                                           Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).r();
+                                           Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
                                            try {
                                                // Rows still buffered below the 200-row threshold
                                                // are written before the writer is closed.
@@ -296,7 +296,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                                    // the new name, and the share URI is built for that
                                                    // renamed file.
                                                    file.renameTo(file2);
-                                                   Uri uri = FileUris.getUriForFile(getContext(),
+                                                   Uri uri = FileProvider.getUriForFile(getContext(),
                                                            "com.example.android.physicstoolboxaccelerometer.provider", file2);
 
                                                    Intent intent = new Intent(Intent.ACTION_SEND);

@@ -51,10 +51,10 @@ public class LinearVectorFragment extends Fragment implements SensorEventListene
             @Override
             public void onClick (View v){
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-                alertDialogBuilder.k(getResources().getString((R.string.info)));
-                alertDialogBuilder.g(getResources().getString(R.string.linear_vector_description));
-                alertDialogBuilder.i("OK", null);
-                alertDialogBuilder.l();
+                alertDialogBuilder.setTitle(getResources().getString((R.string.info)));
+                alertDialogBuilder.setMessage(getResources().getString(R.string.linear_vector_description));
+                alertDialogBuilder.setPositiveButton("OK", null);
+                alertDialogBuilder.show();
             }
         });
 
@@ -78,10 +78,10 @@ public class LinearVectorFragment extends Fragment implements SensorEventListene
                                return false;
                         }
 
-                        FragmentTransaction ft = getActivity().getSupportFragmentManager().i();
-                        ft.l(R.id.fragment_frame, fragment);
-                        ft.e(null);
-                        ft.g();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.fragment_frame, fragment);
+                        ft.addToBackStack(null);
+                        ft.commit();
                         // Returning false, even after the swap, tells BottomNavigationView not to
                         // mark the tapped item as selected.
                         return false;

@@ -48,8 +48,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 
-import launch.LaunchPrompt;
-import provider.FileUriProvider;
+import prompt.LaunchPrompt;
+import androidx.core.content.FileProvider;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -199,12 +199,12 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
 
                 // Begin a fragment transaction
                 FragmentTransaction transaction =
-                        getActivity().getSupportFragmentManager().i();
+                        getActivity().getSupportFragmentManager().beginTransaction();
                 // Place the fragment in the frame
-                transaction.l(R.id.fragment_frame, fragment);
-                transaction.e(null);
+                transaction.replace(R.id.fragment_frame, fragment);
+                transaction.addToBackStack(null);
                 // Commit the transaction
-                transaction.g();
+                transaction.commit();
                 // Returning false leaves the bottom bar's selected item unchanged.
                 return false;
             }
@@ -226,10 +226,10 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)) {
             androidx.appcompat.app.AlertDialog.Builder Builder =
                     new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            Builder.k(getString(R.string.acceelerometer_not_detected));
-            Builder.g(getString(R.string.device_no_accelerometer));
-            Builder.i("OK", null);
-            Builder.l();
+            Builder.setTitle(getString(R.string.acceelerometer_not_detected));
+            Builder.setMessage(getString(R.string.device_no_accelerometer));
+            Builder.setPositiveButton("OK", null);
+            Builder.show();
         }
 
         decimalSeparator = decimalFormatSymbols.getDecimalSeparator();
@@ -284,7 +284,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                     // Drops the space between the date and time parts so the default name has no
                     // whitespace.
                     fileName = fileName.replaceAll("\\s+", "");
-                    Snackbar.make(getView(), getString(R.string.data_recording_started), -1).r();
+                    Snackbar.make(getView(), getString(R.string.data_recording_started), -1).show();
                     startTime = System.nanoTime();
                     try {
                         writer = new BufferedWriter(new FileWriter(smapleFile));
@@ -297,7 +297,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
                 if (recordingState == 2) {
-                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).r();
+                    Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
                     try {
                         // Writes the rows still buffered (fewer than 100) before flushing and
                         // closing the file.
@@ -335,7 +335,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                             // The working file takes the chosen name and is then shared through a
                             // content URI. Flag 1 grants the receiving app read access to it.
                             smapleFile.renameTo(file);
-                            Uri uri = FileUriProvider.getUriForFile(getContext(), "com.example.android.physicstoolboxaccelerometer.provider", file);
+                            Uri uri = FileProvider.getUriForFile(getContext(), "com.example.android.physicstoolboxaccelerometer.provider", file);
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.addFlags(1);
                             intent.setType("plain/text");
@@ -370,7 +370,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                     imageButton.setImageResource(R.drawable.play);
                     pauseStartTime = System.currentTimeMillis();
                     if (recordingState == 1) {
-                        Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).r();
+                        Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
                     }
                 }
                 if (pauseState == 2) {
@@ -383,7 +383,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                     pauseStartTime = 0;
                     resumeTime = 0;
                     if (recordingState == 1) {
-                        Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).r();
+                        Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -493,9 +493,9 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         mainRenderer.setZoomEnabled(true, true);
         mainRenderer.setYLabelsAlign(Paint.Align.LEFT);
         mainDataset.addSeries(seriesX);
-        LaunchPrompt.setDayThreshold(7);
-        LaunchPrompt.setLaunchThreshold(10);
-        LaunchPrompt.monitor(getActivity());
+        LaunchPrompt.setDaysUntilPrompt(7);
+        LaunchPrompt.setLaunchesUntilPrompt(10);
+        LaunchPrompt.onLaunch(getActivity());
         configureYChart();
         configureZChart();
         configureTotalChart();

@@ -167,7 +167,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		chartTask.cancel(true);
 		sensorManager.unregisterListener(this);
 		MultiLinearFragment w0_lf = new MultiLinearFragment();
-		getFragmentManager().i().l(R.id.fragment_frame, w0_lf).g();
+		getFragmentManager().beginTransaction().replace(R.id.fragment_frame, w0_lf).commit();
 	}
 
     String magnitudeText;
@@ -533,18 +533,18 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				switch (item.getItemId()) {
 					case R.id.graph: {
 						Fragment w0_f = new LinearAccelerationFragment();
-						FragmentTransaction w0_tr = getActivity().getSupportFragmentManager().i();
-						w0_tr.l(R.id.fragment_frame, w0_f);
-						w0_tr.e(null);
-						w0_tr.g();
+						FragmentTransaction w0_tr = getActivity().getSupportFragmentManager().beginTransaction();
+						w0_tr.replace(R.id.fragment_frame, w0_f);
+						w0_tr.addToBackStack(null);
+						w0_tr.commit();
 						return false;
 					}
 					case R.id.vector: {
 						Fragment w0_f = new LinearVectorFragment();
-						FragmentTransaction w0_tr = getActivity().getSupportFragmentManager().i();
-						w0_tr.l(R.id.fragment_frame, w0_f);
-						w0_tr.e(null);
-						w0_tr.g();
+						FragmentTransaction w0_tr = getActivity().getSupportFragmentManager().beginTransaction();
+						w0_tr.replace(R.id.fragment_frame, w0_f);
+						w0_tr.addToBackStack(null);
+						w0_tr.commit();
 						return false;
 					}
 				}
@@ -599,7 +599,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 					// Whitespace is stripped, so the suggested name joins date and time with no
 					// space.
 					fileName = fileName.replaceAll("\\s+", "");
-					Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).r();
+					Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
 					startNanos = System.nanoTime();
 					try {
 						logWriter = new BufferedWriter(new FileWriter(old_fileHandle));
@@ -613,7 +613,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 					fab.setImageResource(R.drawable.ic_action_av_stop);
 				}
 				if (recordState == 2) {
-					Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).r();
+					Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
 					try {
 						StringBuilder w0_sb = new StringBuilder();
 						for (String w0_s : recordedRows) {
@@ -689,7 +689,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 					buttonPause.setImageResource(R.drawable.play);
 					pauseStart = System.currentTimeMillis();
 					if (recordState == 1) {
-						Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).r();
+						Snackbar.make(getView(), R.string.recording_paused, Snackbar.LENGTH_LONG).show();
 					}
 				}
 				if (pauseState == 2) {
@@ -702,7 +702,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 					pauseStart = 0;
 					pauseEnd = 0;
 					if (recordState == 1) {
-						Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).r();
+						Snackbar.make(getView(), R.string.recording_resumed, Snackbar.LENGTH_LONG).show();
 					}
 				}
 			}

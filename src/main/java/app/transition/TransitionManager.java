@@ -1,5 +1,6 @@
 package app.transition;
 
+import android.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -18,7 +19,7 @@ public class TransitionManager {
      * Held per thread and only weakly. If the map is collected, getRunningTransitions makes a new
      * empty one, and the list of running transitions is lost.
      */
-    private static ThreadLocal<WeakReference<l.a_2<ViewGroup, ArrayList<SceneTransition>>>>
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<SceneTransition>>>>
             sceneRootTransitions = new ThreadLocal<>();
 
     /**
@@ -31,7 +32,7 @@ public class TransitionManager {
                                               SceneTransition transition) {
 
         // A second call for a root that is already pending is dropped, and its transition with it.
-        if (!pendingSceneRoots.contains(sceneRoot) && d0.u_2.J(sceneRoot)) {
+        if (!pendingSceneRoots.contains(sceneRoot) && sceneRoot.isLaidOut()) {
             pendingSceneRoots.add(sceneRoot);
             if (transition == null) {
                 transition = defaultTransition;
@@ -53,16 +54,16 @@ public class TransitionManager {
      * Never returns null. The map is created on first use for each thread, or again after it has
      * been collected.
      */
-    static l.a_2<ViewGroup, ArrayList<SceneTransition>> getRunningTransitions() {
-        WeakReference<l.a_2<ViewGroup, ArrayList<SceneTransition>>> runningTransitions =
+    static ArrayMap<ViewGroup, ArrayList<SceneTransition>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<SceneTransition>>> runningTransitions =
                 sceneRootTransitions.get();
         if (runningTransitions != null) {
-            l.a_2<ViewGroup, ArrayList<SceneTransition>> transitions = runningTransitions.get();
+            ArrayMap<ViewGroup, ArrayList<SceneTransition>> transitions = runningTransitions.get();
             if (transitions != null) {
                 return transitions;
             }
         }
-        l.a_2<ViewGroup, ArrayList<SceneTransition>> transitions = new l.a_2<>();
+        ArrayMap<ViewGroup, ArrayList<SceneTransition>> transitions = new ArrayMap<>();
         runningTransitions = new WeakReference<>(transitions);
         sceneRootTransitions.set(runningTransitions);
         return transitions;
@@ -127,7 +128,7 @@ public class TransitionManager {
                 return true;
             }
             // Add to running list, handle end to remove it
-            final l.a_2<ViewGroup, ArrayList<SceneTransition>> runningTransitions
+            final ArrayMap<ViewGroup, ArrayList<SceneTransition>> runningTransitions
                     = getRunningTransitions();
             ArrayList<SceneTransition> currentTransitions = runningTransitions.get(sceneRoot);
             ArrayList<SceneTransition> previousRunningTransitions = null;

@@ -37,7 +37,7 @@ public class Intro extends AppIntro {
 		// Slides appear in the order they are added.
 		addSlide(new SecondSlideFragment());
 
-		getSupportActionBar().l();
+		getSupportActionBar().hide();
 		setBarColor(Color.parseColor("#d32f2f"));
 		setSeparatorColor(Color.parseColor("#2196F3"));
 

@@ -67,9 +67,9 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 			case R.id.g_force_meter: {
 				currentScreen = "Accelerometer";
 				AccelerometerFragment accelerometerFragment = new AccelerometerFragment();
-				getSupportFragmentManager().i()
-						.m(R.id.fragment_frame, accelerometerFragment, accelerometerFragment.getClass().getSimpleName())
-						.e(null).g();
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.fragment_frame, accelerometerFragment, accelerometerFragment.getClass().getSimpleName())
+						.addToBackStack(null).commit();
 				titleView.setText(R.string.g_force_meter);
 				break;
 			}
@@ -77,15 +77,15 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				if (gyroSupported) {
 					currentScreen = "Linear";
 					LinearAccelerationFragment linearFragment = new LinearAccelerationFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, linearFragment, linearFragment.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, linearFragment, linearFragment.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					titleView.setText(R.string.lineal_accel);
 				} else {
 					NoGyroscopeTextFragment nogyroFragment = new NoGyroscopeTextFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, nogyroFragment, nogyroFragment.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, nogyroFragment, nogyroFragment.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					titleView.setText(R.string.lineal_accel);
 				}
 				break;
@@ -94,32 +94,32 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				if (gyroSupported) {
 					currentScreen = "Gyro";
 					GyroscopeFragment2 gyroscopeFragment = new GyroscopeFragment2();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, gyroscopeFragment, gyroscopeFragment.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, gyroscopeFragment, gyroscopeFragment.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					titleView.setText(R.string.gyroscope);
 				} else {
 					NoGyroscopeFragment nogyroFragment = new NoGyroscopeFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, nogyroFragment, nogyroFragment.getClass().getSimpleName())
-							.e(null).g();
-					titleView.setText(R.string.lineal_accel);
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, nogyroFragment, nogyroFragment.getClass().getSimpleName())
+							.addToBackStack(null).commit();
+					titleView.setText(R.string.gyroscope);
 				}
 				break;
 			}
 			case R.id.inclinometer: {
 				currentScreen = "Orientation";
 				InclinometerFragment inclinometerFragment = new InclinometerFragment();
-				getSupportFragmentManager().i()
-						.m(R.id.fragment_frame, inclinometerFragment, inclinometerFragment.getClass().getSimpleName())
-						.e(null).g();
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.fragment_frame, inclinometerFragment, inclinometerFragment.getClass().getSimpleName())
+						.addToBackStack(null).commit();
 				titleView.setText(R.string.inclinometer);
 				break;
 			}
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
-		drawer.d(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -138,8 +138,8 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
-		drawer.K(GravityCompat.START);
-		if (((DrawerLayout) findCachedView(ResourceIds.drawerLayout)).C(GravityCompat.START)) {
+		drawer.openDrawer(GravityCompat.START);
+		if (((DrawerLayout) findCachedView(ResourceIds.drawerLayout)).isDrawerOpen(GravityCompat.START)) {
 			finish();
 		}
 
@@ -152,7 +152,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 		setContentView(R.layout.activity_main_kotlin);
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.A(R.string.g_force_meter);
+			actionBar.setTitle(R.string.g_force_meter);
 		}
 
 		titleView = new TextView(this);
@@ -160,30 +160,30 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 		// -1 is the int form of opaque white (0xFFFFFFFF).
 		titleView.setTextColor(-1);
 		titleView.setTextSize(17f);
-		this.getSupportActionBar().v(16);
-		this.getSupportActionBar().s(titleView);
+		this.getSupportActionBar().setDisplayOptions(16);
+		this.getSupportActionBar().setCustomView(titleView);
 		actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		// Must exist before onOptionsItemSelected runs, which dereferences it first.
 		drawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(ResourceIds.drawerLayout), (Toolbar) this.findCachedView(ResourceIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		DrawerLayout drawer = (DrawerLayout) this.findCachedView(ResourceIds.drawerLayout);
-		drawer.a(this.drawerToggle);
-		this.drawerToggle.j();
+		drawer.addDrawerListener(this.drawerToggle);
+		this.drawerToggle.syncState();
 		NavigationView navigationView = (NavigationView) this.findCachedView(ResourceIds.navigationView);
 		navigationView.setNavigationItemSelectedListener(this);
 		// Runs on every creation, including recreation, because savedInstanceState is not checked.
 		AccelerometerFragment accelerometerFragment = new AccelerometerFragment();
-		getSupportFragmentManager().i()
-				.m(R.id.fragment_frame, accelerometerFragment, accelerometerFragment.getClass().getSimpleName())
-				.e(null).g();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_frame, accelerometerFragment, accelerometerFragment.getClass().getSimpleName())
+				.addToBackStack(null).commit();
 		// Matches the fragment just shown, so the settings item opens the accelerometer
 		// preferences.
 		currentScreen = "Accelerometer";
@@ -210,7 +210,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				// A sensor screen and its info page open the same preferences. Any other value
 				// opens nothing.
 				if ("Accelerometer".equals(currentScreen) || "AccelerometerPref".equals(currentScreen)) {
-					startActivity(new Intent(this.getApplicationContext(), PreferencesAccelerometer.class));
+					startActivity(new Intent(this.getApplicationContext(), PreferencesActivity.class));
 				}
 				if ("Linear".equals(currentScreen) || "LinearPref".equals(currentScreen)) {
 					startActivity(new Intent(this.getApplicationContext(), PreferencesLinear.class));
@@ -219,7 +219,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 					startActivity(new Intent(this.getApplicationContext(), PreferencesGyroscope.class));
 				}
 				if ("Orientation".equals(currentScreen) || "OrientationPref".equals(currentScreen)) {
-					startActivity(new Intent(this.getApplicationContext(), PreferencesOrientation.class));
+					startActivity(new Intent(this.getApplicationContext(), PreferencesActivity.class));
 				}
 				break;
 			case R.id.menu_info:
@@ -227,30 +227,30 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				// matches, so at most one fires. On an info page this item does nothing.
 				if ("Accelerometer".equals(currentScreen)) {
 					AccelerometerFragment2 accelerometerPref = new AccelerometerFragment2();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, accelerometerPref, accelerometerPref.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, accelerometerPref, accelerometerPref.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					currentScreen = "AccelerometerPref";
 				}
 				if ("Linear".equals(currentScreen)) {
 					SensorRateFragment linearPref = new SensorRateFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, linearPref, linearPref.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, linearPref, linearPref.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					currentScreen = "LinearPref";
 				}
 				if ("Gyro".equals(currentScreen)) {
 					GyroscopeFragment gyroPref = new GyroscopeFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, gyroPref, gyroPref.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, gyroPref, gyroPref.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					currentScreen = "GyroPref";
 				}
 				if ("Orientation".equals(currentScreen)) {
 					InclinometerDescriptionFragment orientationPref = new InclinometerDescriptionFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, orientationPref, orientationPref.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, orientationPref, orientationPref.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					currentScreen = "OrientationPref";
 				}
 				break;
@@ -260,16 +260,16 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				// explains the folder is empty. currentScreen is left unchanged.
 				if (applicationContext.getFilesDir().list().length > 0) {
 					FileListFragment loadFileFragment = new FileListFragment();
-					getSupportFragmentManager().i()
-							.m(R.id.fragment_frame, loadFileFragment, loadFileFragment.getClass().getSimpleName())
-							.e(null).g();
+					getSupportFragmentManager().beginTransaction()
+							.replace(R.id.fragment_frame, loadFileFragment, loadFileFragment.getClass().getSimpleName())
+							.addToBackStack(null).commit();
 					titleView.setText(R.string.load);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.FilePickerAlertDialogTheme);
-					builder.k(this.getString(R.string.empty_folder));
-					builder.g(this.getString(R.string.no_files));
-					builder.i("OK", null);
-					builder.l();
+					builder.setTitle(this.getString(R.string.empty_folder));
+					builder.setMessage(this.getString(R.string.no_files));
+					builder.setPositiveButton("OK", null);
+					builder.show();
 				}
 				break;
 			case R.id.menu_portrait_lock:

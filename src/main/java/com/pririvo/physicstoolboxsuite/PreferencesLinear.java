@@ -279,8 +279,8 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
 
                 androidx.appcompat.app.AlertDialog.Builder mBuilder;
                 mBuilder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesLinear.this, R.style.AppCompatAlertDialogStyle);
-                mBuilder.k("Privacy Policy");
-                mBuilder.g("Downloading our apps does not require any registration of personal information with Sample Labs. Sample Labs does not collect any data on you or your use of any " +
+                mBuilder.setTitle("Privacy Policy");
+                mBuilder.setMessage("Downloading our apps does not require any registration of personal information with Sample Labs. Sample Labs does not collect any data on you or your use of any " +
                         "of our applications after it is installed onto your mobile device. After installation, any physical data measurements recorded using the mobile device's sensors is stored in the internal " +
                         "memory of the mobile device, unless otherwise transmitted voluntarily by the user to a third party through the data export feature. Sample Labs apps do not require Internet permissions." +
                         "\n \nApp Permissions Explained" +
@@ -293,8 +293,8 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
                         "\n•\tMicrophone: to collect audio information (for the Sound Meter, Tone Detector, Oscilloscope, and Spectrum Analyzer modes)\n " +
                         "\n•\tOther: to control the camera flash and to prevent the mobile device from entering sleep mode while collecting data\n \n" );
 
-                mBuilder.i("OK", null);
-                mBuilder.l();
+                mBuilder.setPositiveButton("OK", null);
+                mBuilder.show();
 
                 return true;
             }
@@ -394,10 +394,10 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
 
                 androidx.appcompat.app.AlertDialog.Builder mBuilder;
                 mBuilder = new androidx.appcompat.app.AlertDialog.Builder(PreferencesLinear.this, R.style.AppCompatAlertDialogStyle);
-                mBuilder.k(getString(R.string.changelog));
-                mBuilder.f(R.string.changelog_notes);
-                mBuilder.i("OK", null);
-                mBuilder.l();
+                mBuilder.setTitle(getString(R.string.changelog));
+                mBuilder.setMessage(R.string.changelog_notes);
+                mBuilder.setPositiveButton("OK", null);
+                mBuilder.show();
 
                 return true;
             }

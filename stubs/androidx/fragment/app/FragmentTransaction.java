@@ -1,0 +1,63 @@
+/*
+ * Stand-in for androidx.fragment.app.FragmentTransaction: a batch of replace operations that the
+ * FragmentManager applies on commit, optionally recorded on its back stack.
+ */
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FragmentTransaction {
+    /** One replace: the fragment put into the container, and those it took out (filled in on apply). */
+    static final class Op {
+        final int containerId;
+        final Fragment fragment;
+        final List<Fragment> removed = new ArrayList<>();
+
+        Op(int containerId, Fragment fragment) {
+            this.containerId = containerId;
+            this.fragment = fragment;
+        }
+    }
+
+    private final FragmentManager manager;
+    final List<Op> ops = new ArrayList<>();
+    boolean addToBackStack;
+    String name;
+    private boolean committed;
+
+    FragmentTransaction(FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        return replace(containerViewId, fragment, null);
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        if (containerViewId == 0) {
+            throw new IllegalArgumentException("Must use non-zero containerViewId");
+        }
+        if (fragment == null) {
+            throw new NullPointerException("fragment");
+        }
+        fragment.tag = tag;
+        ops.add(new Op(containerViewId, fragment));
+        return this;
+    }
+
+    public FragmentTransaction addToBackStack(String name) {
+        this.addToBackStack = true;
+        this.name = name;
+        return this;
+    }
+
+    /** Applies the transaction now (or right after the one being applied); returns its back stack index or -1. */
+    public int commit() {
+        if (committed) {
+            throw new IllegalStateException("commit already called");
+        }
+        committed = true;
+        return manager.enqueue(this);
+    }
+}

@@ -1,0 +1,265 @@
+// Stand-in for AChartEngine's org.achartengine.renderer.XYMultipleSeriesRenderer (the library is not
+// served by any registry here): the settings of one line chart and its per-series renderers.
+// The axis bounds start unset, min at -Double.MAX_VALUE and max at +Double.MAX_VALUE; the chart then
+// spans the data until a caller sets them. Background tasks read and write the x bounds while the
+// UI thread draws, so the settings are volatile.
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class XYMultipleSeriesRenderer {
+    private final List<XYSeriesRenderer> seriesRenderers = new CopyOnWriteArrayList<>();
+
+    private volatile double xAxisMin = -Double.MAX_VALUE;
+    private volatile double xAxisMax = Double.MAX_VALUE;
+    private volatile double yAxisMin = -Double.MAX_VALUE;
+    private volatile double yAxisMax = Double.MAX_VALUE;
+
+    /** Top, left, bottom, right, in pixels. */
+    private volatile int[] margins = {20, 30, 10, 20};
+    private volatile float axisTitleTextSize = 12f;
+    private volatile float chartTitleTextSize = 15f;
+    private volatile float labelsTextSize = 10f;
+    private volatile float legendTextSize = 12f;
+
+    private volatile String chartTitle = "";
+    private volatile String xTitle = "";
+    private volatile String yTitle = "";
+
+    private volatile boolean applyBackgroundColor;
+    private volatile int backgroundColor = Color.BLACK;
+    private volatile int marginsColor = Color.TRANSPARENT;
+    private volatile int axesColor = Color.LTGRAY;
+    private volatile boolean showGrid;
+    private volatile boolean fitLegend;
+    private volatile Paint.Align yLabelsAlign = Paint.Align.CENTER;
+
+    private volatile boolean panXEnabled = true;
+    private volatile boolean panYEnabled = true;
+    private volatile boolean zoomXEnabled = true;
+    private volatile boolean zoomYEnabled = true;
+    private volatile boolean clickEnabled;
+    private volatile boolean externalZoomEnabled;
+
+    // Series renderers, matched to the dataset's series by index.
+
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
+        seriesRenderers.add(renderer);
+    }
+
+    public XYSeriesRenderer getSeriesRendererAt(int index) {
+        return seriesRenderers.get(index);
+    }
+
+    public int getSeriesRendererCount() {
+        return seriesRenderers.size();
+    }
+
+    // Axis bounds.
+
+    public double getXAxisMin() {
+        return xAxisMin;
+    }
+
+    public void setXAxisMin(double min) {
+        xAxisMin = min;
+    }
+
+    public double getXAxisMax() {
+        return xAxisMax;
+    }
+
+    public void setXAxisMax(double max) {
+        xAxisMax = max;
+    }
+
+    public double getYAxisMin() {
+        return yAxisMin;
+    }
+
+    public void setYAxisMin(double min) {
+        yAxisMin = min;
+    }
+
+    public double getYAxisMax() {
+        return yAxisMax;
+    }
+
+    public void setYAxisMax(double max) {
+        yAxisMax = max;
+    }
+
+    // Layout and text sizes.
+
+    public int[] getMargins() {
+        return margins;
+    }
+
+    public void setMargins(int[] margins) {
+        this.margins = margins;
+    }
+
+    public float getAxisTitleTextSize() {
+        return axisTitleTextSize;
+    }
+
+    public void setAxisTitleTextSize(float size) {
+        axisTitleTextSize = size;
+    }
+
+    public float getChartTitleTextSize() {
+        return chartTitleTextSize;
+    }
+
+    public void setChartTitleTextSize(float size) {
+        chartTitleTextSize = size;
+    }
+
+    public float getLabelsTextSize() {
+        return labelsTextSize;
+    }
+
+    public void setLabelsTextSize(float size) {
+        labelsTextSize = size;
+    }
+
+    public float getLegendTextSize() {
+        return legendTextSize;
+    }
+
+    public void setLegendTextSize(float size) {
+        legendTextSize = size;
+    }
+
+    public boolean isFitLegend() {
+        return fitLegend;
+    }
+
+    public void setFitLegend(boolean fit) {
+        fitLegend = fit;
+    }
+
+    public Paint.Align getYLabelsAlign() {
+        return yLabelsAlign;
+    }
+
+    public void setYLabelsAlign(Paint.Align align) {
+        yLabelsAlign = align;
+    }
+
+    // Titles.
+
+    public String getChartTitle() {
+        return chartTitle;
+    }
+
+    public void setChartTitle(String title) {
+        chartTitle = title;
+    }
+
+    public String getXTitle() {
+        return xTitle;
+    }
+
+    public void setXTitle(String title) {
+        xTitle = title;
+    }
+
+    public String getYTitle() {
+        return yTitle;
+    }
+
+    public void setYTitle(String title) {
+        yTitle = title;
+    }
+
+    // Colours and grid.
+
+    public boolean isApplyBackgroundColor() {
+        return applyBackgroundColor;
+    }
+
+    public void setApplyBackgroundColor(boolean apply) {
+        applyBackgroundColor = apply;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+    }
+
+    public int getMarginsColor() {
+        return marginsColor;
+    }
+
+    public void setMarginsColor(int color) {
+        marginsColor = color;
+    }
+
+    public int getAxesColor() {
+        return axesColor;
+    }
+
+    public void setAxesColor(int color) {
+        axesColor = color;
+    }
+
+    public boolean isShowGrid() {
+        return showGrid;
+    }
+
+    public void setShowGrid(boolean showGrid) {
+        this.showGrid = showGrid;
+    }
+
+    // Interaction.
+
+    public void setPanEnabled(boolean x, boolean y) {
+        panXEnabled = x;
+        panYEnabled = y;
+    }
+
+    public boolean isPanXEnabled() {
+        return panXEnabled;
+    }
+
+    public boolean isPanYEnabled() {
+        return panYEnabled;
+    }
+
+    public void setZoomEnabled(boolean x, boolean y) {
+        zoomXEnabled = x;
+        zoomYEnabled = y;
+    }
+
+    public boolean isZoomXEnabled() {
+        return zoomXEnabled;
+    }
+
+    public boolean isZoomYEnabled() {
+        return zoomYEnabled;
+    }
+
+    public boolean isClickEnabled() {
+        return clickEnabled;
+    }
+
+    public void setClickEnabled(boolean enabled) {
+        clickEnabled = enabled;
+    }
+
+    public boolean isExternalZoomEnabled() {
+        return externalZoomEnabled;
+    }
+
+    public void setExternalZoomEnabled(boolean enabled) {
+        externalZoomEnabled = enabled;
+    }
+}
