@@ -34,6 +34,9 @@ public final class Device {
 	public static final String[] FEATURES = {PackageManager.FEATURE_SENSOR_ACCELEROMETER,
 			PackageManager.FEATURE_SENSOR_GYROSCOPE, PackageManager.FEATURE_SENSOR_COMPASS};
 
+	/** Every sensor's maximum range, in its own unit (39.2 m/s² is 4 g). */
+	public static final float RANGE = 39.2f;
+
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
 	public static Context context() {
@@ -44,7 +47,10 @@ public final class Device {
 	public static void give(int[] sensors, String... features) {
 		ShadowSensorManager manager = shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE));
 		for (int type : sensors) {
-			manager.addSensor(ShadowSensor.newInstance(type));
+			Sensor sensor = ShadowSensor.newInstance(type);
+			shadowOf(sensor).setName("Sensor " + type);
+			shadowOf(sensor).setMaximumRange(RANGE);
+			manager.addSensor(sensor);
 		}
 		for (String feature : features) {
 			shadowOf(context().getPackageManager()).setSystemFeature(feature, true);
