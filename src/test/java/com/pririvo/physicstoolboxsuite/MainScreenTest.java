@@ -1,0 +1,191 @@
+package com.pririvo.physicstoolboxsuite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
+
+import com.pririvo.android.physicstoolboxaccelerometer.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** First start with the intro, the drawer with Back, and the portrait lock, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private final Device device = new Device();
+
+	@After
+	public void tearDown() {
+		device.close();
+	}
+
+	private static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(Device.context());
+	}
+
+	private static String str(int id) {
+		return Device.context().getString(id);
+	}
+
+	/** The shown TextView (button included) with exactly this text. */
+	private static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void tap(Activity activity, String text) {
+		TextView view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no \"" + text + "\" shown", view);
+		view.performClick();
+		Device.idle();
+	}
+
+	private static List<String> frameTexts(Activity main) {
+		return Device.texts(main.findViewById(R.id.fragment_frame));
+	}
+
+	private static DrawerLayout drawer(Activity main) {
+		return main.findViewById(R.id.drawer_layout);
+	}
+
+	private Activity launchLater() {
+		prefs().edit().putBoolean("FIRSTRUN", false).commit();
+		return device.launch();
+	}
+
+	/** Follows the intent that the finished intro started and returns the activity it shows. */
+	private Activity leave(Activity intro) {
+		assertTrue(intro.isFinishing());
+		Intent next = device.next(intro);
+		assertEquals(MainKotlinActivity.class.getName(), next.getComponent().getClassName());
+		return device.start(next);
+	}
+
+	@Test
+	public void firstStartShowsIntroThenGetStartedOpensMeterAndLaterStartSkipsIntro() {
+		Device.giveAll();
+		Activity intro = device.launch();
+		assertTrue(intro instanceof Intro);
+		List<String> first = Device.texts(intro.getWindow().getDecorView());
+		assertTrue(first.toString(), first.contains(str(R.string.intro_title)));
+		assertFalse(first.contains("Done"));
+
+		tap(intro, "Next");
+		List<String> second = Device.texts(intro.getWindow().getDecorView());
+		assertTrue(second.toString(), second.contains(str(R.string.second_slide_title)));
+		assertTrue(second.contains("Done"));
+		assertFalse(second.contains("Next"));
+
+		tap(intro, str(R.string.get_started));
+		Activity main = leave(intro);
+		assertTrue(frameTexts(main).contains(str(R.string.g_force)));
+		assertFalse(prefs().getBoolean("FIRSTRUN", true));
+
+		device.close();
+		Activity later = device.launch();
+		assertTrue(later instanceof MainKotlinActivity);
+		assertFalse(later.isFinishing());
+		assertTrue(frameTexts(later).contains(str(R.string.g_force)));
+	}
+
+	@Test
+	public void introSkipAndDoneBothOpenMeter() {
+		Device.giveAll();
+		Activity intro = device.launch();
+		tap(intro, "Skip");
+		assertTrue(frameTexts(leave(intro)).contains(str(R.string.g_force)));
+
+		prefs().edit().putBoolean("FIRSTRUN", true).commit();
+		intro = device.launch();
+		assertTrue(intro instanceof Intro);
+		tap(intro, "Next");
+		tap(intro, "Done");
+		assertTrue(frameTexts(leave(intro)).contains(str(R.string.g_force)));
+	}
+
+	@Test
+	public void drawerShowsEachToolUnderItsTitleAndBackOpensThenFinishes() {
+		Device.giveAll();
+		MainKotlinActivity main = (MainKotlinActivity) launchLater();
+		int[] entries = {R.string.lineal_accel, R.string.gyroscope, R.string.inclinometer, R.string.g_force_meter};
+		String[] shown = {str(R.string.total_acceleration), "Maximum range: 39.20", str(R.string.azimuth),
+				str(R.string.g_force)};
+		for (int i = 0; i < entries.length; i++) {
+			main.onBackPressed();
+			Device.idle();
+			assertFalse(main.isFinishing());
+			assertTrue(drawer(main).isDrawerOpen(GravityCompat.START));
+
+			tap(main, str(entries[i]));
+			assertEquals(str(entries[i]), main.titleView.getText().toString());
+			assertTrue(frameTexts(main).toString(), frameTexts(main).contains(shown[i]));
+			assertFalse(drawer(main).isDrawerVisible(GravityCompat.START));
+		}
+		main.onBackPressed();
+		Device.idle();
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void withoutGyroscopeFeatureBothGyroEntriesShowNotices() {
+		Device.give(Device.SENSORS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS);
+		MainKotlinActivity main = (MainKotlinActivity) launchLater();
+		main.onBackPressed();
+		Device.idle();
+		tap(main, str(R.string.lineal_accel));
+		assertEquals(str(R.string.lineal_accel), main.titleView.getText().toString());
+		assertEquals(List.of(str(R.string.gyroscope_not_detected), str(R.string.linear_no_gyro)), frameTexts(main));
+
+		main.onBackPressed();
+		Device.idle();
+		tap(main, str(R.string.gyroscope));
+		assertEquals(str(R.string.gyroscope), main.titleView.getText().toString());
+		assertEquals(List.of(str(R.string.gyroscope_not_detected), str(R.string.device_no_gyroscope)), frameTexts(main));
+		assertFalse(drawer(main).isDrawerVisible(GravityCompat.START));
+	}
+
+	@Test
+	public void portraitLockTogglesLandscapeThenPortraitAndStoresIt() {
+		Device.giveAll();
+		Activity main = launchLater();
+		shadowOf(main).clickMenuItem(R.id.menu_portrait_lock);
+		assertEquals(0, main.getRequestedOrientation());
+		assertEquals(1, prefs().getInt("orientation", -1));
+		shadowOf(main).clickMenuItem(R.id.menu_portrait_lock);
+		assertEquals(1, main.getRequestedOrientation());
+		assertEquals(0, prefs().getInt("orientation", -1));
+	}
+}
