@@ -90,7 +90,8 @@ public class SensorRateFragment extends Fragment implements SensorEventListener 
             String sensorInfo = linearSensor.getVendor();
             float sensorResolution = linearSensor.getMaximumRange();
             float sensorPower = linearSensor.getPower();
-
+            ((TextView) view.findViewById(R.id.sensorName)).setText(getString(R.string.sensor_name) + " " + sensorName);
+            ((TextView) view.findViewById(R.id.vendor)).setText(getString(R.string.vendor) + ": " + sensorInfo);
         }
 
 
