@@ -168,6 +168,7 @@ public class GraphicalView extends View {
         double[] yr = yRange();
         canvas.save();
         canvas.clipRect(plot);
+        paint.setStyle(Paint.Style.STROKE);
         int renderers = renderer.getSeriesRendererCount();
         for (int s = 0; s < dataset.getSeriesCount() && s < renderers; s++) {
             XYSeriesRenderer seriesRenderer = renderer.getSeriesRendererAt(s);
