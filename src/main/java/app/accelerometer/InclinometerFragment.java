@@ -538,6 +538,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     @Override
     public void onPause() {
         super.onPause();
+        stopped = true;
 
         // While recording, the listener stays registered so rows keep arriving with the fragment
         // paused. Otherwise the sensors are released.
