@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -49,6 +50,7 @@ public final class Device {
 		for (int type : sensors) {
 			Sensor sensor = ShadowSensor.newInstance(type);
 			shadowOf(sensor).setName("Sensor " + type);
+			ReflectionHelpers.setField(sensor, "mVendor", "Robolectric");
 			shadowOf(sensor).setMaximumRange(RANGE);
 			manager.addSensor(sensor);
 		}

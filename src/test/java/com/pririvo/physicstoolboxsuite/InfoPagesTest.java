@@ -66,7 +66,7 @@ public class InfoPagesTest {
 			if (sensors[i] != 0) {
 				List<String> texts = Device.texts(page);
 				assertTrue(texts.toString(), texts.contains("Sensor name: Sensor " + sensors[i]));
-				assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Vendor: ")));
+				assertTrue(texts.toString(), texts.contains("Vendor: Robolectric"));
 				assertRate(page, sensors[i]);
 			}
 		}
