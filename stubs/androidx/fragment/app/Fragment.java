@@ -23,7 +23,6 @@ public class Fragment {
     int state = INITIALIZING;
     FragmentManager manager;
     int containerId;
-    String tag;
     View view;
     private Bundle arguments;
 

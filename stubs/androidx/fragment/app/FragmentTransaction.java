@@ -23,8 +23,6 @@ public final class FragmentTransaction {
     private final FragmentManager manager;
     final List<Op> ops = new ArrayList<>();
     boolean addToBackStack;
-    String name;
-    private boolean committed;
 
     FragmentTransaction(FragmentManager manager) {
         this.manager = manager;
@@ -34,30 +32,19 @@ public final class FragmentTransaction {
         return replace(containerViewId, fragment, null);
     }
 
+    /** Nothing looks fragments up by tag, so the tag is not kept. */
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        if (containerViewId == 0) {
-            throw new IllegalArgumentException("Must use non-zero containerViewId");
-        }
-        if (fragment == null) {
-            throw new NullPointerException("fragment");
-        }
-        fragment.tag = tag;
         ops.add(new Op(containerViewId, fragment));
         return this;
     }
 
     public FragmentTransaction addToBackStack(String name) {
         this.addToBackStack = true;
-        this.name = name;
         return this;
     }
 
     /** Applies the transaction now (or right after the one being applied); returns its back stack index or -1. */
     public int commit() {
-        if (committed) {
-            throw new IllegalStateException("commit already called");
-        }
-        committed = true;
         return manager.enqueue(this);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for AChartEngine's org.achartengine.renderer.XYMultipleSeriesRenderer (the library is not
 // served by any registry here): the settings of one line chart and its per-series renderers.
 // The axis bounds start unset, min at -Double.MAX_VALUE and max at +Double.MAX_VALUE; the chart then
-// spans the data until a caller sets them. Background tasks read and write the x bounds while the
+// spans the data until a caller sets them (the callers set only the x bounds). Background tasks read and write the x bounds while the
 // UI thread draws, so the settings are volatile.
 package org.achartengine.renderer;
 
@@ -16,8 +16,8 @@ public class XYMultipleSeriesRenderer {
 
     private volatile double xAxisMin = -Double.MAX_VALUE;
     private volatile double xAxisMax = Double.MAX_VALUE;
-    private volatile double yAxisMin = -Double.MAX_VALUE;
-    private volatile double yAxisMax = Double.MAX_VALUE;
+    private final double yAxisMin = -Double.MAX_VALUE;
+    private final double yAxisMax = Double.MAX_VALUE;
 
     /** Top, left, bottom, right, in pixels. */
     private volatile int[] margins = {20, 30, 10, 20};
@@ -35,13 +35,8 @@ public class XYMultipleSeriesRenderer {
     private volatile int marginsColor = Color.TRANSPARENT;
     private volatile int axesColor = Color.LTGRAY;
     private volatile boolean showGrid;
-    private volatile boolean fitLegend;
-    private volatile Paint.Align yLabelsAlign = Paint.Align.CENTER;
 
     private volatile boolean panXEnabled = true;
-    private volatile boolean panYEnabled = true;
-    private volatile boolean zoomXEnabled = true;
-    private volatile boolean zoomYEnabled = true;
     private volatile boolean clickEnabled;
     private volatile boolean externalZoomEnabled;
 
@@ -81,16 +76,8 @@ public class XYMultipleSeriesRenderer {
         return yAxisMin;
     }
 
-    public void setYAxisMin(double min) {
-        yAxisMin = min;
-    }
-
     public double getYAxisMax() {
         return yAxisMax;
-    }
-
-    public void setYAxisMax(double max) {
-        yAxisMax = max;
     }
 
     // Layout and text sizes.
@@ -135,20 +122,12 @@ public class XYMultipleSeriesRenderer {
         legendTextSize = size;
     }
 
-    public boolean isFitLegend() {
-        return fitLegend;
-    }
-
+    /** The stand-in draws no legend. */
     public void setFitLegend(boolean fit) {
-        fitLegend = fit;
     }
 
-    public Paint.Align getYLabelsAlign() {
-        return yLabelsAlign;
-    }
-
+    /** The stand-in draws no y labels. */
     public void setYLabelsAlign(Paint.Align align) {
-        yLabelsAlign = align;
     }
 
     // Titles.
@@ -223,28 +202,14 @@ public class XYMultipleSeriesRenderer {
 
     public void setPanEnabled(boolean x, boolean y) {
         panXEnabled = x;
-        panYEnabled = y;
     }
 
     public boolean isPanXEnabled() {
         return panXEnabled;
     }
 
-    public boolean isPanYEnabled() {
-        return panYEnabled;
-    }
-
+    /** The stand-in has no zoom. */
     public void setZoomEnabled(boolean x, boolean y) {
-        zoomXEnabled = x;
-        zoomYEnabled = y;
-    }
-
-    public boolean isZoomXEnabled() {
-        return zoomXEnabled;
-    }
-
-    public boolean isZoomYEnabled() {
-        return zoomYEnabled;
     }
 
     public boolean isClickEnabled() {

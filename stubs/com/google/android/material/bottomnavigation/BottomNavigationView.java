@@ -12,8 +12,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 public class BottomNavigationView extends LinearLayout {
     /** Told which item was tapped; true shows it as the selected item. */
@@ -21,7 +22,6 @@ public class BottomNavigationView extends LinearLayout {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
-    private final Menu menu;
     private OnNavigationItemSelectedListener listener;
 
     public BottomNavigationView(Context context) {
@@ -35,12 +35,7 @@ public class BottomNavigationView extends LinearLayout {
     public BottomNavigationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(HORIZONTAL);
-        PopupMenu popup = new PopupMenu(context, this);
-        menu = popup.getMenu();
-        int menuRes = menuResource(context, attrs);
-        if (menuRes != 0) {
-            popup.getMenuInflater().inflate(menuRes, menu);
-        }
+        Menu menu = NavigationView.appMenu(this, attrs);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
@@ -68,19 +63,5 @@ public class BottomNavigationView extends LinearLayout {
 
     public void setOnNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
-    }
-
-    /** The resource of the app:menu attribute (attr "menu" of the app's package), or 0. */
-    private static int menuResource(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return 0;
-        }
-        int menuAttr = context.getResources().getIdentifier("menu", "attr", context.getPackageName());
-        for (int i = 0; i < attrs.getAttributeCount(); i++) {
-            if ((menuAttr != 0 && attrs.getAttributeNameResource(i) == menuAttr) || "menu".equals(attrs.getAttributeName(i))) {
-                return attrs.getAttributeResourceValue(i, 0);
-            }
-        }
-        return 0;
     }
 }

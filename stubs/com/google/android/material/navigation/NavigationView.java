@@ -17,12 +17,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 public class NavigationView extends LinearLayout {
-    /** Told which item was tapped; true marks it as the checked item. */
+    /** Told which item was tapped. */
     public interface OnNavigationItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
     }
 
-    private final Menu menu;
     private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context) {
@@ -39,59 +38,53 @@ public class NavigationView extends LinearLayout {
         if (getBackground() == null) {
             setBackgroundColor(Color.WHITE);
         }
-        PopupMenu popup = new PopupMenu(context, this);
-        menu = popup.getMenu();
-        int menuRes = menuResource(context, attrs);
-        if (menuRes != 0) {
-            popup.getMenuInflater().inflate(menuRes, menu);
+        Menu menu = appMenu(this, attrs);
+        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) {
+                continue;
+            }
+            TextView row = new TextView(context);
+            row.setText(item.getTitle());
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            row.setPadding(padding, padding, padding, padding);
+            row.setClickable(true);
+            row.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onNavigationItemSelected(item);
+                    }
+                }
+            });
+            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
-        addItems(menu);
     }
 
     public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
-    private void addItems(Menu items) {
-        for (int i = 0; i < items.size(); i++) {
-            final MenuItem item = items.getItem(i);
-            if (!item.isVisible()) {
-                continue;
-            }
-            TextView row = new TextView(getContext());
-            row.setText(item.getTitle());
-            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            int padding = (int) (16 * getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
-            addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            if (item.hasSubMenu()) {
-                // A submenu shows as a heading followed by its own items.
-                addItems(item.getSubMenu());
-                continue;
-            }
-            row.setClickable(true);
-            row.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null && listener.onNavigationItemSelected(item) && item.isCheckable()) {
-                        item.setChecked(true);
+    /**
+     * The menu named by the view's app:menu attribute (attr "menu" of the app's package), inflated;
+     * empty without one. BottomNavigationView reads its menu the same way.
+     */
+    public static Menu appMenu(View view, AttributeSet attrs) {
+        Context context = view.getContext();
+        PopupMenu popup = new PopupMenu(context, view);
+        if (attrs != null) {
+            int menuAttr = context.getResources().getIdentifier("menu", "attr", context.getPackageName());
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ((menuAttr != 0 && attrs.getAttributeNameResource(i) == menuAttr) || "menu".equals(attrs.getAttributeName(i))) {
+                    int menuRes = attrs.getAttributeResourceValue(i, 0);
+                    if (menuRes != 0) {
+                        popup.getMenuInflater().inflate(menuRes, popup.getMenu());
                     }
+                    break;
                 }
-            });
-        }
-    }
-
-    /** The resource of the app:menu attribute (attr "menu" of the app's package), or 0. */
-    private static int menuResource(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return 0;
-        }
-        int menuAttr = context.getResources().getIdentifier("menu", "attr", context.getPackageName());
-        for (int i = 0; i < attrs.getAttributeCount(); i++) {
-            if ((menuAttr != 0 && attrs.getAttributeNameResource(i) == menuAttr) || "menu".equals(attrs.getAttributeName(i))) {
-                return attrs.getAttributeResourceValue(i, 0);
             }
         }
-        return 0;
+        return popup.getMenu();
     }
 }
