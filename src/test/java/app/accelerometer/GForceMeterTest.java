@@ -1,35 +1,26 @@
 package app.accelerometer;
 
+import static com.pririvo.physicstoolboxsuite.Device.click;
+import static com.pririvo.physicstoolboxsuite.Device.csv;
+import static com.pririvo.physicstoolboxsuite.Device.renderer;
+import static com.pririvo.physicstoolboxsuite.Device.series;
+import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
-import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
@@ -51,67 +42,14 @@ public class GForceMeterTest {
 		Locale.setDefault(locale);
 	}
 
-	/** The launcher activity after the first run, showing the g-force meter. */
+	/** The launcher activity after the first run, showing the g-force meter, with these settings on. */
 	static Activity launch(Device device, String... flags) {
-		android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(Device.context()).edit();
+		android.content.SharedPreferences.Editor prefs = Device.prefs().edit();
 		for (String flag : flags) {
 			prefs.putBoolean(flag, true);
 		}
-		prefs.putBoolean("FIRSTRUN", false).commit();
-		return device.launch();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Object field(Object o, String name) throws ReflectiveOperationException {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** The first series of the chart in the given container. */
-	static XYSeries series(Activity a, int chart) throws ReflectiveOperationException {
-		Object view = ((ViewGroup) a.findViewById(chart)).getChildAt(0);
-		return ((XYMultipleSeriesDataset) field(view, "dataset")).getSeriesAt(0);
-	}
-
-	static XYMultipleSeriesRenderer renderer(Activity a, int chart) throws ReflectiveOperationException {
-		return (XYMultipleSeriesRenderer) field((GraphicalView) ((ViewGroup) a.findViewById(chart)).getChildAt(0), "renderer");
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		Device.idle();
-	}
-
-	/** Stops the recording, types the name in the name dialog and answers OK; returns the offered name. */
-	static String stopAndName(Activity a, String name) {
-		click(a, R.id.fab);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText input = (EditText) shadowOf(dialog).getView();
-		String offered = input.getText().toString();
-		input.setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Device.idle();
-		return offered;
-	}
-
-	static List<String> csv(String name) throws Exception {
-		return Files.readAllLines(new File(Device.context().getFilesDir(), name).toPath());
-	}
-
-	/** The chooser the screen started carries a content URI that reads back the file's bytes. */
-	static void assertShared(Activity a, String name) throws Exception {
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		try (InputStream in = Device.context().getContentResolver().openInputStream(uri)) {
-			assertEquals(new String(Files.readAllBytes(new File(Device.context().getFilesDir(), name).toPath())), new String(in.readAllBytes()));
-		}
+		prefs.commit();
+		return device.launchPastIntro();
 	}
 
 	@Test
@@ -132,9 +70,9 @@ public class GForceMeterTest {
 		Activity main = launch(device);
 		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
 		Device.settle(400);
-		int before = series(main, R.id.chart).getItemCount();
+		int before = series(main, R.id.chart, 0).getItemCount();
 		Device.settle(400);
-		XYSeries series = series(main, R.id.chart);
+		XYSeries series = series(main, R.id.chart, 0);
 		assertTrue(series.getItemCount() > before);
 		assertEquals(1.0, series.getY(series.getItemCount() - 1), 1e-6);
 		click(main, R.id.imageButton);
@@ -152,16 +90,16 @@ public class GForceMeterTest {
 		Device.settle(300);
 		click(main, R.id.imageButton);
 		Device.settle(200);
-		int frozen = series(main, R.id.chart).getItemCount();
+		int frozen = series(main, R.id.chart, 0).getItemCount();
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
 		Device.settle(400);
 		assertEquals("x: 1.000 ", text(main, R.id.x_values));
-		assertEquals(frozen, series(main, R.id.chart).getItemCount());
+		assertEquals(frozen, series(main, R.id.chart, 0).getItemCount());
 		click(main, R.id.imageButton);
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
 		Device.settle(400);
 		assertEquals("x: 0.000 ", text(main, R.id.x_values));
-		assertTrue(series(main, R.id.chart).getItemCount() > frozen);
+		assertTrue(series(main, R.id.chart, 0).getItemCount() > frozen);
 	}
 
 	@Test
@@ -169,11 +107,11 @@ public class GForceMeterTest {
 		Device.giveAll();
 		Activity main = launch(device);
 		Device.settle(600);
-		int old = series(main, R.id.chart).getItemCount();
+		int old = series(main, R.id.chart, 0).getItemCount();
 		click(main, R.id.restart_button);
 		assertTrue(main.isFinishing());
 		Activity fresh = device.start(device.next(main));
-		assertTrue(series(fresh, R.id.chart).getItemCount() < old);
+		assertTrue(series(fresh, R.id.chart, 0).getItemCount() < old);
 		assertEquals("Maximum range: 4.00", text(fresh, R.id.max_range_textView));
 	}
 
@@ -186,8 +124,7 @@ public class GForceMeterTest {
 		for (int i = 0; i < 3; i++) {
 			Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 4.9f);
 		}
-		String offered = stopAndName(main, "trip");
-		assertTrue(offered, offered.matches("\\d{4}-\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d"));
+		stopAndShare(main, "trip");
 		List<String> rows = csv("trip.csv");
 		assertEquals(4, rows.size());
 		assertEquals("time,gFx,gFy,gFz,TgF", rows.get(0));
@@ -195,7 +132,6 @@ public class GForceMeterTest {
 			assertTrue(row, row.matches("\\d+\\.\\d{6},1\\.0000,0\\.0000,0\\.5000,1\\.118"));
 		}
 		assertFalse(new File(Device.context().getFilesDir(), "accelerometer_log.csv").exists());
-		assertShared(main, "trip.csv");
 	}
 
 	/** Comma locales write ';' between fields; local time; rows past a 100-row batch; no rows while paused. */
@@ -214,7 +150,7 @@ public class GForceMeterTest {
 		click(main, R.id.imageButton);
 		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
-		stopAndName(main, "de");
+		stopAndShare(main, "de");
 		List<String> rows = csv("de.csv");
 		assertEquals("time;gFx;gFy;gFz;TgF", rows.get(0));
 		assertEquals(103, rows.size());
@@ -230,7 +166,7 @@ public class GForceMeterTest {
 		assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Accelerometer not detected"));
 		assertEquals("Maximum range: 0.00", text(main, R.id.max_range_textView));
 		ShadowDialog.reset();
-		GForceMultiChartTest.tap(main, "Multi chart");
+		Device.tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Accelerometer not detected"));
 		assertEquals("Maximum range: 0.00", text(main, R.id.max_range_textView));
 		assertTrue(main.findViewById(R.id.xchart).isShown());

@@ -1,21 +1,21 @@
 package app.accelerometer;
 
-import static app.accelerometer.GForceMeterTest.click;
-import static app.accelerometer.GForceMeterTest.field;
 import static app.accelerometer.GForceMeterTest.launch;
-import static app.accelerometer.GForceMeterTest.renderer;
-import static app.accelerometer.GForceMeterTest.series;
-import static app.accelerometer.GForceMeterTest.text;
+import static com.pririvo.physicstoolboxsuite.Device.click;
+import static com.pririvo.physicstoolboxsuite.Device.csv;
+import static com.pririvo.physicstoolboxsuite.Device.field;
+import static com.pririvo.physicstoolboxsuite.Device.renderer;
+import static com.pririvo.physicstoolboxsuite.Device.series;
+import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Sensor;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
@@ -41,23 +41,10 @@ public class GForceMultiChartTest {
 		device.close();
 	}
 
-	/** Taps the bottom bar's item of that title. */
-	static void tap(Activity a, String title) {
-		ViewGroup bar = a.findViewById(R.id.bottom_navigation);
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (((TextView) bar.getChildAt(i)).getText().toString().equals(title)) {
-				bar.getChildAt(i).performClick();
-				Device.idle();
-				return;
-			}
-		}
-		fail("no bottom bar item " + title);
-	}
-
 	private Activity multiChart() {
 		Device.giveAll();
 		Activity main = launch(device);
-		tap(main, "Multi chart");
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		return main;
 	}
 
@@ -72,7 +59,7 @@ public class GForceMultiChartTest {
 		Device.settle(500);
 		double[] last = {0.5, -1.0, 0.0, Math.sqrt(1.25)};
 		for (int c = 0; c < 4; c++) {
-			XYSeries series = series(main, CHARTS[c]);
+			XYSeries series = series(main, CHARTS[c], 0);
 			assertTrue(series.getItemCount() >= 2);
 			assertEquals(last[c], series.getY(series.getItemCount() - 1), 1e-6);
 			assertEquals(series.getMaxX(), renderer(main, CHARTS[c]).getXAxisMax(), 1e-9);
@@ -85,16 +72,16 @@ public class GForceMultiChartTest {
 		Activity main = multiChart();
 		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
 		click(main, R.id.imageButton);
-		int frozen = series(main, R.id.totalchart).getItemCount();
+		int frozen = series(main, R.id.totalchart, 0).getItemCount();
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
 		Device.settle(400);
 		assertEquals("x: 1.000 ", text(main, R.id.x_values));
-		assertEquals(frozen, series(main, R.id.totalchart).getItemCount());
+		assertEquals(frozen, series(main, R.id.totalchart, 0).getItemCount());
 		click(main, R.id.imageButton);
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
 		Device.settle(400);
 		assertEquals("z: 1.000 ", text(main, R.id.z_values));
-		assertTrue(series(main, R.id.totalchart).getItemCount() > frozen);
+		assertTrue(series(main, R.id.totalchart, 0).getItemCount() > frozen);
 	}
 
 	/** Rows stop while the recording is paused, and the notices say so. */
@@ -110,38 +97,36 @@ public class GForceMultiChartTest {
 		click(main, R.id.imageButton);
 		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
-		String offered = GForceMeterTest.stopAndName(main, "multi");
-		assertTrue(offered, offered.matches("\\d{4}-\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d"));
-		List<String> rows = GForceMeterTest.csv("multi.csv");
+		stopAndShare(main, "multi");
+		List<String> rows = csv("multi.csv");
 		assertEquals(3, rows.size());
 		assertEquals("time,gFx,gFy,gFz,TgF", rows.get(0));
 		for (String row : rows.subList(1, 3)) {
 			assertTrue(row, row.matches("\\d+\\.\\d{6},0\\.0000,1\\.0000,0\\.0000,1\\.000"));
 		}
-		GForceMeterTest.assertShared(main, "multi.csv");
 	}
 
 	@Test
 	public void restartOpensAFreshGForceScreen() throws Exception {
 		Activity main = multiChart();
 		Device.settle(600);
-		int old = series(main, R.id.xchart).getItemCount();
+		int old = series(main, R.id.xchart, 0).getItemCount();
 		click(main, R.id.restart_button);
 		assertTrue(main.isFinishing());
 		Activity fresh = device.start(device.next(main));
-		assertTrue(series(fresh, R.id.chart).getItemCount() < old);
+		assertTrue(series(fresh, R.id.chart, 0).getItemCount() < old);
 	}
 
 	@Test
 	public void bottomBarsOpenTheScreensTheirCodeNames() {
 		Device.giveAll();
 		Activity main = launch(device);
-		tap(main, "Graph");
+		tap(main.findViewById(R.id.bottom_navigation), "Graph");
 		assertNotNull(main.findViewById(R.id.chart));
 		String[][] steps = {{"Multi chart", "xchart"}, {"Vector", "gauge_vector"}, {"Multi chart", "xchart"},
 				{"Graph", "chart"}, {"Vector", "gauge_vector"}, {"Graph", "chart"}};
 		for (String[] step : steps) {
-			tap(main, step[0]);
+			tap(main.findViewById(R.id.bottom_navigation), step[0]);
 			int id = main.getResources().getIdentifier(step[1], "id", main.getPackageName());
 			assertNotNull(step[0], main.findViewById(id));
 		}
@@ -151,7 +136,7 @@ public class GForceMultiChartTest {
 	public void vectorGaugeTakesXAndYAndShowsComponentsOnDemand() throws Exception {
 		Device.giveAll();
 		Activity main = launch(device);
-		tap(main, "Vector");
+		tap(main.findViewById(R.id.bottom_navigation), "Vector");
 		Device.send(Sensor.TYPE_ACCELEROMETER, 4.903325f, -19.6f, 9.8f);
 		Object gauge = main.findViewById(R.id.gauge_vector);
 		assertEquals(0.2f, (float) field(gauge, "accelX"), 1e-4);
@@ -175,7 +160,7 @@ public class GForceMultiChartTest {
 	public void vectorQuestionMarkShowsTheInfoDialog() {
 		Device.giveAll();
 		Activity main = launch(device);
-		tap(main, "Vector");
+		tap(main.findViewById(R.id.bottom_navigation), "Vector");
 		click(main, R.id.question);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

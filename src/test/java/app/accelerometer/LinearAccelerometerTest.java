@@ -1,42 +1,31 @@
 package app.accelerometer;
 
+import static com.pririvo.physicstoolboxsuite.Device.csv;
+import static com.pririvo.physicstoolboxsuite.Device.prefs;
+import static com.pririvo.physicstoolboxsuite.Device.renderer;
+import static com.pririvo.physicstoolboxsuite.Device.series;
+import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
 
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
-import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The linear accelerometer screen, opened from the drawer of the launcher activity. */
@@ -57,80 +46,11 @@ public class LinearAccelerometerTest {
 		Locale.setDefault(Locale.US);
 	}
 
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(Device.context());
-	}
-
 	/** Launches the app (past the intro) and taps the drawer's "Linear Accelerometer". */
 	static Activity openLinear(Device device) {
-		prefs().edit().putBoolean("FIRSTRUN", false).commit();
-		Activity main = device.launch();
-		tap(main, R.id.nav_view, "Linear Accelerometer");
+		Activity main = device.launchPastIntro();
+		tap(main.findViewById(R.id.nav_view), "Linear Accelerometer");
 		return main;
-	}
-
-	static void tap(Activity activity, int parent, String text) {
-		View view = find(activity.findViewById(parent), text);
-		assertNotNull(text, view);
-		view.performClick();
-		Device.idle();
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** The chart drawn in the given layout: its series at that index. */
-	static XYSeries series(Activity activity, int layout, int index) throws ReflectiveOperationException {
-		GraphicalView chart = (GraphicalView) ((ViewGroup) activity.findViewById(layout)).getChildAt(0);
-		return ((XYMultipleSeriesDataset) field(chart, "dataset")).getSeriesAt(index);
-	}
-
-	static XYMultipleSeriesRenderer renderer(Activity activity, int layout) throws ReflectiveOperationException {
-		return (XYMultipleSeriesRenderer) field(((ViewGroup) activity.findViewById(layout)).getChildAt(0), "renderer");
-	}
-
-	/** Taps the round button to stop, types the name in the dialog, OK; returns the shared URI. */
-	static Uri stopAndName(Activity activity, String name) {
-		activity.findViewById(R.id.fab).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText input = (EditText) shadowOf(dialog).getView();
-		assertTrue(input.getText().toString(), input.getText().toString().matches("\\d{4}-\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d"));
-		input.setText(name);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Device.idle();
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-	}
-
-	/** The named file's lines, after checking that the shared URI reads back its bytes. */
-	static List<String> readBack(String name, Uri uri) throws Exception {
-		File file = new File(Device.context().getFilesDir(), name);
-		byte[] bytes = Files.readAllBytes(file.toPath());
-		try (InputStream in = Device.context().getContentResolver().openInputStream(uri)) {
-			assertEquals(new String(bytes), new String(in.readAllBytes()));
-		}
-		return Files.readAllLines(file.toPath());
 	}
 
 	@Test
@@ -187,9 +107,8 @@ public class LinearAccelerometerTest {
 		main.findViewById(R.id.imageButton).performClick();
 		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 6, 0, 8);
-		Uri uri = stopAndName(main, "trip");
-		assertEquals("content", uri.getScheme());
-		List<String> lines = readBack("trip.csv", uri);
+		stopAndShare(main, "trip");
+		List<String> lines = csv("trip.csv");
 		assertEquals(4, lines.size());
 		assertEquals(HEADER, lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).matches("\\d+\\.\\d{6},1\\.0000,2\\.0000,2\\.0000,3\\.000"));
@@ -213,16 +132,16 @@ public class LinearAccelerometerTest {
 	public void bottomBarsOpenTheScreensTheyName() {
 		Device.giveAll();
 		main = openLinear(device);
-		tap(main, R.id.bottom_navigation, "Multi chart");
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		assertNotNull(main.findViewById(R.id.totalchart));
-		tap(main, R.id.bottom_navigation, "Vector");
+		tap(main.findViewById(R.id.bottom_navigation), "Vector");
 		assertNotNull(main.findViewById(R.id.gauge_vector));
-		tap(main, R.id.bottom_navigation, "Graph");
+		tap(main.findViewById(R.id.bottom_navigation), "Graph");
 		assertNotNull(main.findViewById(R.id.chart));
-		tap(main, R.id.bottom_navigation, "Vector");
-		tap(main, R.id.bottom_navigation, "Multi chart");
+		tap(main.findViewById(R.id.bottom_navigation), "Vector");
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		assertNotNull(main.findViewById(R.id.totalchart));
-		tap(main, R.id.bottom_navigation, "Graph");
+		tap(main.findViewById(R.id.bottom_navigation), "Graph");
 		assertNotNull(main.findViewById(R.id.chart));
 	}
 
@@ -237,7 +156,8 @@ public class LinearAccelerometerTest {
 		for (int i = 0; i < 150; i++) {
 			Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1.5f, 2, 0);
 		}
-		List<String> lines = readBack("de.csv", stopAndName(main, "de"));
+		stopAndShare(main, "de");
+		List<String> lines = csv("de.csv");
 		assertEquals(151, lines.size());
 		assertEquals(HEADER.replace(',', ';'), lines.get(0));
 		assertTrue(lines.get(150), lines.get(150).matches("\\d\\d:\\d\\d:\\d\\d:\\d{4};1,5000;2,0000;0,0000;2,500"));

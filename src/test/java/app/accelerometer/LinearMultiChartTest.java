@@ -1,15 +1,15 @@
 package app.accelerometer;
 
 import static app.accelerometer.LinearAccelerometerTest.HEADER;
-import static app.accelerometer.LinearAccelerometerTest.field;
 import static app.accelerometer.LinearAccelerometerTest.openLinear;
-import static app.accelerometer.LinearAccelerometerTest.prefs;
-import static app.accelerometer.LinearAccelerometerTest.readBack;
-import static app.accelerometer.LinearAccelerometerTest.renderer;
-import static app.accelerometer.LinearAccelerometerTest.series;
-import static app.accelerometer.LinearAccelerometerTest.stopAndName;
-import static app.accelerometer.LinearAccelerometerTest.tap;
-import static app.accelerometer.LinearAccelerometerTest.text;
+import static com.pririvo.physicstoolboxsuite.Device.csv;
+import static com.pririvo.physicstoolboxsuite.Device.field;
+import static com.pririvo.physicstoolboxsuite.Device.prefs;
+import static com.pririvo.physicstoolboxsuite.Device.renderer;
+import static com.pririvo.physicstoolboxsuite.Device.series;
+import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class LinearMultiChartTest {
 
 	private Activity openScreen(String item) {
 		Activity activity = openLinear(device);
-		tap(activity, R.id.bottom_navigation, item);
+		tap(activity.findViewById(R.id.bottom_navigation), item);
 		return activity;
 	}
 
@@ -110,7 +110,8 @@ public class LinearMultiChartTest {
 		main.findViewById(R.id.imageButton).performClick();
 		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 6, 0, 8);
-		List<String> lines = readBack("multi.csv", stopAndName(main, "multi"));
+		stopAndShare(main, "multi");
+		List<String> lines = csv("multi.csv");
 		assertEquals(3, lines.size());
 		assertEquals(HEADER, lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).matches("\\d+\\.\\d{6},1\\.0000,2\\.0000,2\\.0000,3\\.000"));
@@ -127,7 +128,8 @@ public class LinearMultiChartTest {
 		for (int i = 0; i < 120; i++) {
 			Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1.5f, 2, 0);
 		}
-		List<String> lines = readBack("de.csv", stopAndName(main, "de"));
+		stopAndShare(main, "de");
+		List<String> lines = csv("de.csv");
 		assertEquals(121, lines.size());
 		assertEquals(HEADER.replace(',', ';'), lines.get(0));
 		assertTrue(lines.get(120), lines.get(120).matches("\\d\\d:\\d\\d:\\d\\d:\\d{4};1,5000;2,0000;0,0000;2,500"));

@@ -1,29 +1,51 @@
 package com.pririvo.physicstoolboxsuite;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pririvo.android.physicstoolboxaccelerometer.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, as a device does it: sensors and features, the launcher intent, the activities
@@ -76,18 +98,33 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits in real time, as events arriving over time do, without running the main thread. */
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	/** Lets background tasks run for a while, running what they post to the main thread. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			sleep(20);
 		} while (System.currentTimeMillis() < end);
 		idle();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
+	/** Starts the app as on any start after the first, past the intro. */
+	public Activity launchPastIntro() {
+		prefs().edit().putBoolean("FIRSTRUN", false).commit();
+		return launch();
 	}
 
 	/** Starts the manifest's launcher activity and follows the activities it starts. */
@@ -163,5 +200,89 @@ public final class Device {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Taps the first view under root that shows exactly this text and is not hidden below root (root may be, as a closed drawer is). */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("nothing shows \"" + text + "\"", view);
+		view.performClick();
+		idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View child = ((ViewGroup) view).getChildAt(i);
+			View found = child.getVisibility() == View.VISIBLE ? find(child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A private field of the object, for what the app keeps out of reach (the chart's data). */
+	public static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The chart drawn in the given layout. */
+	public static GraphicalView chart(Activity activity, int layout) {
+		return (GraphicalView) ((ViewGroup) activity.findViewById(layout)).getChildAt(0);
+	}
+
+	/** The series at that index of the chart drawn in the given layout. */
+	public static XYSeries series(Activity activity, int layout, int index) throws ReflectiveOperationException {
+		return ((XYMultipleSeriesDataset) field(chart(activity, layout), "dataset")).getSeriesAt(index);
+	}
+
+	public static XYMultipleSeriesRenderer renderer(Activity activity, int layout) throws ReflectiveOperationException {
+		return (XYMultipleSeriesRenderer) field(chart(activity, layout), "renderer");
+	}
+
+	/**
+	 * Taps the round button to stop a recording, checks that the date and time is offered as the
+	 * name, types the name and answers OK; then checks that the share chooser started carries a
+	 * content URI that reads back the saved file's bytes, and returns them.
+	 */
+	public static String stopAndShare(Activity activity, String name) throws IOException {
+		click(activity, R.id.fab);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		EditText input = (EditText) shadowOf(dialog).getView();
+		String offered = input.getText().toString();
+		assertTrue(offered, offered.matches("\\d{4}-\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d"));
+		input.setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		String file = new String(Files.readAllBytes(new File(context().getFilesDir(), name + ".csv").toPath()), StandardCharsets.UTF_8);
+		try (InputStream in = context().getContentResolver().openInputStream(uri)) {
+			assertEquals(file, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		return file;
+	}
+
+	/** The lines of a file in the app's files dir. */
+	public static List<String> csv(String fileName) throws IOException {
+		return Files.readAllLines(new File(context().getFilesDir(), fileName).toPath());
 	}
 }

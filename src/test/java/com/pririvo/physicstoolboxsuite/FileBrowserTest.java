@@ -11,11 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
@@ -42,7 +37,6 @@ public class FileBrowserTest {
 	@Before
 	public void setUp() {
 		Device.giveAll();
-		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("FIRSTRUN", false).commit();
 	}
 
 	@After
@@ -76,23 +70,9 @@ public class FileBrowserTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Taps the row of the list that shows this name. */
-	private void tapRow(String name) {
-		ViewGroup list = main.findViewById(R.id.recycler_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (name.contentEquals(((TextView) row).getText())) {
-				row.performClick();
-				Device.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	@Test
 	public void withNoFileTheEmptyFolderDialogShows() {
-		main = device.launch();
+		main = device.launchPastIntro();
 		assertEquals(0, Device.context().getFilesDir().list().length);
 		AlertDialog dialog = openLoadFile();
 		assertTrue(dialog.isShowing());
@@ -105,13 +85,13 @@ public class FileBrowserTest {
 	public void listDetailShareAndDeleteAFile() throws IOException {
 		File file = write("run1.csv", 3000);
 		write("run2.csv", 10);
-		main = device.launch();
+		main = device.launchPastIntro();
 		AlertDialog notice = openLoadFile();
 		assertEquals(str(R.string.title_storage_location_changed), shadowOf(notice).getTitle().toString());
 		assertEquals(str(R.string.load), ((MainKotlinActivity) main).titleView.getText().toString());
 		assertTrue(frameTexts().containsAll(List.of("run1.csv", "run2.csv")));
 
-		tapRow("run1.csv");
+		Device.tap(main.findViewById(R.id.recycler_view), "run1.csv");
 		assertEquals(List.of(str(R.string.file_name) + ": run1.csv", str(R.string.size) + " 2 Kb",
 				str(R.string.date_last_modified) + " " + new Date(file.lastModified())),
 				frameTexts().subList(0, 3));
@@ -144,12 +124,12 @@ public class FileBrowserTest {
 	public void sizeShowsKbUnder1024KbAndMbFrom1024Kb() throws IOException {
 		write("under.csv", 1024 * 1024 - 1);
 		write("mega.csv", 1024 * 1024);
-		main = device.launch();
+		main = device.launchPastIntro();
 		openLoadFile();
-		tapRow("under.csv");
+		Device.tap(main.findViewById(R.id.recycler_view), "under.csv");
 		assertTrue(frameTexts().contains(str(R.string.size) + " 1023 Kb"));
 		openLoadFile();
-		tapRow("mega.csv");
+		Device.tap(main.findViewById(R.id.recycler_view), "mega.csv");
 		assertTrue(frameTexts().contains(str(R.string.size) + " 1 Mb"));
 	}
 }

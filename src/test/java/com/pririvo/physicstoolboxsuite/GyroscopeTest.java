@@ -1,32 +1,25 @@
 package com.pririvo.physicstoolboxsuite;
 
+import static com.pririvo.physicstoolboxsuite.Device.chart;
+import static com.pririvo.physicstoolboxsuite.Device.click;
+import static com.pririvo.physicstoolboxsuite.Device.field;
+import static com.pririvo.physicstoolboxsuite.Device.renderer;
+import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
-import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 
 import org.achartengine.GraphicalView;
@@ -38,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The gyroscope (drawer "Gyroscope") and its three charts (bottom bar "Multi chart"). */
@@ -68,91 +60,34 @@ public class GyroscopeTest {
 		} else {
 			Device.give(Device.SENSORS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS);
 		}
-		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("FIRSTRUN", false).commit();
 		device = new Device();
-		main = device.launch();
-		assertTrue(tap(main.findViewById(R.id.nav_view), entry));
-	}
-
-	/** Taps the first view under root that shows the given text. */
-	static boolean tap(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			root.performClick();
-			Device.idle();
-			return true;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (tap(((ViewGroup) root).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) {
-		main.findViewById(id).performClick();
-		Device.idle();
-	}
-
-	private GraphicalView chart(int id) {
-		return (GraphicalView) ((ViewGroup) main.findViewById(id)).getChildAt(0);
-	}
-
-	static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		main = device.launchPastIntro();
+		tap(main.findViewById(R.id.nav_view), entry);
 	}
 
 	/** The plotted series of the chart (y for the gyroscope's chart, the only one for the others). */
 	private XYSeries series(int id) throws ReflectiveOperationException {
-		XYMultipleSeriesDataset data = (XYMultipleSeriesDataset) field(chart(id), "dataset");
+		XYMultipleSeriesDataset data = (XYMultipleSeriesDataset) field(chart(main, id), "dataset");
 		return data.getSeriesAt(data.getSeriesCount() == 3 ? 1 : 0);
 	}
 
 	/** Checks that the chart has points and that its x window is the 21 s ending at the newest. */
 	private void assertFollows(int id) throws ReflectiveOperationException {
-		XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) field(chart(id), "renderer");
+		XYMultipleSeriesRenderer renderer = renderer(main, id);
 		double newest = series(id).getMaxX();
 		assertTrue(series(id).getItemCount() > 0);
 		assertEquals(newest, renderer.getXAxisMax(), 1e-9);
 		assertEquals(newest - 21, renderer.getXAxisMin(), 1e-9);
 	}
 
-	/** Stops the recording, takes the typed name and returns what the shared URI reads back (the file's bytes). */
-	static String stopAndShare(Activity main, String name) throws Exception {
-		main.findViewById(R.id.fab).performClick();
-		Device.idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		EditText input = (EditText) shadowOf(dialog).getView();
-		assertTrue(input.getText().toString().matches("\\d{4}-\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d"));
-		input.setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Device.idle();
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-		String file = new String(Files.readAllBytes(new File(main.getFilesDir(), name + ".csv").toPath()), StandardCharsets.UTF_8);
-		try (InputStream in = main.getContentResolver().openInputStream(uri)) {
-			assertEquals(file, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		return file;
-	}
-
 	@Test
 	public void readoutsShowRadiansPerSecondAndTheMaximumRange() {
 		open(true, "Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
-		assertEquals("x: 0.50 ", text(R.id.x_values));
-		assertEquals("y: -1.25 ", text(R.id.y_values));
-		assertEquals("z: 2.00 ", text(R.id.z_values));
-		assertEquals("Maximum range: 39.20", text(R.id.max_range_textView));
+		assertEquals("x: 0.50 ", text(main, R.id.x_values));
+		assertEquals("y: -1.25 ", text(main, R.id.y_values));
+		assertEquals("z: 2.00 ", text(main, R.id.z_values));
+		assertEquals("Maximum range: 39.20", text(main, R.id.max_range_textView));
 	}
 
 	@Test
@@ -172,17 +107,17 @@ public class GyroscopeTest {
 		open(true, "Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 1f, 1f, 1f);
 		Device.settle(300);
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		Device.settle(300);
 		int frozen = series(R.id.chart).getItemCount();
 		Device.send(Sensor.TYPE_GYROSCOPE, 2f, 2f, 2f);
 		Device.settle(400);
-		assertEquals("x: 1.00 ", text(R.id.x_values));
+		assertEquals("x: 1.00 ", text(main, R.id.x_values));
 		assertEquals(frozen, series(R.id.chart).getItemCount());
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		Device.send(Sensor.TYPE_GYROSCOPE, 3f, 3f, 3f);
 		Device.settle(400);
-		assertEquals("x: 3.00 ", text(R.id.x_values));
+		assertEquals("x: 3.00 ", text(main, R.id.x_values));
 		assertTrue(series(R.id.chart).getItemCount() > frozen);
 	}
 
@@ -190,23 +125,23 @@ public class GyroscopeTest {
 	public void restartShowsAFreshScreenWithAnEmptyChart() throws Exception {
 		open(true, "Gyroscope");
 		Device.settle(400);
-		GraphicalView old = chart(R.id.chart);
+		GraphicalView old = chart(main, R.id.chart);
 		assertTrue(series(R.id.chart).getItemCount() > 0);
-		click(R.id.restart_button);
-		assertNotSame(old, chart(R.id.chart));
+		click(main, R.id.restart_button);
+		assertNotSame(old, chart(main, R.id.chart));
 		assertEquals(0, series(R.id.chart).getItemCount());
 	}
 
 	@Test
 	public void recordWritesOneRowPerSampleAndSharesTheNamedFile() throws Exception {
 		open(true, "Gyroscope");
-		click(R.id.fab);
+		click(main, R.id.fab);
 		assertEquals("Data recording started", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_GYROSCOPE, 9f, 9f, 9f);
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_GYROSCOPE, 1f, 0f, -1f);
 		String csv = stopAndShare(main, "spin");
@@ -230,23 +165,23 @@ public class GyroscopeTest {
 		open(true, "Gyroscope");
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
-		assertEquals("y: -1.25 ", text(R.id.y_values));
-		assertEquals("Maximum range: 39.20", text(R.id.max_range_textView));
+		assertEquals("y: -1.25 ", text(main, R.id.y_values));
+		assertEquals("Maximum range: 39.20", text(main, R.id.max_range_textView));
 		Device.settle(500);
 		assertEquals(2.0, series(R.id.zchart).getY(series(R.id.zchart).getItemCount() - 1), 1e-6);
 		for (int id : new int[] {R.id.xchart, R.id.ychart, R.id.zchart}) {
 			assertFollows(id);
 		}
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		int frozen = series(R.id.xchart).getItemCount();
 		Device.send(Sensor.TYPE_GYROSCOPE, 3f, 3f, 3f);
 		Device.settle(300);
 		assertEquals(frozen, series(R.id.xchart).getItemCount());
-		assertEquals("y: -1.25 ", text(R.id.y_values));
-		click(R.id.imageButton);
+		assertEquals("y: -1.25 ", text(main, R.id.y_values));
+		click(main, R.id.imageButton);
 		Device.settle(300);
 		assertTrue(series(R.id.xchart).getItemCount() > frozen);
-		click(R.id.restart_button);
+		click(main, R.id.restart_button);
 		assertEquals(0, series(R.id.chart).getItemCount());
 	}
 
@@ -254,11 +189,11 @@ public class GyroscopeTest {
 	public void threeChartsRecordTheirOwnFile() throws Exception {
 		open(true, "Gyroscope");
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
-		click(R.id.fab);
+		click(main, R.id.fab);
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		Device.send(Sensor.TYPE_GYROSCOPE, 9f, 9f, 9f);
-		click(R.id.imageButton);
+		click(main, R.id.imageButton);
 		String csv = stopAndShare(main, "three");
 		assertTrue(csv, csv.matches("time,wx,wy,wz\n0\\.\\d{6},0\\.50,-1\\.25,2\\.00\n"));
 	}
@@ -266,7 +201,7 @@ public class GyroscopeTest {
 	@Test
 	public void withoutAGyroscopeTheEntryShowsTheNotice() {
 		open(false, "Gyroscope");
-		assertEquals("Gyroscope not detected", text(R.id.textView6));
+		assertEquals("Gyroscope not detected", text(main, R.id.textView6));
 		assertNull(main.findViewById(R.id.chart));
 	}
 
@@ -274,7 +209,7 @@ public class GyroscopeTest {
 	public void rowsFollowTheLocaleTheTimeSettingAndOutliveABatch() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
 		open(true, "Gyroscope");
-		click(R.id.fab);
+		click(main, R.id.fab);
 		for (int i = 0; i < 150; i++) {
 			Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, i, 0f);
 		}
@@ -284,7 +219,7 @@ public class GyroscopeTest {
 		assertTrue(rows[150], rows[150].matches("0,\\d{6};0,50;149,00;0,00"));
 
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkboxPrefLocal", true).commit();
-		click(R.id.fab);
+		click(main, R.id.fab);
 		Device.send(Sensor.TYPE_GYROSCOPE, 1f, 1f, 1f);
 		rows = stopAndShare(main, "local").split("\n");
 		assertTrue(rows[1], rows[1].matches("\\d\\d:\\d\\d:\\d\\d:\\d{3};1,00;1,00;1,00"));
@@ -295,8 +230,8 @@ public class GyroscopeTest {
 		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("normal", true).commit();
 		open(true, "Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, 0f, 0f);
-		assertEquals("x:", text(R.id.x_values).trim());
+		assertEquals("x:", text(main, R.id.x_values).trim());
 		Device.settle(1300);
-		assertEquals("x: 0.50 ", text(R.id.x_values));
+		assertEquals("x: 0.50 ", text(main, R.id.x_values));
 	}
 }

@@ -1,5 +1,9 @@
 package com.pririvo.physicstoolboxsuite;
 
+import static com.pririvo.physicstoolboxsuite.Device.click;
+import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -49,19 +52,9 @@ public class InclinometerTest {
 	}
 
 	private void open() {
-		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("FIRSTRUN", false).commit();
 		device = new Device();
-		main = device.launch();
-		assertTrue(GyroscopeTest.tap(main.findViewById(R.id.nav_view), "Inclinometer"));
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) {
-		main.findViewById(id).performClick();
-		Device.idle();
+		main = device.launchPastIntro();
+		tap(main.findViewById(R.id.nav_view), "Inclinometer");
 	}
 
 	/** Flat and level (gravity along z), then the top raised by 30 degrees, facing north-east. */
@@ -75,18 +68,18 @@ public class InclinometerTest {
 		Device.giveAll();
 		open();
 		tilt(0f);
-		assertEquals("Azimuth -45.000 ", text(R.id.azimuth_value));
-		assertEquals("Pitch -0.000 ", text(R.id.pitch_value));
-		assertEquals("Roll -0.000 ", text(R.id.roll_value));
+		assertEquals("Azimuth -45.000 ", text(main, R.id.azimuth_value));
+		assertEquals("Pitch -0.000 ", text(main, R.id.pitch_value));
+		assertEquals("Roll -0.000 ", text(main, R.id.roll_value));
 		tilt((float) Math.tan(Math.toRadians(30)));
-		assertEquals("Pitch -30.000 ", text(R.id.pitch_value));
+		assertEquals("Pitch -30.000 ", text(main, R.id.pitch_value));
 
 		Device.send(Sensor.TYPE_ORIENTATION, 90f, 10f, 20f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		View level = main.findViewById(R.id.bubble);
-		assertEquals(270f, (Float) GyroscopeTest.field(level, "azimuth"), 0.01f);
-		assertEquals(10f, (Float) GyroscopeTest.field(level, "pitch"), 0.01f);
-		assertEquals(20f, (Float) GyroscopeTest.field(level, "roll"), 0.01f);
+		assertEquals(270f, (Float) Device.field(level, "azimuth"), 0.01f);
+		assertEquals(10f, (Float) Device.field(level, "pitch"), 0.01f);
+		assertEquals(20f, (Float) Device.field(level, "roll"), 0.01f);
 	}
 
 	@Test
@@ -94,15 +87,15 @@ public class InclinometerTest {
 		Device.giveAll();
 		open();
 		tilt(0f);
-		click(R.id.fab);
+		click(main, R.id.fab);
 		tilt(0f);
-		click(R.id.pause_button);
+		click(main, R.id.pause_button);
 		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
 		tilt(1f);
-		assertEquals("Pitch -0.000 ", text(R.id.pitch_value));
-		click(R.id.pause_button);
+		assertEquals("Pitch -0.000 ", text(main, R.id.pitch_value));
+		click(main, R.id.pause_button);
 		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
-		String csv = GyroscopeTest.stopAndShare(main, "level");
+		String csv = stopAndShare(main, "level");
 		assertTrue(csv, csv.matches("time,Azimuth,Pitch,Roll\n(0\\.\\d{6},-45\\.000,-0\\.000,-0\\.000\n){2}"));
 	}
 
@@ -113,7 +106,7 @@ public class InclinometerTest {
 		Dialog notice = ShadowAlertDialog.getLatestDialog();
 		assertTrue(Device.texts(notice.getWindow().getDecorView()).containsAll(Arrays.asList(
 				"Magnetometer not detected", "This device has no magnetometer, so the azimuth cannot be measured.")));
-		assertEquals("Azimuth", text(R.id.azimuth_value));
+		assertEquals("Azimuth", text(main, R.id.azimuth_value));
 		assertTrue(main.findViewById(R.id.bubble).isShown());
 	}
 
@@ -123,19 +116,19 @@ public class InclinometerTest {
 		Locale.setDefault(Locale.FRANCE);
 		open();
 		tilt(0f);
-		click(R.id.fab);
+		click(main, R.id.fab);
 		for (int i = 0; i < 250; i++) {
 			Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
 		}
-		String[] rows = GyroscopeTest.stopAndShare(main, "virgule").split("\n");
+		String[] rows = stopAndShare(main, "virgule").split("\n");
 		assertEquals("time;Azimuth;Pitch;Roll", rows[0]);
 		assertEquals(251, rows.length);
 		assertTrue(rows[250], rows[250].matches("0,\\d{6};-45,000;-0,000;-0,000"));
 
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("checkboxPrefLocal", true).commit();
-		click(R.id.fab);
+		click(main, R.id.fab);
 		tilt(0f);
-		rows = GyroscopeTest.stopAndShare(main, "heure").split("\n");
+		rows = stopAndShare(main, "heure").split("\n");
 		assertEquals(3, rows.length);
 		assertTrue(rows[1], rows[1].matches("\\d\\d:\\d\\d:\\d\\d:\\d{3};-45,000;-0,000;-0,000"));
 	}

@@ -1,5 +1,7 @@
 package com.pririvo.physicstoolboxsuite;
 
+import static com.pririvo.physicstoolboxsuite.Device.sleep;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Sensor;
-import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -37,9 +38,8 @@ public class InfoPagesTest {
 	@Before
 	public void launch() {
 		Device.giveAll();
-		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("FIRSTRUN", false).commit();
 		device = new Device();
-		main = device.launch();
+		main = device.launchPastIntro();
 	}
 
 	@After
@@ -54,7 +54,7 @@ public class InfoPagesTest {
 				R.string.inclinometer_text_desc};
 		int[] sensors = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GYROSCOPE, 0};
 		for (int i = 0; i < tools.length; i++) {
-			drawer(tools[i]);
+			tap(main.findViewById(R.id.nav_view), main.getString(tools[i]));
 			shadowOf(main).clickMenuItem(R.id.menu_info);
 			Device.idle();
 			View page = shown();
@@ -99,31 +99,10 @@ public class InfoPagesTest {
 		assertEquals(shown, expected, Integer.parseInt(m.group(1)), 2 + expected / 5);
 	}
 
-	private void drawer(int title) {
-		ViewGroup nav = main.findViewById(R.id.nav_view);
-		for (int i = 0; i < nav.getChildCount(); i++) {
-			View row = nav.getChildAt(i);
-			if (row instanceof TextView && ((TextView) row).getText().toString().equals(main.getString(title))) {
-				row.performClick();
-				Device.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry " + main.getString(title));
-	}
-
 	/** The view of the page shown in the tool's frame. */
 	private View shown() {
 		ViewGroup frame = main.findViewById(R.id.fragment_frame);
 		assertEquals(1, frame.getChildCount());
 		return frame.getChildAt(0);
-	}
-
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }

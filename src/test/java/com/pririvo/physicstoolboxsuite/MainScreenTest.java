@@ -2,21 +2,15 @@ package com.pririvo.physicstoolboxsuite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.PreferenceManager;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
@@ -37,38 +31,12 @@ public class MainScreenTest {
 		device.close();
 	}
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(Device.context());
-	}
-
 	private static String str(int id) {
 		return Device.context().getString(id);
 	}
 
-	/** The shown TextView (button included) with exactly this text. */
-	private static TextView find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void tap(Activity activity, String text) {
-		TextView view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no \"" + text + "\" shown", view);
-		view.performClick();
-		Device.idle();
+		Device.tap(activity.getWindow().getDecorView(), text);
 	}
 
 	private static List<String> frameTexts(Activity main) {
@@ -77,11 +45,6 @@ public class MainScreenTest {
 
 	private static DrawerLayout drawer(Activity main) {
 		return main.findViewById(R.id.drawer_layout);
-	}
-
-	private Activity launchLater() {
-		prefs().edit().putBoolean("FIRSTRUN", false).commit();
-		return device.launch();
 	}
 
 	/** Follows the intent that the finished intro started and returns the activity it shows. */
@@ -110,7 +73,7 @@ public class MainScreenTest {
 		tap(intro, str(R.string.get_started));
 		Activity main = leave(intro);
 		assertTrue(frameTexts(main).contains(str(R.string.g_force)));
-		assertFalse(prefs().getBoolean("FIRSTRUN", true));
+		assertFalse(Device.prefs().getBoolean("FIRSTRUN", true));
 
 		device.close();
 		Activity later = device.launch();
@@ -126,7 +89,7 @@ public class MainScreenTest {
 		tap(intro, "Skip");
 		assertTrue(frameTexts(leave(intro)).contains(str(R.string.g_force)));
 
-		prefs().edit().putBoolean("FIRSTRUN", true).commit();
+		Device.prefs().edit().putBoolean("FIRSTRUN", true).commit();
 		intro = device.launch();
 		assertTrue(intro instanceof Intro);
 		tap(intro, "Next");
@@ -137,7 +100,7 @@ public class MainScreenTest {
 	@Test
 	public void drawerShowsEachToolUnderItsTitleAndBackOpensThenFinishes() {
 		Device.giveAll();
-		MainKotlinActivity main = (MainKotlinActivity) launchLater();
+		MainKotlinActivity main = (MainKotlinActivity) device.launchPastIntro();
 		int[] entries = {R.string.lineal_accel, R.string.gyroscope, R.string.inclinometer, R.string.g_force_meter};
 		String[] shown = {str(R.string.total_acceleration), "Maximum range: 39.20", str(R.string.azimuth),
 				str(R.string.g_force)};
@@ -162,7 +125,7 @@ public class MainScreenTest {
 	@Test
 	public void withoutGyroscopeFeatureBothGyroEntriesShowNotices() {
 		Device.give(Device.SENSORS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS);
-		MainKotlinActivity main = (MainKotlinActivity) launchLater();
+		MainKotlinActivity main = (MainKotlinActivity) device.launchPastIntro();
 		main.onBackPressed();
 		Device.idle();
 		tap(main, str(R.string.lineal_accel));
@@ -180,12 +143,12 @@ public class MainScreenTest {
 	@Test
 	public void portraitLockTogglesLandscapeThenPortraitAndStoresIt() {
 		Device.giveAll();
-		Activity main = launchLater();
+		Activity main = device.launchPastIntro();
 		shadowOf(main).clickMenuItem(R.id.menu_portrait_lock);
 		assertEquals(0, main.getRequestedOrientation());
-		assertEquals(1, prefs().getInt("orientation", -1));
+		assertEquals(1, Device.prefs().getInt("orientation", -1));
 		shadowOf(main).clickMenuItem(R.id.menu_portrait_lock);
 		assertEquals(1, main.getRequestedOrientation());
-		assertEquals(0, prefs().getInt("orientation", -1));
+		assertEquals(0, Device.prefs().getInt("orientation", -1));
 	}
 }

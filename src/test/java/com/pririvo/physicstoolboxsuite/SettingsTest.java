@@ -1,5 +1,9 @@
 package com.pririvo.physicstoolboxsuite;
 
+import static com.pririvo.physicstoolboxsuite.Device.renderer;
+import static com.pririvo.physicstoolboxsuite.Device.sleep;
+import static com.pririvo.physicstoolboxsuite.Device.tap;
+import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,23 +19,16 @@ import android.hardware.Sensor;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.achartengine.GraphicalView;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Before;
@@ -49,9 +46,8 @@ public class SettingsTest {
 	@Before
 	public void launch() {
 		Device.giveAll();
-		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("FIRSTRUN", false).commit();
 		device = new Device();
-		main = device.launch();
+		main = device.launchPastIntro();
 	}
 
 	@After
@@ -61,7 +57,7 @@ public class SettingsTest {
 
 	@Test
 	public void linearSettingsAndCalibrationReachTheLinearScreen() throws Exception {
-		drawer(R.string.lineal_accel);
+		tap(main.findViewById(R.id.nav_view), main.getString(R.string.lineal_accel));
 		PreferenceActivity prefs = settings(PreferencesLinear.class);
 		new Instrumentation().callActivityOnPause(main);
 		click(prefs, "checkboxPrefLocal");
@@ -80,11 +76,11 @@ public class SettingsTest {
 		Device.idle();
 
 		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1.5f, -0.25f, 0.75f);
-		assertEquals("x: 1.000 ", text(R.id.x_values));
-		assertEquals("y: 0.000 ", text(R.id.y_values));
-		assertEquals("z: 0.000 ", text(R.id.z_values));
+		assertEquals("x: 1.000 ", text(main, R.id.x_values));
+		assertEquals("y: 0.000 ", text(main, R.id.y_values));
+		assertEquals("z: 0.000 ", text(main, R.id.z_values));
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		XYMultipleSeriesRenderer renderer = chartRenderer();
+		XYMultipleSeriesRenderer renderer = renderer(main, R.id.chart);
 		assertEquals(Color.TRANSPARENT, renderer.getSeriesRendererAt(0).getColor());
 		assertEquals(Color.WHITE, renderer.getSeriesRendererAt(3).getColor());
 		assertEquals(7f, renderer.getSeriesRendererAt(1).getLineWidth(), 0f);
@@ -103,7 +99,7 @@ public class SettingsTest {
 		Class<?>[] screens = {PreferencesActivity.class, PreferencesLinear.class, PreferencesGyroscope.class,
 				PreferencesActivity.class};
 		for (int i = 0; i < tools.length; i++) {
-			drawer(tools[i]);
+			tap(main.findViewById(R.id.nav_view), main.getString(tools[i]));
 			PreferenceActivity prefs = settings(screens[i]);
 			click(prefs, "checkboxPrefLocal");
 			assertChecked(prefs, "checkboxPrefLocal", "checkboxPref0");
@@ -119,7 +115,7 @@ public class SettingsTest {
 
 	@Test
 	public void gyroscopeRatesAndLineWidthsStayExclusiveAndTheRateShowsInItsSummary() {
-		drawer(R.string.gyroscope);
+		tap(main.findViewById(R.id.nav_view), main.getString(R.string.gyroscope));
 		PreferenceActivity prefs = settings(PreferencesGyroscope.class);
 		click(prefs, "fastest");
 		for (int i = 0; i < 18; i++) {
@@ -146,7 +142,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutItemsStartTheirIntentsAndShowTheirDialogs() {
-		drawer(R.string.lineal_accel);
+		tap(main.findViewById(R.id.nav_view), main.getString(R.string.lineal_accel));
 		PreferenceActivity prefs = settings(PreferencesLinear.class);
 		String[][] links = {{"rate_app", "market://details?id="}, {"website", "http://"},
 				{"community", "https://www.facebook.com/"}, {"twitt", "https://twitter.com/"}};
@@ -235,38 +231,5 @@ public class SettingsTest {
 	@SuppressWarnings("deprecation")
 	private static String summary(PreferenceActivity prefs, String key) {
 		return String.valueOf(prefs.findPreference(key).getSummary());
-	}
-
-	private void drawer(int title) {
-		ViewGroup nav = main.findViewById(R.id.nav_view);
-		for (int i = 0; i < nav.getChildCount(); i++) {
-			View row = nav.getChildAt(i);
-			if (row instanceof TextView && ((TextView) row).getText().toString().equals(main.getString(title))) {
-				row.performClick();
-				Device.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer entry " + main.getString(title));
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** The renderer that the shown tool's chart draws with. */
-	private XYMultipleSeriesRenderer chartRenderer() throws ReflectiveOperationException {
-		ViewGroup chart = main.findViewById(R.id.chart);
-		Field field = GraphicalView.class.getDeclaredField("renderer");
-		field.setAccessible(true);
-		return (XYMultipleSeriesRenderer) field.get(chart.getChildAt(0));
-	}
-
-	private static void sleep(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }
