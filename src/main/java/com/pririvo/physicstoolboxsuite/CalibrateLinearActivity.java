@@ -24,7 +24,6 @@ import com.pririvo.android.physicstoolboxaccelerometer.R;
 public class CalibrateLinearActivity extends Activity implements SensorEventListener {
 
     private SensorManager sensorManager;
-    private Sensor linearSensor;
     TextView meanView, countView;
 
     /**
@@ -58,7 +57,7 @@ public class CalibrateLinearActivity extends Activity implements SensorEventList
     protected void onResume() {
         super.onResume();
         // Looked up on every resume; the sums carry on across a pause.
-        linearSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        Sensor linearSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         if (linearSensor == null) {
             countView.setText(R.string.calibrate_linear_no_sensor);
         } else {
@@ -74,9 +73,6 @@ public class CalibrateLinearActivity extends Activity implements SensorEventList
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_LINEAR_ACCELERATION) {
-            return;
-        }
         sumX += event.values[0];
         sumY += event.values[1];
         sumZ += event.values[2];
