@@ -66,7 +66,7 @@ public class GraphicalView extends View {
         panListeners.add(listener);
     }
 
-    /** The series and point nearest the last touch, or null without a touch or a point near it. */
+    /** A selection when a point lies near the last touch, else null. */
     public SeriesSelection getCurrentSeriesAndPoint() {
         if (!touched) {
             return null;
@@ -75,8 +75,6 @@ public class GraphicalView extends View {
         double[] xr = xRange();
         double[] yr = yRange();
         float reach = 24 * getResources().getDisplayMetrics().density;
-        double best = (double) reach * reach;
-        SeriesSelection found = null;
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
             XYSeries series = dataset.getSeriesAt(s);
             int count = series.getItemCount();
@@ -85,14 +83,12 @@ public class GraphicalView extends View {
                 double y = series.getY(i);
                 double dx = toPixelX(x, xr, plot) - touchX;
                 double dy = toPixelY(y, yr, plot) - touchY;
-                double d = dx * dx + dy * dy;
-                if (d <= best) {
-                    best = d;
-                    found = new SeriesSelection(s, i, x, y);
+                if (dx * dx + dy * dy <= reach * reach) {
+                    return new SeriesSelection();
                 }
             }
         }
-        return found;
+        return null;
     }
 
     @Override

@@ -51,13 +51,8 @@ public final class LaunchPrompt {
      * Count one launch and show the prompt once both thresholds are reached. With 7 days and 10
      * launches, the tenth launch a week after the first one shows it. Nothing happens after the
      * user chose to rate or declined.
-     *
-     * @param activity The activity the dialog is shown on; null is ignored
      */
     public static void onLaunch(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(KEY_DONT_SHOW_AGAIN, false)) {
             return;
@@ -68,7 +63,7 @@ public final class LaunchPrompt {
         long firstLaunchDate = prefs.getLong(KEY_FIRST_LAUNCH_DATE, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(KEY_LAUNCH_COUNT, launchCount);
-        // 0 means no launch was counted yet, or the user chose "later"
+        // 0 means no launch was counted yet
         if (firstLaunchDate == 0) {
             firstLaunchDate = now;
             editor.putLong(KEY_FIRST_LAUNCH_DATE, firstLaunchDate);
@@ -76,8 +71,7 @@ public final class LaunchPrompt {
         editor.commit();
 
         if (launchCount >= launchesUntilPrompt
-                && now >= firstLaunchDate + daysUntilPrompt * MILLIS_PER_DAY
-                && !activity.isFinishing()) {
+                && now >= firstLaunchDate + daysUntilPrompt * MILLIS_PER_DAY) {
             showPrompt(activity, prefs);
         }
     }
@@ -94,16 +88,6 @@ public final class LaunchPrompt {
             public void onClick(DialogInterface dialog, int which) {
                 prefs.edit().putBoolean(KEY_DONT_SHOW_AGAIN, true).commit();
                 openStorePage(activity);
-            }
-        });
-        builder.setNeutralButton(R.string.launch_prompt_later, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // Counting starts again from the next launch.
-                prefs.edit()
-                        .putLong(KEY_LAUNCH_COUNT, 0)
-                        .putLong(KEY_FIRST_LAUNCH_DATE, 0)
-                        .commit();
             }
         });
         builder.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for androidx.appcompat.app.ActionBarDrawerToggle: ties the action bar's home button (and
- * the toolbar's navigation button, if one is given) to a DrawerLayout's start drawer.
+ * Stand-in for androidx.appcompat.app.ActionBarDrawerToggle: ties the action bar's home button to a
+ * DrawerLayout's start drawer, and gives that button the stand-in's "Menu" image and the open or
+ * close description that fits the drawer's state.
  */
 package androidx.appcompat.app;
 
@@ -14,25 +15,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Activity activity;
     private final DrawerLayout drawerLayout;
-    private final Toolbar toolbar;
     private final int openDrawerContentDescRes;
     private final int closeDrawerContentDescRes;
 
+    /** The toolbar is not wired: the app keeps it gone and uses the action bar's home button. */
     public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
             int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
-        this.toolbar = toolbar;
         this.openDrawerContentDescRes = openDrawerContentDescRes;
         this.closeDrawerContentDescRes = closeDrawerContentDescRes;
-        if (toolbar != null) {
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    toggle();
-                }
-            });
-        }
     }
 
     /** Toggles the drawer for the home item (android.R.id.home) and returns true; false for any other item. */
@@ -44,13 +36,12 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         return false;
     }
 
-    /** Brings the navigation button's description in line with the drawer's state. */
+    /** Shows the drawer image on the home button, described as what a tap on it does now. */
     public void syncState() {
+        android.app.ActionBar bar = activity.getActionBar();
         boolean open = drawerLayout.isDrawerVisible(android.view.Gravity.START);
-        CharSequence description = activity.getText(open ? closeDrawerContentDescRes : openDrawerContentDescRes);
-        if (toolbar != null) {
-            toolbar.setNavigationContentDescription(description);
-        }
+        bar.setHomeAsUpIndicator(activity.getResources().getIdentifier("ic_drawer_menu", "drawable", activity.getPackageName()));
+        bar.setHomeActionContentDescription(open ? closeDrawerContentDescRes : openDrawerContentDescRes);
     }
 
     private void toggle() {
@@ -62,10 +53,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void onDrawerSlide(View drawerView, float slideOffset) {
-    }
-
-    @Override
     public void onDrawerOpened(View drawerView) {
         syncState();
     }
@@ -73,9 +60,5 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerClosed(View drawerView) {
         syncState();
-    }
-
-    @Override
-    public void onDrawerStateChanged(int newState) {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.appcompat.app.AlertDialog: only its Builder, which hands everything on to
- * android.app.AlertDialog.Builder; create() and show() give the framework's real dialog.
+ * android.app.AlertDialog.Builder; show() gives the framework's real dialog.
  */
 package androidx.appcompat.app;
 
@@ -14,21 +14,12 @@ public final class AlertDialog {
     public static class Builder {
         private final android.app.AlertDialog.Builder builder;
 
-        public Builder(Context context) {
-            builder = new android.app.AlertDialog.Builder(context);
-        }
-
         public Builder(Context context, int themeResId) {
             builder = new android.app.AlertDialog.Builder(context, themeResId);
         }
 
         public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
-            return this;
-        }
-
-        public Builder setTitle(int titleId) {
-            builder.setTitle(titleId);
             return this;
         }
 
@@ -45,10 +36,6 @@ public final class AlertDialog {
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
-        }
-
-        public android.app.AlertDialog create() {
-            return builder.create();
         }
 
         public android.app.AlertDialog show() {

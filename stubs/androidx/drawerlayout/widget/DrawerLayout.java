@@ -17,32 +17,17 @@ import java.util.List;
 public class DrawerLayout extends FrameLayout {
     /** Told when a drawer opens or closes. */
     public interface DrawerListener {
-        void onDrawerSlide(View drawerView, float slideOffset);
-
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
-
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_SETTLING = 2;
 
     private final List<DrawerListener> listeners = new ArrayList<>();
     /** Drawers that have settled open. */
     private final List<View> openDrawers = new ArrayList<>();
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -69,9 +54,6 @@ public class DrawerLayout extends FrameLayout {
         }
         drawer.setVisibility(View.VISIBLE);
         drawer.bringToFront();
-        for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.onDrawerStateChanged(STATE_SETTLING);
-        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -80,9 +62,7 @@ public class DrawerLayout extends FrameLayout {
                 }
                 openDrawers.add(drawer);
                 for (DrawerListener listener : new ArrayList<>(listeners)) {
-                    listener.onDrawerSlide(drawer, 1f);
                     listener.onDrawerOpened(drawer);
-                    listener.onDrawerStateChanged(STATE_IDLE);
                 }
             }
         });
@@ -96,9 +76,7 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(View.GONE);
         openDrawers.remove(drawer);
         for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.onDrawerSlide(drawer, 0f);
             listener.onDrawerClosed(drawer);
-            listener.onDrawerStateChanged(STATE_IDLE);
         }
     }
 

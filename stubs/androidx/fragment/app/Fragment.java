@@ -36,7 +36,7 @@ public class Fragment {
     public final FragmentActivity requireActivity() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
+            throw new IllegalStateException(this + " is in no activity");
         }
         return activity;
     }
@@ -55,7 +55,7 @@ public class Fragment {
 
     public final View requireView() {
         if (view == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+            throw new IllegalStateException(this + " has no view");
         }
         return view;
     }
@@ -74,7 +74,7 @@ public class Fragment {
 
     public final FragmentManager requireFragmentManager() {
         if (manager == null) {
-            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
+            throw new IllegalStateException(this + " has no fragment manager");
         }
         return manager;
     }

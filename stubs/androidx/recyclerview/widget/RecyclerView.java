@@ -21,10 +21,6 @@ public class RecyclerView extends LinearLayout {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
     }
 
     /** Holds the view of one item. */
@@ -32,9 +28,6 @@ public class RecyclerView extends LinearLayout {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }
@@ -53,16 +46,8 @@ public class RecyclerView extends LinearLayout {
     private Adapter<?> adapter;
     private final List<ItemDecoration> decorations = new ArrayList<>();
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
     }
 
@@ -86,7 +71,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     private <VH extends ViewHolder> View createAndBind(Adapter<VH> adapter, int position) {
-        VH holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
+        VH holder = adapter.onCreateViewHolder(this, 0);
         adapter.onBindViewHolder(holder, position);
         return holder.itemView;
     }

@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine's org.achartengine.model.XYSeries (the library is not served by any
-// registry here): a titled list of (x, y) points whose bounds are kept as points are added.
+// registry here): a list of (x, y) points whose bounds are kept as points are added.
 // Points are added on the UI thread while background tasks read getMaxX, so access is synchronized.
 package org.achartengine.model;
 
@@ -7,12 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<>();
     private double minX, maxX, minY, maxY;
 
     public XYSeries(String title) {
-        this.title = title;
         resetBounds();
     }
 
@@ -22,10 +20,6 @@ public class XYSeries {
         maxX = -Double.MAX_VALUE;
         minY = Double.MAX_VALUE;
         maxY = -Double.MAX_VALUE;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public synchronized void add(double x, double y) {

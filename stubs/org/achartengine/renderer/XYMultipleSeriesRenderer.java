@@ -5,7 +5,6 @@
 // UI thread draws, so the settings are volatile.
 package org.achartengine.renderer;
 
-import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.List;
@@ -20,23 +19,23 @@ public class XYMultipleSeriesRenderer {
     private final double yAxisMax = Double.MAX_VALUE;
 
     /** Top, left, bottom, right, in pixels. */
-    private volatile int[] margins = {20, 30, 10, 20};
-    private volatile float axisTitleTextSize = 12f;
-    private volatile float chartTitleTextSize = 15f;
-    private volatile float labelsTextSize = 10f;
-    private volatile float legendTextSize = 12f;
+    private volatile int[] margins;
+    private volatile float axisTitleTextSize;
+    private volatile float chartTitleTextSize;
+    private volatile float labelsTextSize;
+    private volatile float legendTextSize;
 
     private volatile String chartTitle = "";
     private volatile String xTitle = "";
     private volatile String yTitle = "";
 
     private volatile boolean applyBackgroundColor;
-    private volatile int backgroundColor = Color.BLACK;
-    private volatile int marginsColor = Color.TRANSPARENT;
-    private volatile int axesColor = Color.LTGRAY;
+    private volatile int backgroundColor;
+    private volatile int marginsColor;
+    private volatile int axesColor;
     private volatile boolean showGrid;
 
-    private volatile boolean panXEnabled = true;
+    private volatile boolean panXEnabled;
     private volatile boolean clickEnabled;
     private volatile boolean externalZoomEnabled;
 

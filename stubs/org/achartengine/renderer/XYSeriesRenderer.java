@@ -2,11 +2,9 @@
 // by any registry here): the colour and line width of one series' line.
 package org.achartengine.renderer;
 
-import android.graphics.Color;
-
 public class XYSeriesRenderer {
-    private volatile int color = Color.BLUE;
-    private volatile float lineWidth = 1f;
+    private volatile int color;
+    private volatile float lineWidth;
 
     public int getColor() {
         return color;

@@ -1,7 +1,5 @@
 package app.accelerometer;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,10 +55,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentActivity activity = findActivity(v.getContext());
-                if (activity == null) {
-                    return;
-                }
+                FragmentActivity activity = (FragmentActivity) v.getContext();
                 // FileDetailFragment reads the bare name under "file" and resolves it against
                 // the files directory itself.
                 Bundle bundle = new Bundle();
@@ -78,19 +73,5 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
     @Override
     public int getItemCount() {
         return fileNames.size();
-    }
-
-    /**
-     * Unwraps the row's context to the activity holding it. It is the activity itself unless a
-     * theme wrapper was put around it.
-     */
-    private static FragmentActivity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof FragmentActivity) {
-                return (FragmentActivity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

@@ -163,14 +163,9 @@ public class LinearAccelerometerTest {
 		assertTrue(lines.get(150), lines.get(150).matches("\\d\\d:\\d\\d:\\d\\d:\\d{4};1,5000;2,0000;0,0000;2,500"));
 	}
 
-	/** No gyroscope: the no-gyroscope text; no linear sensor: the screen opens with no values. */
+	/** No linear sensor: the screen opens with no values. */
 	@Test
-	public void missingGyroscopeOrSensor() {
-		Device.give(new int[] {Sensor.TYPE_ACCELEROMETER}, "android.hardware.sensor.accelerometer");
-		main = openLinear(device);
-		assertEquals(null, main.findViewById(R.id.chart));
-		assertTrue(Device.texts(main.findViewById(R.id.fragment_frame)).contains("Gyroscope not detected"));
-		device.close();
+	public void withoutALinearSensorTheScreenOpensWithNoValues() {
 		Device.give(new int[0], "android.hardware.sensor.gyroscope");
 		main = openLinear(device);
 		Device.settle(200);

@@ -58,11 +58,7 @@ public class CalibrateLinearActivity extends Activity implements SensorEventList
         super.onResume();
         // Looked up on every resume; the sums carry on across a pause.
         Sensor linearSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-        if (linearSensor == null) {
-            countView.setText(R.string.calibrate_linear_no_sensor);
-        } else {
-            sensorManager.registerListener(this, linearSensor, SensorManager.SENSOR_DELAY_GAME);
-        }
+        sensorManager.registerListener(this, linearSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
@@ -110,7 +106,6 @@ public class CalibrateLinearActivity extends Activity implements SensorEventList
                 .putFloat("offsetyl", (float) (sumY / sampleCount))
                 .putFloat("offsetzl", (float) (sumZ / sampleCount))
                 .commit();
-        Toast.makeText(this, R.string.calibrate_linear_done, Toast.LENGTH_SHORT).show();
         finish();
     }
 }

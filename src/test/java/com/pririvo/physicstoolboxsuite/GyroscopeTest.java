@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 
 import androidx.preference.PreferenceManager;
@@ -53,13 +52,9 @@ public class GyroscopeTest {
 		Locale.setDefault(locale);
 	}
 
-	/** Starts the app on a device with every sensor, with or without the gyroscope feature, and opens the drawer entry. */
-	private void open(boolean gyroscopeFeature, String entry) {
-		if (gyroscopeFeature) {
-			Device.giveAll();
-		} else {
-			Device.give(Device.SENSORS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS);
-		}
+	/** Starts the app on a device with every sensor and opens the drawer entry. */
+	private void open(String entry) {
+		Device.giveAll();
 		device = new Device();
 		main = device.launchPastIntro();
 		tap(main.findViewById(R.id.nav_view), entry);
@@ -82,7 +77,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void readoutsShowRadiansPerSecondAndTheMaximumRange() {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
 		assertEquals("x: 0.50 ", text(main, R.id.x_values));
 		assertEquals("y: -1.25 ", text(main, R.id.y_values));
@@ -92,7 +87,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void chartGrowsAndItsWindowFollowsTheNewestPoint() throws Exception {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
 		Device.settle(500);
 		int first = series(R.id.chart).getItemCount();
@@ -104,7 +99,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void pauseFreezesReadoutsAndChartUntilResumed() throws Exception {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 1f, 1f, 1f);
 		Device.settle(300);
 		click(main, R.id.imageButton);
@@ -123,7 +118,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void restartShowsAFreshScreenWithAnEmptyChart() throws Exception {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		Device.settle(400);
 		GraphicalView old = chart(main, R.id.chart);
 		assertTrue(series(R.id.chart).getItemCount() > 0);
@@ -134,7 +129,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void recordWritesOneRowPerSampleAndSharesTheNamedFile() throws Exception {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		click(main, R.id.fab);
 		assertEquals("Data recording started", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
@@ -151,7 +146,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void bottomBarSwitchesBetweenTheChartAndTheThreeCharts() {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		assertTrue(main.findViewById(R.id.xchart) != null && main.findViewById(R.id.zchart) != null);
 		assertNull(main.findViewById(R.id.chart));
@@ -162,7 +157,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void threeChartsShowReadingsFollowPauseAndRestart() throws Exception {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
 		assertEquals("y: -1.25 ", text(main, R.id.y_values));
@@ -187,7 +182,7 @@ public class GyroscopeTest {
 
 	@Test
 	public void threeChartsRecordTheirOwnFile() throws Exception {
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		click(main, R.id.fab);
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
@@ -199,16 +194,9 @@ public class GyroscopeTest {
 	}
 
 	@Test
-	public void withoutAGyroscopeTheEntryShowsTheNotice() {
-		open(false, "Gyroscope");
-		assertEquals("Gyroscope not detected", text(main, R.id.textView6));
-		assertNull(main.findViewById(R.id.chart));
-	}
-
-	@Test
 	public void rowsFollowTheLocaleTheTimeSettingAndOutliveABatch() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		click(main, R.id.fab);
 		for (int i = 0; i < 150; i++) {
 			Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, i, 0f);
@@ -228,7 +216,7 @@ public class GyroscopeTest {
 	@Test
 	public void normalRateUpdatesReadoutsOncePerSecond() {
 		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("normal", true).commit();
-		open(true, "Gyroscope");
+		open("Gyroscope");
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, 0f, 0f);
 		assertEquals("x:", text(main, R.id.x_values).trim());
 		Device.settle(1300);

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -120,6 +123,26 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	/** The action bar's home button, found by the description that the drawer toggle gave it. */
+	private static ImageButton home(Activity main, int description) {
+		ArrayList<View> found = new ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(found, str(description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return (ImageButton) found.get(0);
+	}
+
+	@Test
+	public void homeButtonShowsMenuAndOpensThenClosesTheDrawer() {
+		Device.giveAll();
+		Activity main = device.launchPastIntro();
+		ImageButton home = home(main, R.string.navigation_drawer_open);
+		assertEquals(R.drawable.ic_drawer_menu, shadowOf(home.getDrawable()).getCreatedFromResId());
+		home.performClick();
+		Device.idle();
+		assertTrue(drawer(main).isDrawerOpen(GravityCompat.START));
+		home(main, R.string.navigation_drawer_close).performClick();
+		assertFalse(drawer(main).isDrawerVisible(GravityCompat.START));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.pririvo.physicstoolboxsuite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +94,7 @@ public class PromptsTest {
 	}
 
 	@Test
-	public void ratePromptWaitsForBothThresholdsLaterCountsAgainAndNoThanksStopsIt() {
+	public void ratePromptWaitsForBothThresholdsAndNoThanksStopsIt() {
 		prefs.edit().putInt("launchCount", 90).commit();
 		long now = System.currentTimeMillis();
 		// Ten launches but only six days: no prompt.
@@ -106,26 +105,16 @@ public class PromptsTest {
 		prompt.edit().putLong("launch_count", 8).putLong("first_launch_date", now - 8 * DAY).commit();
 		device.launch();
 		assertNull(ShadowDialog.getLatestDialog());
-		// Both passed: "later" starts the count again from the next launch.
+		// Both passed: the prompt, and "No thanks" stops it for good.
 		device.launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Device.idle();
-		assertFalse(dialog.isShowing());
-		device.launch();
-		assertEquals(1, prompt.getLong("launch_count", -1));
-		assertTrue(prompt.getLong("first_launch_date", 0) >= now);
-		// "No thanks" stops it for good.
-		prompt.edit().putLong("launch_count", 20).putLong("first_launch_date", now - 30 * DAY).commit();
-		device.launch();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Device.idle();
 		ShadowDialog.reset();
 		device.launch();
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(21, prompt.getLong("launch_count", -1));
+		assertEquals(10, prompt.getLong("launch_count", -1));
 	}
 
 	private static void setDialogShown(boolean shown) throws ReflectiveOperationException {

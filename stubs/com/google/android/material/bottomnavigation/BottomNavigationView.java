@@ -24,10 +24,6 @@ public class BottomNavigationView extends LinearLayout {
 
     private OnNavigationItemSelectedListener listener;
 
-    public BottomNavigationView(Context context) {
-        this(context, null);
-    }
-
     public BottomNavigationView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

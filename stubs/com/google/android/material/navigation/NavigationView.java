@@ -24,10 +24,6 @@ public class NavigationView extends LinearLayout {
 
     private OnNavigationItemSelectedListener listener;
 
-    public NavigationView(Context context) {
-        this(context, null);
-    }
-
     public NavigationView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 public final class Snackbar {
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
@@ -23,16 +22,10 @@ public final class Snackbar {
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
-        if (view == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
         return new Snackbar(view, text, duration);
     }
 
     public static Snackbar make(View view, int resId, int duration) {
-        if (view == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
         return make(view, view.getResources().getText(resId), duration);
     }
 
