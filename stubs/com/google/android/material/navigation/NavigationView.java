@@ -69,16 +69,14 @@ public class NavigationView extends LinearLayout {
     public static Menu appMenu(View view, AttributeSet attrs) {
         Context context = view.getContext();
         PopupMenu popup = new PopupMenu(context, view);
-        if (attrs != null) {
-            int menuAttr = context.getResources().getIdentifier("menu", "attr", context.getPackageName());
-            for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                if ((menuAttr != 0 && attrs.getAttributeNameResource(i) == menuAttr) || "menu".equals(attrs.getAttributeName(i))) {
-                    int menuRes = attrs.getAttributeResourceValue(i, 0);
-                    if (menuRes != 0) {
-                        popup.getMenuInflater().inflate(menuRes, popup.getMenu());
-                    }
-                    break;
+        int menuAttr = context.getResources().getIdentifier("menu", "attr", context.getPackageName());
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ((menuAttr != 0 && attrs.getAttributeNameResource(i) == menuAttr) || "menu".equals(attrs.getAttributeName(i))) {
+                int menuRes = attrs.getAttributeResourceValue(i, 0);
+                if (menuRes != 0) {
+                    popup.getMenuInflater().inflate(menuRes, popup.getMenu());
                 }
+                break;
             }
         }
         return popup.getMenu();
