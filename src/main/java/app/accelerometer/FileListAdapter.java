@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows one row per stored file name. Tapping a row opens FileDetailFragment for that file in the
- * fragment_frame container, on the back stack, so Back returns to the list.
+ * fragment_frame container, on the back stack; Back opens the drawer, not the list.
  */
 public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHolder> {
 

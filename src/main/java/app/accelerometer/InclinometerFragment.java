@@ -421,9 +421,8 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
             targetPitch = event.values[1];
             targetRoll = event.values[2];
         }
-        // Without an orientation sensor, the gravity and magnetic result is written straight into
-        // the smoothed angles rather than the targets. Azimuth is negated to match the
-        // orientation-sensor path.
+        // Without an orientation sensor, the gravity and magnetic result sets the targets. Azimuth
+        // is negated and wrapped as in the orientation-sensor path.
         if (orientationSensor == null) {
             if (event.sensor.getType() == Sensor.TYPE_GRAVITY) {
                 accelerometerValues = event.values;
@@ -443,10 +442,9 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                     float[] orientation = new float[3];
                     SensorManager.getOrientation(R, orientation);
 
-                    smoothedAzimuth = (float) Math.toDegrees(orientation[0]);
-                    smoothedAzimuth *= -1.0;
-                    smoothedPitch = (float) Math.toDegrees(orientation[1]);
-                    smoothedRoll = (float) Math.toDegrees(orientation[2]);
+                    targetAzimuth = wrapDegrees((float) -Math.toDegrees(orientation[0]));
+                    targetPitch = (float) Math.toDegrees(orientation[1]);
+                    targetRoll = (float) Math.toDegrees(orientation[2]);
                 }
             }
         }

@@ -858,28 +858,28 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		}
 
     	gRenderer.setLineWidth(2.0F);
-    	xRenderer.setLineWidth(2.0F);
-    	zRenderer2.setLineWidth(2.0F);
-		gSeriesRenderer.setLineWidth(2.0F);
+    	yRenderer.setLineWidth(2.0F);
+    	zRenderer.setLineWidth(2.0F);
+		totalRenderer.setLineWidth(2.0F);
     	// The sizes are checked in order small, medium, large, so the largest enabled one wins.
     	// With none set, the width stays 2.
     	if (linesmall) {
     		gRenderer.setLineWidth(1.0F);
-    		xRenderer.setLineWidth(1.0F);
-    		zRenderer2.setLineWidth(1.0F);
-    		gSeriesRenderer.setLineWidth(1.0F);
+    		yRenderer.setLineWidth(1.0F);
+    		zRenderer.setLineWidth(1.0F);
+    		totalRenderer.setLineWidth(1.0F);
     	}
 		if (linemedium) {
     		gRenderer.setLineWidth(2.0F);
-    		xRenderer.setLineWidth(2.0F);
-    		zRenderer2.setLineWidth(2.0F);
-			gSeriesRenderer.setLineWidth(2.0F);
+    		yRenderer.setLineWidth(2.0F);
+    		zRenderer.setLineWidth(2.0F);
+			totalRenderer.setLineWidth(2.0F);
     	}
 		if (linelarge) {
     		gRenderer.setLineWidth(4.0F);
-    		xRenderer.setLineWidth(4.0F);
-    		zRenderer2.setLineWidth(4.0F);
-			gSeriesRenderer.setLineWidth(4.0F);
+    		yRenderer.setLineWidth(4.0F);
+    		zRenderer.setLineWidth(4.0F);
+			totalRenderer.setLineWidth(4.0F);
     	}
     	
     	// Chart views are built once and kept across resumes, so no layout gets a second copy.

@@ -81,6 +81,15 @@ public class LinearMultiChartTest {
 	}
 
 	@Test
+	public void lineWidthSettingReachesAllFourCharts() throws Exception {
+		prefs().edit().putBoolean("linelarge", true).commit();
+		main = openScreen("Multi chart");
+		for (int chart : CHARTS) {
+			assertEquals(4f, renderer(main, chart).getSeriesRendererAt(0).getLineWidth(), 0f);
+		}
+	}
+
+	@Test
 	public void pauseFreezesReadoutsAndChartsUntilResumed() throws Exception {
 		main = openScreen("Multi chart");
 		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1, 2, 2);

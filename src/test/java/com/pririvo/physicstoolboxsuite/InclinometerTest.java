@@ -83,6 +83,20 @@ public class InclinometerTest {
 	}
 
 	@Test
+	public void withoutAnOrientationSensorTheLevelFollowsTheTilt() throws Exception {
+		Device.give(new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}, Device.FEATURES);
+		open();
+		tilt((float) Math.tan(Math.toRadians(30)));
+		assertEquals(Arrays.asList("Azimuth -28.187 ", "Pitch -30.000 ", "Roll -0.000 "), Arrays.asList(
+				text(main, R.id.azimuth_value), text(main, R.id.pitch_value), text(main, R.id.roll_value)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		View level = main.findViewById(R.id.bubble);
+		assertEquals(28.187f, (Float) Device.field(level, "azimuth"), 0.01f);
+		assertEquals(-30f, (Float) Device.field(level, "pitch"), 0.01f);
+		assertEquals(0f, (Float) Device.field(level, "roll"), 0.01f);
+	}
+
+	@Test
 	public void recordPausesWithTheReadoutsAndSharesTheNamedFile() throws Exception {
 		Device.giveAll();
 		open();
@@ -105,7 +119,7 @@ public class InclinometerTest {
 		open();
 		Dialog notice = ShadowAlertDialog.getLatestDialog();
 		assertTrue(Device.texts(notice.getWindow().getDecorView()).containsAll(Arrays.asList(
-				"Magnetometer not detected", "This device has no magnetometer, so the azimuth cannot be measured.")));
+				"Magnetometer not detected", "This device has no magnetometer, so no azimuth, pitch or roll is shown.")));
 		assertEquals("Azimuth", text(main, R.id.azimuth_value));
 		assertTrue(main.findViewById(R.id.bubble).isShown());
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.ScrollView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** First start with the intro, the drawer with Back, and the portrait lock, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,7 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void withoutGyroscopeFeatureBothGyroEntriesShowNotices() {
 		Device.give(Device.SENSORS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS);
 		MainKotlinActivity main = (MainKotlinActivity) device.launchPastIntro();
@@ -131,6 +134,7 @@ public class MainScreenTest {
 		tap(main, str(R.string.lineal_accel));
 		assertEquals(str(R.string.lineal_accel), main.titleView.getText().toString());
 		assertEquals(List.of(str(R.string.gyroscope_not_detected), str(R.string.linear_no_gyro)), frameTexts(main));
+		assertTrue(((ScrollView) main.findViewById(R.id.textView7).getParent().getParent()).canScrollVertically(1));
 
 		main.onBackPressed();
 		Device.idle();
