@@ -144,11 +144,7 @@ public class GForceMeterTest {
 		for (int i = 0; i < 101; i++) {
 			Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
 		}
-		click(main, R.id.imageButton);
-		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
-		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
-		click(main, R.id.imageButton);
-		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
+		Device.sendWhilePaused(main, Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
 		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
 		stopAndShare(main, "de");
 		List<String> rows = csv("de.csv");

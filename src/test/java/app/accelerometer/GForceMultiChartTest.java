@@ -91,11 +91,7 @@ public class GForceMultiChartTest {
 		click(main, R.id.fab);
 		assertEquals("Data recording started", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
-		click(main, R.id.imageButton);
-		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
-		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
-		click(main, R.id.imageButton);
-		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
+		Device.sendWhilePaused(main, Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
 		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
 		stopAndShare(main, "multi");
 		List<String> rows = csv("multi.csv");

@@ -113,11 +113,7 @@ public class LinearMultiChartTest {
 		main.findViewById(R.id.fab).performClick();
 		assertEquals("Data recording started", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1, 2, 2);
-		main.findViewById(R.id.imageButton).performClick();
-		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
-		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 9, 9, 9);
-		main.findViewById(R.id.imageButton).performClick();
-		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
+		Device.sendWhilePaused(main, Sensor.TYPE_LINEAR_ACCELERATION, 9, 9, 9);
 		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 6, 0, 8);
 		stopAndShare(main, "multi");
 		List<String> lines = csv("multi.csv");

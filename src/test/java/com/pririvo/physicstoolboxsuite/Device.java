@@ -45,6 +45,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -252,6 +253,18 @@ public final class Device {
 
 	public static XYMultipleSeriesRenderer renderer(Activity activity, int layout) throws ReflectiveOperationException {
 		return (XYMultipleSeriesRenderer) field(chart(activity, layout), "renderer");
+	}
+
+	/**
+	 * Pauses a recording with the pause button (R.id.imageButton), sends a reading that the
+	 * recording must drop, and resumes; checks both notices.
+	 */
+	public static void sendWhilePaused(Activity activity, int type, float x, float y, float z) {
+		click(activity, R.id.imageButton);
+		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
+		send(type, x, y, z);
+		click(activity, R.id.imageButton);
+		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -133,11 +133,7 @@ public class GyroscopeTest {
 		click(main, R.id.fab);
 		assertEquals("Data recording started", ShadowToast.getTextOfLatestToast());
 		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
-		click(main, R.id.imageButton);
-		assertEquals("Recording paused", ShadowToast.getTextOfLatestToast());
-		Device.send(Sensor.TYPE_GYROSCOPE, 9f, 9f, 9f);
-		click(main, R.id.imageButton);
-		assertEquals("Recording resumed", ShadowToast.getTextOfLatestToast());
+		Device.sendWhilePaused(main, Sensor.TYPE_GYROSCOPE, 9f, 9f, 9f);
 		Device.send(Sensor.TYPE_GYROSCOPE, 1f, 0f, -1f);
 		String csv = stopAndShare(main, "spin");
 		assertTrue(csv, csv.matches("time,wx \\(rad/s\\),wy \\(rad/s\\),wz \\(rad/s\\)\n"
