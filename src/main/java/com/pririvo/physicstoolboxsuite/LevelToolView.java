@@ -42,34 +42,27 @@ public final class LevelToolView extends View {
      * Initialize the paints
      */
     private void initPaints() {
-        rimPaint = new Paint();
-        rimPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        rimPaint.setStrokeWidth(4f);
-        rimPaint.setColor(Color.WHITE);
-        rimPaint.setStyle(Paint.Style.STROKE);
-
-        ringPaint = new Paint();
-        ringPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        ringPaint.setStrokeWidth(2f);
-        ringPaint.setColor(Color.rgb(76, 175, 80));
-        ringPaint.setStyle(Paint.Style.STROKE);
-
-        crossPaint = new Paint();
-        crossPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        crossPaint.setStrokeWidth(1f);
-        crossPaint.setColor(Color.GRAY);
-        crossPaint.setStyle(Paint.Style.STROKE);
+        rimPaint = strokePaint(4f, Color.WHITE);
+        ringPaint = strokePaint(2f, Color.rgb(76, 175, 80));
+        crossPaint = strokePaint(1f, Color.GRAY);
+        azimuthPaint = strokePaint(6f, Color.rgb(211, 47, 47));
 
         bubblePaint = new Paint();
         bubblePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         bubblePaint.setColor(Color.rgb(79, 195, 247));
         bubblePaint.setStyle(Paint.Style.FILL);
+    }
 
-        azimuthPaint = new Paint();
-        azimuthPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        azimuthPaint.setStrokeWidth(6f);
-        azimuthPaint.setColor(Color.rgb(211, 47, 47));
-        azimuthPaint.setStyle(Paint.Style.STROKE);
+    /**
+     * An anti-aliased paint that strokes lines of this width and colour
+     */
+    private static Paint strokePaint(float width, int color) {
+        Paint paint = new Paint();
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStrokeWidth(width);
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.STROKE);
+        return paint;
     }
 
     /*
