@@ -3,7 +3,7 @@
 // the axes and the titles, and each series as a polyline in its renderer's colour and width. The x
 // range is the renderer's where set (not ±Double.MAX_VALUE), else the data's; the y range likewise.
 // A one-finger drag pans the x range when x panning is enabled and tells the pan listeners; there
-// is no zoom gesture (zoom listeners are only kept). getCurrentSeriesAndPoint reports the point
+// is no zoom gesture, so zoom listeners are never told. getCurrentSeriesAndPoint reports the point
 // nearest the last touch when it lies within a finger's reach of it.
 package org.achartengine;
 
@@ -32,7 +32,6 @@ public class GraphicalView extends View {
 
     private final XYMultipleSeriesDataset dataset;
     private final XYMultipleSeriesRenderer renderer;
-    private final List<ZoomListener> zoomListeners = new CopyOnWriteArrayList<>();
     private final List<PanListener> panListeners = new CopyOnWriteArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -59,7 +58,6 @@ public class GraphicalView extends View {
     }
 
     public void addZoomListener(ZoomListener listener, boolean onButtons, boolean onPinch) {
-        zoomListeners.add(listener);
     }
 
     public void addPanListener(PanListener listener) {
@@ -228,39 +226,34 @@ public class GraphicalView extends View {
     /** The plot area inside the renderer's margins (top, left, bottom, right). */
     private RectF plotArea() {
         int[] m = renderer.getMargins();
-        int top = m != null && m.length > 0 ? m[0] : 0;
-        int left = m != null && m.length > 1 ? m[1] : 0;
-        int bottom = m != null && m.length > 2 ? m[2] : 0;
-        int right = m != null && m.length > 3 ? m[3] : 0;
-        float r = Math.max(left, getWidth() - right);
-        float b = Math.max(top, getHeight() - bottom);
-        return new RectF(left, top, r, b);
+        float r = Math.max(m[1], getWidth() - m[3]);
+        float b = Math.max(m[0], getHeight() - m[2]);
+        return new RectF(m[1], m[0], r, b);
     }
 
     private double[] xRange() {
-        double dataMin = Double.MAX_VALUE;
-        double dataMax = -Double.MAX_VALUE;
-        for (int s = 0; s < dataset.getSeriesCount(); s++) {
-            XYSeries series = dataset.getSeriesAt(s);
-            if (series.getItemCount() > 0) {
-                dataMin = Math.min(dataMin, series.getMinX());
-                dataMax = Math.max(dataMax, series.getMaxX());
-            }
-        }
-        return range(renderer.getXAxisMin(), renderer.getXAxisMax(), dataMin, dataMax, 0);
+        double[] data = dataBounds();
+        return range(renderer.getXAxisMin(), renderer.getXAxisMax(), data[0], data[1], 0);
     }
 
     private double[] yRange() {
-        double dataMin = Double.MAX_VALUE;
-        double dataMax = -Double.MAX_VALUE;
+        double[] data = dataBounds();
+        return range(renderer.getYAxisMin(), renderer.getYAxisMax(), data[2], data[3], 0.05);
+    }
+
+    /** Min x, max x, min y and max y over the series that have points (unset without any). */
+    private double[] dataBounds() {
+        double[] bounds = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
             XYSeries series = dataset.getSeriesAt(s);
             if (series.getItemCount() > 0) {
-                dataMin = Math.min(dataMin, series.getMinY());
-                dataMax = Math.max(dataMax, series.getMaxY());
+                bounds[0] = Math.min(bounds[0], series.getMinX());
+                bounds[1] = Math.max(bounds[1], series.getMaxX());
+                bounds[2] = Math.min(bounds[2], series.getMinY());
+                bounds[3] = Math.max(bounds[3], series.getMaxY());
             }
         }
-        return range(renderer.getYAxisMin(), renderer.getYAxisMax(), dataMin, dataMax, 0.05);
+        return bounds;
     }
 
     /**
