@@ -128,7 +128,7 @@ public class FileDetailFragment extends Fragment {
                 // Lets the app that receives the share read the content URI without needing file
                 // access of its own.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.setType("plain/text");
+                shareIntent.setType("text/plain");
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
             }

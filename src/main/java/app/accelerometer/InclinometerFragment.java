@@ -303,7 +303,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                                    // The read grant lets the receiving app open the
                                                    // content URI.
                                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                   intent.setType("plain/text");
+                                                   intent.setType("text/plain");
                                                    intent.putExtra(Intent.EXTRA_SUBJECT,
                                                            fileName);
                                                    intent.putExtra(
@@ -537,6 +537,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     public void onPause() {
         super.onPause();
         stopped = true;
+        handler.removeCallbacks(smoothingTask);
 
         // While recording, the listener stays registered so rows keep arriving with the fragment
         // paused. Otherwise the sensors are released.

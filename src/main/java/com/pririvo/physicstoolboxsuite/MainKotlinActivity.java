@@ -138,9 +138,10 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
-		drawer.openDrawer(GravityCompat.START);
 		if (((DrawerLayout) findCachedView(ResourceIds.drawerLayout)).isDrawerOpen(GravityCompat.START)) {
-			finish();
+			drawer.closeDrawer(GravityCompat.START);
+		} else {
+			super.onBackPressed();
 		}
 
 	}
@@ -273,19 +274,19 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				}
 				break;
 			case R.id.menu_portrait_lock:
-				// Toggles the lock. Locked (1) releases to orientation 1 (portrait); unlocked
-				// requests 0 (landscape). The preference gets the new lock value, written
+				// Toggles the lock. Locked (1) releases the orientation (-1, unspecified); unlocked
+				// pins 1 (portrait). The preference gets the new lock value, written
 				// asynchronously by apply and synchronously by commit.
 				if (this.orientationLock == 1) {
 					this.orientationLock = 0;
 					editor.putInt("orientation", 0);
 					editor.apply();
-					this.setRequestedOrientation(1);
+					this.setRequestedOrientation(-1);
 				} else {
 					this.orientationLock = 1;
 					editor.putInt("orientation", 1);
 					editor.commit();
-					this.setRequestedOrientation(0);
+					this.setRequestedOrientation(1);
 				}
 				break;
 			default:

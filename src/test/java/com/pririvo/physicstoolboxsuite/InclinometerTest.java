@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The inclinometer (drawer "Inclinometer"): azimuth, pitch, roll, the level view, pause, record. */
@@ -94,6 +95,20 @@ public class InclinometerTest {
 		assertEquals(28.187f, (Float) Device.field(level, "azimuth"), 0.01f);
 		assertEquals(-30f, (Float) Device.field(level, "pitch"), 0.01f);
 		assertEquals(0f, (Float) Device.field(level, "roll"), 0.01f);
+	}
+
+	@Test
+	public void pausedAndResumedWithinASecondTheLevelStillEasesOneStepPerTick() throws Exception {
+		Device.giveAll();
+		open();
+		for (int i = 0; i < 2; i++) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		}
+		Device.send(Sensor.TYPE_ORIENTATION, 0f, 10f, 0f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the first step closes 0.09 of the 10 degree gap; each extra smoothing loop would add one
+		assertEquals(0.9f, (Float) Device.field(main.findViewById(R.id.bubble), "pitch"), 0.01f);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** First start with the intro, the drawer with Back, and the portrait lock, from the launcher. */
+/** First start with the intro, the drawer and Back, and the portrait lock, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private final Device device = new Device();
@@ -102,27 +103,41 @@ public class MainScreenTest {
 		assertTrue(frameTexts(leave(intro)).contains(str(R.string.g_force)));
 	}
 
+	/** Opens the drawer as the user does, with the action bar's home button. */
+	private static void openDrawer(Activity main) {
+		home(main, R.string.navigation_drawer_open).performClick();
+		Device.idle();
+		assertTrue(drawer(main).isDrawerOpen(GravityCompat.START));
+	}
+
 	@Test
-	public void drawerShowsEachToolUnderItsTitleAndBackOpensThenFinishes() {
+	public void drawerShowsEachToolUnderItsTitleAndBackClosesItThenPopsThenFinishes() {
 		Device.giveAll();
 		MainKotlinActivity main = (MainKotlinActivity) device.launchPastIntro();
 		int[] entries = {R.string.lineal_accel, R.string.gyroscope, R.string.inclinometer, R.string.g_force_meter};
 		String[] shown = {str(R.string.total_acceleration), "Maximum range: 39.20", str(R.string.azimuth),
 				str(R.string.g_force)};
 		for (int i = 0; i < entries.length; i++) {
-			main.onBackPressed();
-			Device.idle();
-			assertFalse(main.isFinishing());
-			assertTrue(drawer(main).isDrawerOpen(GravityCompat.START));
-
+			openDrawer(main);
 			tap(main, str(entries[i]));
 			assertEquals(str(entries[i]), main.titleView.getText().toString());
 			assertTrue(frameTexts(main).toString(), frameTexts(main).contains(shown[i]));
 			assertFalse(drawer(main).isDrawerVisible(GravityCompat.START));
 		}
+		openDrawer(main);
 		main.onBackPressed();
 		Device.idle();
 		assertFalse(main.isFinishing());
+		assertFalse(drawer(main).isDrawerVisible(GravityCompat.START));
+		assertTrue(frameTexts(main).contains(str(R.string.g_force)));
+		String[] popped = {shown[2], shown[1], shown[0], str(R.string.g_force)};
+		for (String text : popped) {
+			main.onBackPressed();
+			Device.idle();
+			assertFalse(main.isFinishing());
+			assertTrue(frameTexts(main).toString(), frameTexts(main).contains(text));
+		}
+		main.onBackPressed();
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}
@@ -152,15 +167,13 @@ public class MainScreenTest {
 	public void withoutGyroscopeFeatureBothGyroEntriesShowNotices() {
 		Device.give(Device.SENSORS, PackageManager.FEATURE_SENSOR_ACCELEROMETER, PackageManager.FEATURE_SENSOR_COMPASS);
 		MainKotlinActivity main = (MainKotlinActivity) device.launchPastIntro();
-		main.onBackPressed();
-		Device.idle();
+		openDrawer(main);
 		tap(main, str(R.string.lineal_accel));
 		assertEquals(str(R.string.lineal_accel), main.titleView.getText().toString());
 		assertEquals(List.of(str(R.string.gyroscope_not_detected), str(R.string.linear_no_gyro)), frameTexts(main));
 		assertTrue(((ScrollView) main.findViewById(R.id.textView7).getParent().getParent()).canScrollVertically(1));
 
-		main.onBackPressed();
-		Device.idle();
+		openDrawer(main);
 		tap(main, str(R.string.gyroscope));
 		assertEquals(str(R.string.gyroscope), main.titleView.getText().toString());
 		assertEquals(List.of(str(R.string.gyroscope_not_detected), str(R.string.device_no_gyroscope)), frameTexts(main));
@@ -168,14 +181,14 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void portraitLockTogglesLandscapeThenPortraitAndStoresIt() {
+	public void portraitLockPinsPortraitThenReleasesAndStoresIt() {
 		Device.giveAll();
 		Activity main = device.launchPastIntro();
 		shadowOf(main).clickMenuItem(R.id.menu_portrait_lock);
-		assertEquals(0, main.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 		assertEquals(1, Device.prefs().getInt("orientation", -1));
 		shadowOf(main).clickMenuItem(R.id.menu_portrait_lock);
-		assertEquals(1, main.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
 		assertEquals(0, Device.prefs().getInt("orientation", -1));
 	}
 }
