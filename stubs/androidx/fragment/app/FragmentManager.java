@@ -83,6 +83,10 @@ public class FragmentManager {
         }
     }
 
+    public int getBackStackEntryCount() {
+        return backStack.size();
+    }
+
     /** Undoes the last back stack entry; false when the back stack is empty. */
     boolean popBackStackImmediate() {
         if (backStack.isEmpty()) {

@@ -140,8 +140,11 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
 		if (((DrawerLayout) findCachedView(ResourceIds.drawerLayout)).isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
-		} else {
+		} else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			super.onBackPressed();
+		} else {
+			// The first screen's own back stack entry is not popped, which would leave an empty frame.
+			finish();
 		}
 
 	}

@@ -138,7 +138,6 @@ public class MainScreenTest {
 			assertTrue(frameTexts(main).toString(), frameTexts(main).contains(text));
 		}
 		main.onBackPressed();
-		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}
 
