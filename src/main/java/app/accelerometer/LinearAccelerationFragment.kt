@@ -313,7 +313,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                         // Lets the app chosen in the share sheet read the file through its content
                         // Uri.
                         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        sendIntent.type = "plain/text"
+                        sendIntent.type = "text/plain"
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName)
                         sendIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
                         sendIntent.putExtra(Intent.EXTRA_STREAM, loc)
@@ -394,6 +394,11 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
         }
         )
+        // The series and renderers below belong to this instance and outlive its view: when the
+        // view is made again (back from another tab), they are already set up and keep their data.
+        if (dataset.seriesCount > 0) {
+            return rootView
+        }
         val seriesTitleX = getString(R.string.title_activity_accelerometer) + (dataset.seriesCount + 1)
         XYSeries(seriesTitleX)
 
@@ -507,6 +512,8 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The chart sits in this view's layout; onResume puts a new one into the next view's.
+        chartView = null
     }
 
     override fun onPause() {
@@ -602,8 +609,8 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
             zRenderer.lineWidth = 7f
             totalRenderer.lineWidth = 7f
         }
-        // The chart view is created once. Later resumes reuse it, together with the series data it
-        // already holds.
+        // The chart view is created once per view. Later resumes reuse it, together with the series
+        // data it already holds.
         if (chartView == null) {
             val layout = requireView().findViewById<View>(R.id.chart) as LinearLayout
             chartView = ChartFactory.getLineChartView(getActivity(), dataset, renderer)
@@ -629,6 +636,10 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         if (fastest || normal || game) {
             if (fastest) {
                 sensorManager!!.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_FASTEST)
+            }
+
+            if (game) {
+                sensorManager!!.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_GAME)
             }
 
             if (normal) {
@@ -767,9 +778,18 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
     private fun resetFragment() {
         // Replaces this fragment with a new instance, which clears the series, chart and all
-        // counters.
+        // counters. An open recording gets its leftover samples and is closed, as the stop button
+        // does.
         chartTask!!.cancel(true)
         sensorManager!!.unregisterListener(this)
+        if (recordState == 1) {
+            try {
+                writer!!.append(buffer.joinToString(separator = "") { it })
+                writer!!.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+        }
         val mainActivity = LinearAccelerationFragment()
         fragmentManager!!.beginTransaction().replace(
                 R.id.fragment_frame,

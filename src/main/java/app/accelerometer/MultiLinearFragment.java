@@ -163,9 +163,20 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 	/**Resets fragment*/
 	private void resetFragment() {
 		// The chart task and the sensor listener are stopped before a fresh instance is created,
-		// so this instance no longer plots or records.
+		// so this instance no longer plots or records. An open recording gets its leftover rows and
+		// is closed, as the stop button does.
 		chartTask.cancel(true);
 		sensorManager.unregisterListener(this);
+		if (recordState == 1) {
+			try {
+				for (String w0_s : recordedRows) {
+					logWriter.append(w0_s);
+				}
+				logWriter.close();
+			} catch (IOException e) {
+				Log.e("One", "Could not write file " + e.getMessage());
+			}
+		}
 		MultiLinearFragment w0_lf = new MultiLinearFragment();
 		getFragmentManager().beginTransaction().replace(R.id.fragment_frame, w0_lf).commit();
 	}
@@ -656,7 +667,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 							Intent w0_i = new Intent(Intent.ACTION_SEND);
 							// This lets the receiving app read the content URI for this one share.
 							w0_i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							w0_i.setType("plain/text");
+							w0_i.setType("text/plain");
 							w0_i.putExtra(Intent.EXTRA_SUBJECT, fileName);
 							w0_i.putExtra(Intent.EXTRA_TEXT, recordedRows.toString());
 							w0_i.putExtra(Intent.EXTRA_STREAM, w0_csv);
@@ -712,6 +723,11 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				resetFragment();
 			}
 		});
+		// The series and renderers below belong to this instance and outlive its view: when the
+		// view is made again (back from another tab), they are already set up and keep their data.
+		if (gDataset.getSeriesCount() > 0) {
+			return view;
+		}
 		String seriesTitle = (getString(R.string.title_activity_accelerometer)) + (gDataset.getSeriesCount() + 1);
 		XYSeries gSeries = new XYSeries(seriesTitle);
         gRenderer.setColor(Color.rgb(211, 47, 47));
@@ -807,6 +823,15 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		return view;
 	}
 	
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	// The charts sit in this view's layouts; onResume puts new ones into the next view's.
+    	gChartView = null;
+    	yChartView = null;
+    	zChartView = null;
+    	totalChartView = null;
+    }
+
     public void onPause() {
     	chartTask.cancel(true);
     // While recording, the listener stays registered so logging continues with the fragment in the
@@ -882,7 +907,8 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			totalRenderer.setLineWidth(4.0F);
     	}
     	
-    	// Chart views are built once and kept across resumes, so no layout gets a second copy.
+    	// Chart views are built once per view and kept across resumes, so no layout gets a second
+    	// copy.
     	if (gChartView == null) {
             LinearLayout xLayout = (LinearLayout)getView().findViewById(R.id.xchart);
             gChartView = ChartFactory.getLineChartView(getActivity(), gDataset, gChartRenderer);
@@ -1000,6 +1026,9 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			if (fastestMode) {
 		    	sensorManager.registerListener(this, w0_accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
 			}
+			if (gameMode) {
+		    	sensorManager.registerListener(this, w0_accelerometer, SensorManager.SENSOR_DELAY_GAME);
+			}
 			if (normalMode) {
 		    	sensorManager.registerListener(this, w0_accelerometer, 1000);
 				// Any previous poll thread is interrupted before a new one starts.
@@ -1075,8 +1104,8 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			    	double yMin = yChartRenderer.getXAxisMin();
 			    	double zMax = zChartRenderer.getXAxisMax();
 			    	double zMin = zChartRenderer.getXAxisMin();
-			    	double totalMax = zChartRenderer.getXAxisMax();
-			    	double totalMin = zChartRenderer.getXAxisMin();
+			    	double totalMax = totalChartRenderer.getXAxisMax();
+			    	double totalMin = totalChartRenderer.getXAxisMin();
 
 			    	// chartTime advances 0.1 per loop whatever the pause state or sensor rate. The
 			    	// chart x axis therefore counts 100 ms ticks, not sensor timestamps.
@@ -1179,13 +1208,12 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			// While paused, no points are added and no chart repaints. chartTime keeps advancing
 			// meanwhile, which is why pausedTotal is subtracted.
 			if (pauseState != 1) {
-				// The x value is the tick clock minus whole paused seconds. pausedTotal is in
-				// milliseconds and the long division truncates, so 2500 ms of pause shifts points
-				// back by 2 s, not 2.5 s.
-				gForceSeries.add(chartTime - pausedTotal / 1000, sensorX);
-				yAxisSeries.add(chartTime - pausedTotal / 1000, sensorY);
-				zAxisSeries.add(chartTime - pausedTotal / 1000, sensorZ);
-				totalSeries.add(chartTime - pausedTotal / 1000, totalG);
+				// The x value is the tick clock minus the paused seconds. pausedTotal is in
+				// milliseconds, so 2500 ms of pause shifts points back by 2.5 s.
+				gForceSeries.add(chartTime - pausedTotal / 1000d, sensorX);
+				yAxisSeries.add(chartTime - pausedTotal / 1000d, sensorY);
+				zAxisSeries.add(chartTime - pausedTotal / 1000d, sensorZ);
+				totalSeries.add(chartTime - pausedTotal / 1000d, totalG);
 			}
 			double max = gForceSeries.getMaxX();
 	    	max = gDataset.getSeriesAt(0).getMaxX();

@@ -39,8 +39,8 @@ public class SensorRateFragment extends Fragment implements SensorEventListener 
     String rateLabel;
 
     /**Measures the rate at which the linear acceleration sensor delivers events*/
-    private float firstTime = 0f;
-    private float lastTime = 0f;
+    private long firstTime = 0;
+    private long lastTime = 0;
     protected float sampleRate = 0f;
 
     private int sampleCount = 0;
@@ -100,6 +100,22 @@ public class SensorRateFragment extends Fragment implements SensorEventListener 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
+        // Callbacks registered without a Handler run on the main thread, so rateLabel is set
+        // before the first event reads it.
+        rateLabel = getString(R.string.sensor_collection_rate);
+
+
+        return view;
+
+   }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The rate is averaged from this registration on, so time spent paused is not counted.
+        firstTime = 0;
+        sampleCount = 0;
+
         SharedPreferences mypreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         // The four keys are checked independently in the order fastest, game, ui, normal. The
@@ -127,19 +143,11 @@ public class SensorRateFragment extends Fragment implements SensorEventListener 
             // When none of the keys is set, the rate falls back to FASTEST.
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_FASTEST);
         }
-        // Callbacks registered without a Handler run on the main thread, so rateLabel is set
-        // before the first event reads it.
-        rateLabel = getString(R.string.sensor_collection_rate);
-
-
-        return view;
-
-   }
+    }
 
     @Override
     public void onPause() {
-        // Registration happens only in onCreateView, so after a pause events resume only when the
-        // view is created again.
+        // onResume registers it again.
         sensorManager.unregisterListener(this);
         super.onPause();
     }

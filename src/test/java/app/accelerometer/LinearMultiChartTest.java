@@ -166,4 +166,16 @@ public class LinearMultiChartTest {
 		assertEquals("Info", shadowOf(info).getTitle().toString());
 		assertEquals(main.getString(R.string.linear_vector_description), shadowOf(info).getMessage().toString());
 	}
+
+	/** With the game rate as the only rate set, the linear screen and its multi-chart still listen. */
+	@Test
+	public void gameRateAloneStillGivesReadings() throws Exception {
+		prefs().edit().putBoolean("game", true).commit();
+		main = openLinear(device);
+		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 3, 4, 0);
+		assertEquals(" = 5.000", text(main, R.id.valueg));
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 6, 0, 8);
+		assertEquals(" = 10.000", text(main, R.id.valueg));
+	}
 }

@@ -36,8 +36,8 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
     private boolean uiEnabled;
     private boolean normalEnabled;
 
-    private float startTime;
-    private float lastTime;
+    private long startTime;
+    private long lastTime;
     protected float sampleRate;
 
     String sensorCollectionRate;
@@ -146,7 +146,7 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
             public boolean onPreferenceClick(Preference preference) {
 
                 Intent emailTheDevIntent = new Intent(Intent.ACTION_SEND);
-                emailTheDevIntent.setType("plain/text");
+                emailTheDevIntent.setType("text/plain");
                 emailTheDevIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@samplelabs.example"});
                 emailTheDevIntent.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Accelerometer");
                 startActivity(Intent.createChooser(emailTheDevIntent, "Share via"));
@@ -201,14 +201,15 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
         localCheckbox = (CheckBoxPreference) findPreference("checkboxPrefLocal");
         pref0Checkbox = (CheckBoxPreference) findPreference("checkboxPref0");
 
-        // checkboxPref0 and checkboxPrefLocal act as a pair. Changing either one checks it and
-        // unchecks the other.
+        // checkboxPref0 and checkboxPrefLocal act as a pair. Tapping either one checks it and
+        // unchecks the other. The listeners set both boxes themselves and return false, so the
+        // framework applies nothing after them (a tap on the checked box leaves it checked).
         pref0Checkbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 pref0Checkbox.setChecked(true);
                 localCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -217,7 +218,7 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckbox.setChecked(true);
                 pref0Checkbox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -253,11 +254,12 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // setChecked persists straight away, so both boxes must be set before
                 // registerSensors reads "fastest" and "normal" back from SharedPreferences.
-                // Otherwise it would register for the old selection.
+                // Otherwise it would register for the old selection. Returning false keeps the
+                // framework from applying the tapped value after this, as for the pair above.
                 fastestCheckbox.setChecked(true);
                 normalCheckbox.setChecked(false);
                 registerSensors();
-                return true;
+                return false;
             }
         });
 
@@ -269,7 +271,7 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
                 fastestCheckbox.setChecked(false);
                 normalCheckbox.setChecked(true);
                 registerSensors();
-                return true;
+                return false;
             }
         });
 
@@ -355,15 +357,15 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
         lineMediumCheckbox = (CheckBoxPreference) findPreference("linemedium");
         lineLargeCheckbox = (CheckBoxPreference) findPreference("linelarge");
 
-        // linesmall, linemedium and linelarge form a group. Changing any one checks it and
-        // unchecks the other two.
+        // linesmall, linemedium and linelarge form a group. Tapping any one checks it and
+        // unchecks the other two; as for the pairs above, the listeners return false.
         lineSmallCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 lineSmallCheckbox.setChecked(true);
                 lineMediumCheckbox.setChecked(false);
                 lineLargeCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -373,7 +375,7 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
                 lineSmallCheckbox.setChecked(false);
                 lineMediumCheckbox.setChecked(true);
                 lineLargeCheckbox.setChecked(false);
-                return true;
+                return false;
             }
         });
 
@@ -383,7 +385,7 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
                 lineSmallCheckbox.setChecked(false);
                 lineMediumCheckbox.setChecked(false);
                 lineLargeCheckbox.setChecked(true);
-                return true;
+                return false;
             }
         });
 
@@ -417,9 +419,15 @@ public class PreferencesLinear extends PreferenceActivity implements SensorEvent
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        registerSensors();
+    }
+
+    @Override
     public void onPause() {
-        // Stops sensor delivery while the screen is not in front. Listeners are registered again
-        // only through registerSensors.
+        // Stops sensor delivery while the screen is not in front. onResume registers again
+        // through registerSensors.
         fastestSensorManager.unregisterListener(this);
         super.onPause();
     }

@@ -232,4 +232,16 @@ public class SettingsTest {
 	private static String summary(PreferenceActivity prefs, String key) {
 		return String.valueOf(prefs.findPreference(key).getSummary());
 	}
+
+	@Test
+	public void linearRateBoxTappedWhenCheckedStaysChecked() {
+		tap(main.findViewById(R.id.nav_view), main.getString(R.string.lineal_accel));
+		PreferenceActivity prefs = settings(PreferencesLinear.class);
+		click(prefs, "fastest");
+		click(prefs, "fastest");
+		assertChecked(prefs, "fastest", "normal");
+		assertTrue(Device.prefs().getBoolean("fastest", false));
+		click(prefs, "normal");
+		assertChecked(prefs, "normal", "fastest");
+	}
 }
