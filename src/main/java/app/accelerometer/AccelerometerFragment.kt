@@ -158,10 +158,18 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
     /**
      * Cancels polling and relaunches the same intent without animation. The new activity rebuilds
-     * this fragment from scratch.
+     * this fragment from scratch. An open recording is first written out and closed, as on stop.
      */
     private fun restartActivity() {
         dataTask!!.cancel(true)
+        if (recordState == 1) {
+            try {
+                writer!!.append(buffer.joinToString(""))
+                writer!!.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+        }
         val intent = requireActivity().intent
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         requireActivity().finish()
@@ -426,6 +434,10 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 						    """.trimIndent())
                     } catch (e: IOException) {
                         Log.e("One", "Could not write file " + e.message)
+                        // No file, no recording: the notice says so and the next tap starts again.
+                        Snackbar.make(requireView(), "Could not write file " + e.message, Snackbar.LENGTH_LONG).show()
+                        recordState = 0
+                        return
                     }
 
                     f_b.setImageResource(R.drawable.ic_action_av_stop)
@@ -480,7 +492,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        intent.type = "plain/text"
+                        intent.type = "text/plain"
 
                         intent.putExtra(Intent.EXTRA_SUBJECT, fileBaseName)
                         intent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
@@ -499,10 +511,11 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
                     inputManager!!.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                             0)
                     f_b.setImageResource(R.drawable.ic_action_add)
-                    // Resets recording and pause state so the next tap starts a new file.
+                    // Resets recording and pause state so the next tap starts a new file. A paused
+                    // display resumes as on the pause button's second tap, which restarts PollTask.
                     recordState = 0
                     buffer.clear()
-                    playState = 0
+                    if (playState == 1) imageButton.performClick()
 
                 }
 
@@ -832,8 +845,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
         }
 
         // fastMode calls updateReadings on every sensor event. normalMode registers at 1000 µs but
-        // updates the text and log once per second from pollThread. With neither set, events still
-        // feed the chart but updateReadings never runs.
+        // updates the text and log once per second from pollThread. With neither set, the listener
+        // is registered at the fastest rate and every event calls updateReadings, as in fastMode.
         if (fastMode || normalMode || useFallback) {
             if (fastMode) {
                 sensorManager!!.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
@@ -896,7 +909,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
             (xGravity * xGravity + yGravity * yGravity).toDouble() + zGravity * zGravity
         )
 
-        if (fastMode) {
+        if (fastMode || !normalMode) {
             updateReadings()
         }
     }

@@ -34,10 +34,9 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
      */
     private boolean fastestEnabled, gameEnabled, normalEnabled, uiEnabled;
     /**
-     * A value of 0.0f means no sample yet. The nanoTime values are stored as float, so they are
-     * rounded: near 1e12 ns the step is 65536 ns.
+     * A value of 0 means no sample yet. The nanoTime values are kept whole, as long.
      */
-    private float firstSampleTime=0.0f, lastSampleTime = 0.0f;
+    private long firstSampleTime=0, lastSampleTime = 0;
     protected float sampleRate = 0.0f;
     private int sampleCount = 0;
     private SensorManager sensorManager;
@@ -108,6 +107,18 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         gameEnabled = SP.getBoolean("game", false);
         uiEnabled = SP.getBoolean("ui", false);
         normalEnabled = SP.getBoolean("normal", false);
+
+        sampleRateLabel = getString(R.string.sensor_collection_rate);
+
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The average starts again here, so time away from the screen is not counted.
+        firstSampleTime = 0;
+        sampleCount = 0;
         // Every enabled preference registers this listener again at its own delay. When none is
         // set, delay 0 is used, which is the value of SENSOR_DELAY_FASTEST.
         if (fastestEnabled || normalEnabled || uiEnabled || gameEnabled){
@@ -127,15 +138,11 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         else {
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
         }
-
-        sampleRateLabel = getString(R.string.sensor_collection_rate);
-
-        return v;
     }
 
     @Override
     public void onPause() {
-        // Removes every registration. They are made again only when onCreateView runs.
+        // Removes every registration. onResume makes them again.
         sensorManager.unregisterListener(this);
         super.onPause();
 

@@ -293,6 +293,10 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                         writer.write("time" + separator + "gFx" + separator + "gFy" + separator + "gFz" + separator + "TgF" + "\n");
                     } catch (IOException e) {
                         Log.e("One", "Could not write file " + e.getMessage());
+                        // No file, no recording: the notice says so and the next tap starts again.
+                        Snackbar.make(getView(), "Could not write file " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        recordingState = 0;
+                        return;
                     }
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
@@ -338,7 +342,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                             Uri uri = FileProvider.getUriForFile(getContext(), "com.example.android.physicstoolboxaccelerometer.provider", file);
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.addFlags(1);
-                            intent.setType("plain/text");
+                            intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.SUBJECT", fileName);
                             intent.putExtra("android.intent.extra.TEXT", recordedLines.toString());
                             intent.putExtra("android.intent.extra.STREAM", uri);
@@ -353,10 +357,13 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                     inputMethodManager.toggleSoftInput(2, 0);
                     fab.setImageResource(R.drawable.ic_action_add);
                     // This reset runs right away, before the dialog is answered, so the next tap
-                    // on the button starts a fresh recording.
+                    // on the button starts a fresh recording. A paused display resumes as on the
+                    // pause button's second tap, which also shows the pause image again.
                     recordingState = 0;
                     recordedLines.clear();
-                    pauseState = 0;
+                    if (pauseState == 1) {
+                        imageButton.performClick();
+                    }
                 }
             }
         });
@@ -505,10 +512,20 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
     /**
      * Relaunches the hosting activity with its own intent; 65536 is FLAG_ACTIVITY_NO_ANIMATION, so
      * the restart has no transition. The chart task is cancelled first because it only stops on
-     * cancel.
+     * cancel. An open recording is written out and closed, as on stop.
      */
     private void restartActivity() {
         chartTask.cancel(true);
+        if (recordingState == 1) {
+            try {
+                for (String line : recordedLines) {
+                    writer.append(line);
+                }
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+        }
         Intent intent = getActivity().getIntent();
         intent.addFlags(65536);
         getActivity().finish();
@@ -716,8 +733,9 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
             });
             linearLayout4.addView(totalChartView, new ViewGroup.LayoutParams(-2, -2));
         }
-        // With no rate preference set, delay 0 (SENSOR_DELAY_FASTEST) is requested.
-        if (!this.fastestEnabled && !this.normalEnabled && !this.gameEnabled) {
+        // With neither the fastest nor the normal rate set (game alone included), delay 0
+        // (SENSOR_DELAY_FASTEST) is requested and every event updates the readings.
+        if (!this.fastestEnabled && !this.normalEnabled) {
             this.sensorManager.registerListener(this, this.accelerometer, 0);
             return;
         }
@@ -778,9 +796,9 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         accelX = (float) (fArr[0] / 9.8d);
         accelY = (float) (fArr[1] / 9.8d);
         accelZ = (float) (fArr[2] / 9.8d);
-        // Only fastest mode refreshes on every event. In normal mode the once-per-second thread
+        // Every event refreshes, except in normal mode alone, where the once-per-second thread
         // started in onResume calls updateReadings.
-        if (fastestEnabled) {
+        if (fastestEnabled || !normalEnabled) {
             updateReadings();
         }
     }
@@ -1139,8 +1157,8 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                     double xAxisMin2 = yRenderer.getXAxisMin();
                     double xAxisMax3 = zRenderer.getXAxisMax();
                     double xAxisMin3 = zRenderer.getXAxisMin();
-                    double xAxisMax4 = zRenderer.getXAxisMax();
-                    double xAxisMin4 = zRenderer.getXAxisMin();
+                    double xAxisMax4 = totalRenderer.getXAxisMax();
+                    double xAxisMin4 = totalRenderer.getXAxisMin();
                     // chartTime is a nominal clock. It advances 0.1 per tick whatever the real
                     // sleep length, and it keeps counting while paused. It is written here on the
                     // background thread and read in onProgressUpdate on the UI thread.

@@ -9,10 +9,12 @@ import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.widget.ImageView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
@@ -166,5 +168,49 @@ public class GForceMeterTest {
 		assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Accelerometer not detected"));
 		assertEquals("Maximum range: 0.00", text(main, R.id.max_range_textView));
 		assertTrue(main.findViewById(R.id.xchart).isShown());
+	}
+
+	/** The image resource that the image view at that id shows. */
+	private static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Stopping a paused recording lets the chart run on, and the pause button shows pause again (on the multi-chart too). */
+	@Test
+	public void stopWhilePausedLetsTheChartRunOn() throws Exception {
+		Device.giveAll();
+		Activity main = launch(device);
+		click(main, R.id.fab);
+		click(main, R.id.imageButton);
+		Device.settle(300);
+		stopAndShare(main, "paused");
+		int frozen = series(main, R.id.chart, 0).getItemCount();
+		Device.settle(400);
+		assertTrue(series(main, R.id.chart, 0).getItemCount() > frozen);
+		assertEquals(R.drawable.pause, image(main, R.id.imageButton));
+		Device.tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		click(main, R.id.fab);
+		click(main, R.id.imageButton);
+		stopAndShare(main, "pausedMulti");
+		assertEquals(R.drawable.pause, image(main, R.id.imageButton));
+	}
+
+	/** A log file that cannot be opened is no recording: a notice says so, and later readings and taps do not crash. */
+	@Test
+	public void logFileThatCannotOpenIsNoRecording() {
+		Device.giveAll();
+		Activity main = launch(device);
+		assertTrue(new File(Device.context().getFilesDir(), "accelerometer_log.csv").mkdirs());
+		for (String screen : new String[] {"Graph", "Multi chart"}) {
+			Device.tap(main.findViewById(R.id.bottom_navigation), screen);
+			click(main, R.id.fab);
+			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Could not write file"));
+			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
+			for (int i = 0; i < 100; i++) {
+				Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
+			}
+			click(main, R.id.fab);
+			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
+		}
 	}
 }

@@ -164,4 +164,16 @@ public class GForceMultiChartTest {
 		assertEquals("Info", texts.get(0));
 		assertEquals(main.getString(R.string.gforce_vector_description), texts.get(1));
 	}
+
+	/** With neither the fastest nor the normal rate set (as opening the linear settings saves them), readings still update both screens. */
+	@Test
+	public void noRateSetStillUpdatesTheReadouts() {
+		Device.prefs().edit().putBoolean("fastest", false).commit();
+		Activity main = multiChart();
+		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
+		assertEquals("x: 1.000 ", text(main, R.id.x_values));
+		tap(main.findViewById(R.id.bottom_navigation), "Graph");
+		Device.send(Sensor.TYPE_ACCELEROMETER, 0f, 9.8f, 0f);
+		assertEquals("y: 1.000 ", text(main, R.id.y_values));
+	}
 }

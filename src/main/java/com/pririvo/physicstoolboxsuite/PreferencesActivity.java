@@ -43,7 +43,7 @@ public class PreferencesActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@app.example" });
                 email.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Accelerometer");
                 // The chooser asks the user which app to send with each time instead of using a
@@ -88,11 +88,11 @@ public class PreferencesActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This checks this box and clears its partner so the two behave like a pair of
-                // radio buttons. Because true is returned, the framework then also applies
-                // newValue to the clicked box.
+                // radio buttons. Because false is returned, the framework applies nothing after
+                // it, so tapping the checked box leaves it checked.
                 checkboxPref.setChecked(true);
                 localCheckboxPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         localCheckboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -100,20 +100,20 @@ public class PreferencesActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 localCheckboxPref.setChecked(true);
                 checkboxPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         fastestPref = (CheckBoxPreference) findPreference("fastest");
         findPreference("game");
         normalPref = (CheckBoxPreference) findPreference("normal");
         // The fastest and normal rate boxes use the same pairing, where the clicked box is checked
-        // and the other is cleared.
+        // and the other is cleared, and false is returned for the same reason.
         fastestPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 fastestPref.setChecked(true);
                 normalPref.setChecked(false);
-                return true;
+                return false;
             }
         });
         normalPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -122,7 +122,7 @@ public class PreferencesActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 fastestPref.setChecked(false);
                 normalPref.setChecked(true);
-                return true;
+                return false;
             }
         });
         //Code that runs when privacy policy is clicked.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.hardware.Sensor;
 import android.text.Html;
 import android.text.Spanned;
@@ -104,5 +105,21 @@ public class InfoPagesTest {
 		ViewGroup frame = main.findViewById(R.id.fragment_frame);
 		assertEquals(1, frame.getChildCount());
 		return frame.getChildAt(0);
+	}
+
+	/** The g-force info page's rate goes on after the screen pauses and resumes, and leaves out the time away. */
+	@Test
+	public void gForceRateGoesOnAfterAPauseWithoutTheTimeAway() {
+		shadowOf(main).clickMenuItem(R.id.menu_info);
+		Device.idle();
+		View page = shown();
+		Device.send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+		sleep(200);
+		Device.send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+		new Instrumentation().callActivityOnPause(main);
+		sleep(1500);
+		new Instrumentation().callActivityOnResume(main);
+		Device.idle();
+		assertRate(page, Sensor.TYPE_ACCELEROMETER);
 	}
 }

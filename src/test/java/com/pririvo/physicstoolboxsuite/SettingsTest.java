@@ -232,4 +232,19 @@ public class SettingsTest {
 	private static String summary(PreferenceActivity prefs, String key) {
 		return String.valueOf(prefs.findPreference(key).getSummary());
 	}
+
+	/** G-force settings: tapping the checked box of the time or rate pair keeps it checked and its partner cleared. */
+	@Test
+	public void gForceSettingsPairsStayExclusiveWhenTheCheckedBoxIsTapped() {
+		PreferenceActivity prefs = settings(PreferencesActivity.class);
+		String[][] pairs = {{"checkboxPref0", "checkboxPrefLocal"}, {"fastest", "normal"}};
+		for (String[] pair : pairs) {
+			click(prefs, pair[0]);
+			assertChecked(prefs, pair[0], pair[1]);
+			click(prefs, pair[1]);
+			assertChecked(prefs, pair[1], pair[0]);
+			click(prefs, pair[1]);
+			assertChecked(prefs, pair[1], pair[0]);
+		}
+	}
 }
