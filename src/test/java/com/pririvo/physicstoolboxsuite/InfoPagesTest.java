@@ -116,4 +116,20 @@ public class InfoPagesTest {
 		new Instrumentation().callActivityOnResume(main);
 		assertRate(shown(), Sensor.TYPE_LINEAR_ACCELERATION);
 	}
+
+	/** The g-force info page's rate goes on after the screen pauses and resumes, and leaves out the time away. */
+	@Test
+	public void gForceRateGoesOnAfterAPauseWithoutTheTimeAway() {
+		shadowOf(main).clickMenuItem(R.id.menu_info);
+		Device.idle();
+		View page = shown();
+		Device.send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+		sleep(200);
+		Device.send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+		new Instrumentation().callActivityOnPause(main);
+		sleep(1500);
+		new Instrumentation().callActivityOnResume(main);
+		Device.idle();
+		assertRate(page, Sensor.TYPE_ACCELEROMETER);
+	}
 }
