@@ -577,6 +577,11 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
         // END BUTTONS
 
+        // The series and renderers below belong to this instance and outlive its view: when the
+        // view is made again (back from another tab), they are already set up and keep their data.
+        if (dataset.seriesCount > 0) {
+            return rootView
+        }
         val dataSeries = getString(R.string.title_activity_accelerometer) + (dataset.seriesCount + 1)
 
         XYSeries(dataSeries)
@@ -708,7 +713,8 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // The chart sits in this view's layout; onResume puts a new one into the next view's.
+        chartView = null
     }
 
     /**
@@ -818,7 +824,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
             gRenderer.lineWidth = 7f
         }
 
-        // Built once. onResume runs after onCreateView, so requireView is valid here.
+        // Built once per view. onResume runs after onCreateView, so requireView is valid here.
         if (chartView == null) {
             val layout = requireView().findViewById<LinearLayout>(R.id.chart)
             // With the chart view you can repaint the chart if the data changed and add zoom listeners

@@ -241,6 +241,12 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                                logWriter.write("time" + separator + getString(R.string.azimuth) + separator + getString(R.string.pitch) + separator + getString(R.string.roll) + "\n");
                                            } catch (IOException e) {
                                                Log.e("One", "Could not write file " + e.getMessage());
+                                               // No file, no recording: the notice says so and the
+                                               // next tap starts again.
+                                               Snackbar.make(getView(), "Could not write file " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                                               fab.setImageResource(R.drawable.ic_action_add);
+                                               recordingState = 0;
+                                               return;
                                            }
                                        }
 
@@ -472,9 +478,9 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                 pitchText = decimalFormat.format(pitchDegrees);
                 rollText = decimalFormat.format(rollDegrees);
             }
-            // In fast mode the labels and the log follow every sensor event. In normal mode the
-            // one-second thread calls updateReadings instead.
-            if (fastMode) {
+            // The labels and the log follow every sensor event, except in normal mode alone, where
+            // the one-second thread calls updateReadings instead.
+            if (fastMode || !normalMode) {
                 updateReadings();
             }
 

@@ -251,6 +251,10 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
                     } catch (e: IOException) {
                         Log.e("One", "Could not write file " + e.message)
+                        // No file, no recording: the notice says so and the next tap starts again.
+                        Snackbar.make(requireView(), "Could not write file " + e.message, Snackbar.LENGTH_LONG).show()
+                        recordState = 0
+                        return
                     }
 
 
@@ -330,11 +334,12 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
 
                     // The recording state and button reset as soon as the dialog is shown. They do
-                    // not wait for the OK tap.
+                    // not wait for the OK tap. A paused display resumes as on the pause button's
+                    // second tap, which restarts ChartUpdateTask.
                     button.setImageResource(R.drawable.ic_action_add)
                     recordState = 0
                     buffer.clear()
-                    clickState = 0
+                    if (clickState == 1) pause!!.performClick()
                     }
             }
         }

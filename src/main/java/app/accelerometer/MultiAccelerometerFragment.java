@@ -401,6 +401,11 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 restartActivity();
             }
         });
+        // The series and renderers below belong to this instance and outlive its view: when the
+        // view is made again (back from another tab), they are already set up and keep their data.
+        if (mainDataset.getSeriesCount() > 0) {
+            return inflate;
+        }
         String string = getString(R.string.title_activity_accelerometer) + (mainDataset.getSeriesCount() + 1);
         new XYSeries(string);
         xLineRenderer.setColor(Color.rgb(211, 47, 47));
@@ -559,6 +564,16 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The charts sit in this view's layouts; onResume puts new ones into the next view's.
+        xChartView = null;
+        yChartView = null;
+        zChartView = null;
+        totalChartView = null;
+    }
+
+    @Override
     public void onPause() {
         // The chart task is stopped, but the sensor stays registered while recording so samples
         // keep being logged in the background.
@@ -622,7 +637,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
             zLineRenderer.setLineWidth(7);
             totalLineRenderer.setLineWidth(7);
         }
-        // Each chart view is built once per fragment instance and reused on later resumes.
+        // Each chart view is built once per view and reused on later resumes.
         if (xChartView == null) {
             LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), mainDataset, mainRenderer);
@@ -1260,14 +1275,13 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         protected void onProgressUpdate(Integer... numArr) {
             super.onProgressUpdate(numArr);
             if (pauseState != 1) {
-                // pausedDuration is in milliseconds and is divided as a long, so only whole
-                // seconds count: 3,500 ms paused shifts x back by 3, not 3.5. Subtracting it keeps
-                // the x axis continuous after a pause, because chartTime kept advancing while
-                // paused.
-                seriesX.add(chartTime - pausedDuration / 1000L, (double) accelX);
-                seriesY.add(chartTime - pausedDuration / 1000L, (double) accelY);
-                seriesZ.add(chartTime - pausedDuration / 1000L, (double) accelZ);
-                seriesTotal.add(chartTime - pausedDuration / 1000L, magnitude);
+                // pausedDuration is in milliseconds, so 3,500 ms paused shifts x back by 3.5.
+                // Subtracting it keeps the x axis continuous after a pause, because chartTime kept
+                // advancing while paused.
+                seriesX.add(chartTime - pausedDuration / 1000d, (double) accelX);
+                seriesY.add(chartTime - pausedDuration / 1000d, (double) accelY);
+                seriesZ.add(chartTime - pausedDuration / 1000d, (double) accelZ);
+                seriesTotal.add(chartTime - pausedDuration / 1000d, magnitude);
             }
             seriesX.getMaxX();
             double maxX2 = mainDataset.getSeriesAt(0).getMaxX();

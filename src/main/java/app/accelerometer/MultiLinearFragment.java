@@ -620,6 +620,10 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 								csvSeparator + "aT (m/s^2)" + "\n");
 					} catch (IOException e) {
 						Log.e("One", "Could not write file " + e.getMessage());
+						// No file, no recording: the notice says so and the next tap starts again.
+						Snackbar.make(getView(), "Could not write file " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+						recordState = 0;
+						return;
 					}
 					fab.setImageResource(R.drawable.ic_action_av_stop);
 				}
@@ -684,10 +688,12 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 					inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 					fab.setImageResource(R.drawable.ic_action_add);
 					// Recording and pause state are reset so the next press starts a new, unpaused
-					// recording.
+					// recording. A paused display resumes as on the pause button's second tap.
 					recordState = 0;
 					recordedRows.clear();
-					pauseState = 0;
+					if (pauseState == 1) {
+						buttonPause.performClick();
+					}
 				}
 			}
 		});

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
@@ -212,5 +213,26 @@ public class GForceMeterTest {
 			click(main, R.id.fab);
 			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
 		}
+	}
+
+	/** Back from the vector gauge and then the multi-chart shows each chart again in its new view, with its data, still growing. */
+	@Test
+	public void backThroughTheTabsShowsEachChartGoingOn() throws Exception {
+		Device.giveAll();
+		Activity main = launch(device);
+		Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
+		Device.settle(300);
+		Device.tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		Device.settle(300);
+		Device.tap(main.findViewById(R.id.bottom_navigation), "Vector");
+		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
+			main.onBackPressed();
+			Device.idle();
+			int before = series(main, layout, 0).getItemCount();
+			assertTrue(before > 0);
+			Device.settle(400);
+			assertTrue(series(main, layout, 0).getItemCount() > before);
+		}
+		assertEquals(4, ((XYMultipleSeriesDataset) Device.field(Device.chart(main, R.id.chart), "dataset")).getSeriesCount());
 	}
 }

@@ -1,5 +1,6 @@
 package app.accelerometer;
 
+import static com.pririvo.physicstoolboxsuite.Device.click;
 import static com.pririvo.physicstoolboxsuite.Device.csv;
 import static com.pririvo.physicstoolboxsuite.Device.prefs;
 import static com.pririvo.physicstoolboxsuite.Device.renderer;
@@ -10,13 +11,16 @@ import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Sensor;
+import android.widget.ImageView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -167,5 +171,29 @@ public class LinearAccelerometerTest {
 		Device.settle(200);
 		assertNotNull(main.findViewById(R.id.chart));
 		assertEquals("x:", text(main, R.id.x_values));
+	}
+
+	/** On both linear screens: a log file that cannot open is no recording, and stopping a paused recording resumes the display. */
+	@Test
+	public void failedLogFileAndStopWhilePausedOnBothScreens() throws Exception {
+		Device.giveAll();
+		main = openLinear(device);
+		File log = new File(Device.context().getFilesDir(), "accelerometer_log.csv");
+		for (String screen : new String[] {"Graph", "Multi chart"}) {
+			tap(main.findViewById(R.id.bottom_navigation), screen);
+			assertTrue(log.mkdirs());
+			click(main, R.id.fab);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not write file"));
+			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
+			assertTrue(log.delete());
+			click(main, R.id.fab);
+			click(main, R.id.imageButton);
+			stopAndShare(main, screen);
+			assertEquals(R.drawable.pause, image(main, R.id.imageButton));
+		}
+	}
+
+	private static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
@@ -160,5 +161,23 @@ public class InclinometerTest {
 		rows = stopAndShare(main, "heure").split("\n");
 		assertEquals(3, rows.length);
 		assertTrue(rows[1], rows[1].matches("\\d\\d:\\d\\d:\\d\\d:\\d{3};-45,000;-0,000;-0,000"));
+	}
+
+	/** With neither rate set the readouts still follow each reading, and a log file that cannot open is no recording. */
+	@Test
+	public void noRateSetStillFollowsAndAFailedLogIsNoRecording() throws Exception {
+		Device.giveAll();
+		Device.prefs().edit().putBoolean("fastest", false).putBoolean("normal", false).commit();
+		open();
+		tilt(1f);
+		assertEquals("Pitch -45.000 ", text(main, R.id.pitch_value));
+		assertTrue(new File(Device.context().getFilesDir(), "accelerometer_log.csv").mkdirs());
+		click(main, R.id.fab);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not write file"));
+		for (int i = 0; i < 200; i++) {
+			tilt(0f);
+		}
+		click(main, R.id.fab);
+		assertEquals("Pitch -0.000 ", text(main, R.id.pitch_value));
 	}
 }
