@@ -277,14 +277,14 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        float maximumRange = gyroSensor.getMaximumRange();
+        float maximumRange = gyroSensor == null ? 0 : gyroSensor.getMaximumRange();
         String maxRange = twoDecimalFormat.format(maximumRange);
         maxRangeView = (TextView) view.findViewById(R.id.max_range_textView);
         maxRangeView.setTextColor(Color.WHITE);
         maxRangeView.setText(getString(R.string.maximum_range) + maxRange);
 
         PackageManager PM = getActivity().getPackageManager();
-        boolean hasGyro = PM.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
+        boolean hasGyro = gyroSensor != null && PM.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
 
         // Only warns. The rest of the setup still runs.
         if (hasGyro == false) {
@@ -420,7 +420,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                             Uri uri = FileProvider.getUriForFile(getContext(), authority, newfile);
                             Intent i = new Intent(android.content.Intent.ACTION_SEND);
                             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            i.setType("plain/text");
+                            i.setType("text/plain");
                             i.putExtra(android.content.Intent.EXTRA_SUBJECT, "" + fileName);
                             i.putExtra(
                                     android.content.Intent.EXTRA_TEXT,
@@ -564,21 +564,47 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         xChartRenderer.setPanEnabled(true, true);
         xChartRenderer.setZoomEnabled(true, true);
         xChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
-        // This series is replaced two lines down. Only the series named "x" is added to the
-        // dataset and plotted.
-        String s = getString(R.string.title_activity_accelerometer) + (xDataset.getSeriesCount() + 1);
-        xSeries = new XYSeries(s);
-        xRenderer.setColor(Color.rgb(244, 67, 54));
-        xChartRenderer.addSeriesRenderer(xRenderer);
+        // The fragment outlives its view (a screen pushed over it and popped), so the three
+        // charts' series and renderers are set up once and keep their points.
+        if (xDataset.getSeriesCount() == 0) {
+            // This series is replaced two lines down. Only the series named "x" is added to the
+            // dataset and plotted.
+            String s = getString(R.string.title_activity_accelerometer) + (xDataset.getSeriesCount() + 1);
+            xSeries = new XYSeries(s);
+            xRenderer.setColor(Color.rgb(244, 67, 54));
+            xChartRenderer.addSeriesRenderer(xRenderer);
 
-        s = "x";
-        xSeries = new XYSeries(s);
-        xDataset.addSeries(xSeries);
+            s = "x";
+            xSeries = new XYSeries(s);
+            xDataset.addSeries(xSeries);
 
-        XYSeriesRenderer currentRenderer = new XYSeriesRenderer();
-        configureYChart();
-        configureZChart();
+            XYSeriesRenderer currentRenderer = new XYSeriesRenderer();
+            configureYChart();
+            configureZChart();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The chart views belong to the layout going away; onResume adds new ones to the next.
+        xChartView = null;
+        yChartView = null;
+        zChartView = null;
+        // Leaving the screen (bottom bar, drawer, restart) ends a running recording: the listener
+        // kept through onPause is dropped, and the file gets its buffered rows and is closed.
+        if (recordingState == 1) {
+            sensorManager.unregisterListener(this);
+            try {
+                logWriter.append(String.join("", dataBuffer));
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            dataBuffer.clear();
+            recordingState = 0;
+        }
     }
 
     @Override
@@ -656,7 +682,8 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         normalMode = sharedPref.getBoolean("normal", false);
 
 
-        // Chart views are built once and kept across resumes, so each layout gets only one.
+        // Chart views are built once per view and kept across its resumes, so each layout gets only
+        // one.
         if (xChartView == null) {
             LinearLayout layout = (LinearLayout) getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), xDataset, xChartRenderer);
@@ -757,6 +784,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 /////////////////////////////////////////   fastest method    ////////////////////////////////////////
                 sensorManager.registerListener(this, gyroSensor,
                         SensorManager.SENSOR_DELAY_FASTEST);
+            }
+            if (gameMode) {
+                sensorManager.registerListener(this, gyroSensor,
+                        SensorManager.SENSOR_DELAY_GAME);
             }
             if (normalMode) {
                 /////////////////////////////////////////  normal method   ////////////////////////////////////////////
@@ -1113,11 +1144,11 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
             super.onProgressUpdate(values);
 
             if (pauseState != 1) {
-                // totalPaused / 1000 is long division, so only whole paused seconds are
-                // subtracted. For example, 2500 ms paused shifts the points back by 2 s.
-                xSeries.add(elapsedSeconds - (totalPaused / 1000), valueX);
-                ySeries.add(elapsedSeconds - (totalPaused / 1000), valueY);
-                zSeries.add(elapsedSeconds - (totalPaused / 1000), valueZ);
+                // totalPaused / 1000.0 keeps the fraction, so 2500 ms paused shifts the points back
+                // by 2.5 s.
+                xSeries.add(elapsedSeconds - (totalPaused / 1000.0), valueX);
+                ySeries.add(elapsedSeconds - (totalPaused / 1000.0), valueY);
+                zSeries.add(elapsedSeconds - (totalPaused / 1000.0), valueZ);
             }
             double mx = xSeries.getMaxX();
             double mx2 = xDataset.getSeriesAt(0).getMaxX();

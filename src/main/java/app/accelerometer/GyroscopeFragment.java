@@ -35,10 +35,10 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
     String sensorName, sensorVendor;
     String sampleRateLabel;
     /**
-     * A value of 0.0f means no sample yet. The nanoTime values are stored as float, so small
-     * intervals are coarsely rounded.
+     * A value of 0 means no sample yet. The nanoTime values are kept whole, so intervals stay
+     * exact at any uptime.
      */
-    private float firstSampleTime = 0.0f, lastSampleTime = 0.0f;
+    private long firstSampleTime = 0, lastSampleTime = 0;
     protected float sampleRate = 0.0f;
     TextView sampleRateView;
     private int sampleCount = 0;
@@ -100,6 +100,17 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
         sampleRateView = (TextView) v.findViewById(R.id.sample_rate);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        sampleRateLabel = getString(R.string.sensor_collection_rate);
+
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The average starts over here, so time spent paused is not counted in.
+        firstSampleTime = 0;
+        sampleCount = 0;
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         fastestEnabled = SP.getBoolean("fastest", false);
         gameEnabled = SP.getBoolean("game", false);
@@ -122,15 +133,11 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
             }
         } else
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
-
-        sampleRateLabel = getString(R.string.sensor_collection_rate);
-
-        return v;
     }
 
     @Override
     public void onPause() {
-        // Removes every registration. They are made again only in onCreateView.
+        // Removes every registration. onResume makes them again.
         sensorManager.unregisterListener(this);
         super.onPause();
 

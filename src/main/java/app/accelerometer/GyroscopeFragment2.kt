@@ -94,13 +94,13 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         z_values = rootView.findViewById<View>(R.id.z_values) as TextView?
         sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         gyroscope = sensorManager!!.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
-        val maxRange = gyroscope!!.maximumRange
+        val maxRange = gyroscope?.maximumRange ?: 0f
         val s = formatter.format(maxRange)
         maxRangeView = rootView.findViewById<TextView>(R.id.max_range_textView)
         maxRangeView?.setTextColor(Color.WHITE)
         maxRangeView?.text = getString(R.string.maximum_range) + s
 
-        val gyroscopePresent =
+        val gyroscopePresent = gyroscope != null &&
             requireActivity().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)
 
         if (!gyroscopePresent) {
@@ -246,7 +246,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                             // Without the read grant, the receiving app cannot open the content
                             // URI.
                             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            sharingIntent.type = "plain/text"
+                            sharingIntent.type = "text/plain"
                             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, filename.toString())
                             sharingIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
                             sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
@@ -423,19 +423,23 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         xRend.color = Color.rgb(244, 67, 54)
         yRend.color = Color.rgb(76, 175, 80)
         zRend.color = Color.rgb(33, 150, 243)
-        mRenderer.addSeriesRenderer(xRend)
-        mRenderer.addSeriesRenderer(yRend)
-        mRenderer.addSeriesRenderer(zRend)
+        // The fragment outlives its view (a screen pushed over it and popped), so the series and
+        // their renderers are added once and keep their points.
+        if (dataset.seriesCount == 0) {
+            mRenderer.addSeriesRenderer(xRend)
+            mRenderer.addSeriesRenderer(yRend)
+            mRenderer.addSeriesRenderer(zRend)
 
-        xseries = XYSeries("x")
-        yseries = XYSeries("y")
-        zseries = XYSeries("z")
+            xseries = XYSeries("x")
+            yseries = XYSeries("y")
+            zseries = XYSeries("z")
 
-        // The add order fixes the indices 0 = x, 1 = y, 2 = z, which must match the renderer order
-        // above. getSeriesAt(1) in ChartUpdateTask depends on it.
-        dataset.addSeries(xseries)
-        dataset.addSeries(yseries)
-        dataset.addSeries(zseries)
+            // The add order fixes the indices 0 = x, 1 = y, 2 = z, which must match the renderer
+            // order above. getSeriesAt(1) in ChartUpdateTask depends on it.
+            dataset.addSeries(xseries)
+            dataset.addSeries(yseries)
+            dataset.addSeries(zseries)
+        }
 
         val xRenderer = XYSeriesRenderer()
 
@@ -449,6 +453,25 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
     }
 
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The chart view belongs to the layout going away; onResume adds a new one to the next.
+        chartview = null
+        // Leaving the screen (bottom bar, drawer, restart) ends a running recording: the listener
+        // kept through onPause is dropped, and the file gets its buffered rows and is closed.
+        if (recordingState == 1) {
+            sensorManager!!.unregisterListener(this)
+            try {
+                writer!!.append(buffer.joinToString(""))
+                writer!!.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            buffer.clear()
+            recordingState = 0
+        }
+    }
 
     override fun onPause() {
         backgroundTask!!.cancel(true)
@@ -559,8 +582,8 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
 
 
-        // The chart view is built once per fragment instance. Later resumes reuse it instead of
-        // adding another view to the layout.
+        // The chart view is built once per view of this fragment. Later resumes reuse it instead
+        // of adding another view to the layout.
         if (chartview == null) {
             val layout = requireView().findViewById(R.id.chart) as LinearLayout
             chartview = ChartFactory.getLineChartView(activity, dataset, mRenderer)
@@ -593,6 +616,13 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                 sensorManager!!.registerListener(
                     this, gyroscope,
                     SensorManager.SENSOR_DELAY_FASTEST
+                )
+            }
+
+            if (gameMode) {
+                sensorManager!!.registerListener(
+                    this, gyroscope,
+                    SensorManager.SENSOR_DELAY_GAME
                 )
             }
 

@@ -41,11 +41,11 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 	Preference changelogPref, fastestPref, gamePref, normalPref;
 	
 	/**
-	 * 0.0f marks that no sample has been timed yet. restartSensors sets it back to 0 so timing
-	 * starts over. Times are System.nanoTime values stored in a float.
+	 * 0 marks that no sample has been timed yet. restartSensors sets it back to 0 so timing
+	 * starts over. Times are whole System.nanoTime values.
 	 */
-	private float startTime = 0.0f;
-	private float currentTime = 0.0f;
+	private long startTime = 0;
+	private long currentTime = 0;
 	protected float sampleRate = 0.0f;
 	/**
 	 * sampleCount is read before it is incremented, so the rate counts only earlier samples. With
@@ -79,14 +79,14 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 	/**
 	 * Rereads the four rate keys and registers the gyroscope listener to match them. The counters
 	 * are reset so samples taken at the old rate don't weigh on the new average. This runs from
-	 * onCreate and from both rate checkbox listeners.
+	 * onCreate, onResume and both rate checkbox listeners.
 	 */
 	public void restartSensors()
 	{
 		// Unregistering comes before the reset and the new registrations so the average covers
 		// only the new setting.
 		fastestSensorManager.unregisterListener(PreferencesGyroscope.this); 		//Unregister current listeners
-		startTime = 0.0f;														//Reset variables used to determine sample collection rate
+		startTime = 0;															//Reset variables used to determine sample collection rate
 		sampleRate = 0.0f;														//Reset variables used to determine sample collection rate
 		sampleCount = 0;														//Reset variables used to determine sample collection rate
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -139,7 +139,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent email = new Intent(Intent.ACTION_SEND);
-				email.setType("plain/text");
+				email.setType("text/plain");
 				email.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@app.example" });
 				email.putExtra(Intent.EXTRA_SUBJECT, "Physics Toolbox Accelerometer");
 				startActivity(Intent.createChooser(email, "Share via"));
@@ -198,10 +198,11 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
             public boolean onPreferenceChange(Preference preference, Object newValue) 
             {
                 // This checks this box and clears its partner so the two act as a pair. Because
-                // true is returned, the framework then also applies newValue to this box.
+                // false is returned, the framework applies nothing more, so tapping a checked box
+                // leaves it checked.
                 checkboxPref.setChecked(true);
                 localCheckboxPref.setChecked(false);
-                return true;
+                return false;
             }
         });
 		localCheckboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() 
@@ -211,7 +212,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
             {
                 localCheckboxPref.setChecked(true);
                 checkboxPref.setChecked(false);
-                return true;
+                return false;
             }
         });
 		
@@ -247,7 +248,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 				fastestCheckboxPref.setChecked(true);
 				normalCheckboxPref.setChecked(false);
 				restartSensors();
-				return true;
+				return false;
 			}
 		});
 		normalCheckboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -257,7 +258,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 					fastestCheckboxPref.setChecked(false);
 					normalCheckboxPref.setChecked(true);
 					restartSensors();
-					return true;
+					return false;
 				}
 			});
 		lineSmallCheckboxPref = (CheckBoxPreference) findPreference("linesmall");
@@ -271,11 +272,11 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// The clicked line width box is checked and the other two are cleared, so the
-					// three act as a single choice.
+					// three act as a single choice; false keeps the framework from applying more.
 					lineSmallCheckboxPref.setChecked(true);
 					lineMediumCheckboxPref.setChecked(false);
 					lineLargeCheckboxPref.setChecked(false);
-					return true;
+					return false;
 				}
 			});
 		lineMediumCheckboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -285,7 +286,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 					lineSmallCheckboxPref.setChecked(false);
 					lineMediumCheckboxPref.setChecked(true);
 					lineLargeCheckboxPref.setChecked(false);
-					return true;
+					return false;
 				}
 			});
 		lineLargeCheckboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -295,7 +296,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 					lineSmallCheckboxPref.setChecked(false);
 					lineMediumCheckboxPref.setChecked(false);
 					lineLargeCheckboxPref.setChecked(true);
-					return true;
+					return false;
 				}
 			});
 
@@ -396,6 +397,14 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 		super.onPause();
 		
 		
+	}
+
+	//Receive them again, with a fresh average, when it comes back
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		restartSensors();
 	}
 
 	String collectionRate;

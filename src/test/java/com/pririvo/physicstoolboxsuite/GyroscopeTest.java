@@ -8,18 +8,27 @@ import static com.pririvo.physicstoolboxsuite.Device.stopAndShare;
 import static com.pririvo.physicstoolboxsuite.Device.tap;
 import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import androidx.preference.PreferenceManager;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+
+import app.accelerometer.GyroXyzFragment;
+import app.accelerometer.GyroscopeFragment2;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -30,6 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The gyroscope (drawer "Gyroscope") and its three charts (bottom bar "Multi chart"). */
@@ -217,5 +228,72 @@ public class GyroscopeTest {
 		assertEquals("x:", text(main, R.id.x_values).trim());
 		Device.settle(1300);
 		assertEquals("x: 0.50 ", text(main, R.id.x_values));
+	}
+
+	@Test
+	public void withoutAGyroscopeSensorBothScreensOpenWithTheNotice() {
+		Device.give(new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LINEAR_ACCELERATION}, Device.FEATURES);
+		device = new Device();
+		main = device.launchPastIntro();
+		List<String> notice = Arrays.asList("Gyroscope not detected", main.getString(R.string.device_no_gyroscope));
+		tap(main.findViewById(R.id.nav_view), "Gyroscope");
+		Dialog first = ShadowAlertDialog.getLatestDialog();
+		assertTrue(Device.texts(first.getWindow().getDecorView()).containsAll(notice));
+		assertTrue(main.findViewById(R.id.chart) != null);
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		Dialog second = ShadowAlertDialog.getLatestDialog();
+		assertNotSame(first, second);
+		assertTrue(Device.texts(second.getWindow().getDecorView()).containsAll(notice));
+		assertTrue(main.findViewById(R.id.xchart) != null);
+	}
+
+	@Test
+	public void gameRateAloneFeedsBothScreens() {
+		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean("game", true).commit();
+		open("Gyroscope");
+		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, 0f, 0f);
+		assertEquals("x: 0.50 ", text(main, R.id.x_values));
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		Device.send(Sensor.TYPE_GYROSCOPE, 1.5f, 0f, 0f);
+		assertEquals("x: 1.50 ", text(main, R.id.x_values));
+	}
+
+	/** Whether a listener of that class is still registered with the device's sensors. */
+	private static boolean listening(Class<?> type) {
+		SensorManager manager = (SensorManager) Device.context().getSystemService(Context.SENSOR_SERVICE);
+		return Shadows.shadowOf(manager).getListeners().stream().anyMatch(type::isInstance);
+	}
+
+	/** Starts a recording on the shown screen and sends one reading. */
+	private void recordOne() {
+		click(main, R.id.fab);
+		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, -1.25f, 2f);
+	}
+
+	/** Checks that the recording file holds the header and the one row, all written out. */
+	private static void assertSaved(String header) throws Exception {
+		List<String> rows = Device.csv("accelerometer_log.csv");
+		assertEquals(rows.toString(), 2, rows.size());
+		assertEquals(header, rows.get(0));
+		assertTrue(rows.get(1), rows.get(1).matches("0\\.\\d{6},0\\.50,-1\\.25,2\\.00"));
+	}
+
+	@Test
+	public void leavingAScreenDuringARecordingClosesItsFileAndItsListener() throws Exception {
+		open("Gyroscope");
+		recordOne();
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		assertFalse(listening(GyroscopeFragment2.class));
+		assertSaved("time,wx (rad/s),wy (rad/s),wz (rad/s)");
+
+		recordOne();
+		tap(main.findViewById(R.id.bottom_navigation), "Graph");
+		assertFalse(listening(GyroXyzFragment.class));
+		assertSaved("time,wx,wy,wz");
+
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		recordOne();
+		click(main, R.id.restart_button);
+		assertSaved("time,wx,wy,wz");
 	}
 }

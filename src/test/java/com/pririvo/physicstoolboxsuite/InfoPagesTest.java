@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.hardware.Sensor;
 import android.text.Html;
 import android.text.Spanned;
@@ -104,5 +105,15 @@ public class InfoPagesTest {
 		ViewGroup frame = main.findViewById(R.id.fragment_frame);
 		assertEquals(1, frame.getChildCount());
 		return frame.getChildAt(0);
+	}
+
+	@Test
+	public void gyroscopeInfoPageShowsTheRateAgainAfterAPause() {
+		tap(main.findViewById(R.id.nav_view), main.getString(R.string.gyroscope));
+		shadowOf(main).clickMenuItem(R.id.menu_info);
+		Device.idle();
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		assertRate(shown(), Sensor.TYPE_GYROSCOPE);
 	}
 }

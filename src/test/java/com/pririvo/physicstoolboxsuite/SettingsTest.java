@@ -232,4 +232,18 @@ public class SettingsTest {
 	private static String summary(PreferenceActivity prefs, String key) {
 		return String.valueOf(prefs.findPreference(key).getSummary());
 	}
+
+	@Test
+	public void gyroscopeRateShowsAgainAfterTheSettingsArePausedAndResumed() {
+		tap(main.findViewById(R.id.nav_view), main.getString(R.string.gyroscope));
+		PreferenceActivity prefs = settings(PreferencesGyroscope.class);
+		click(prefs, "fastest");
+		new Instrumentation().callActivityOnPause(prefs);
+		new Instrumentation().callActivityOnResume(prefs);
+		for (int i = 0; i < 18; i++) {
+			Device.send(Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+			sleep(10);
+		}
+		assertTrue(summary(prefs, "fastest"), summary(prefs, "fastest").matches("Sensor collection rate: [1-9]\\d* Hz"));
+	}
 }
