@@ -107,29 +107,24 @@ public class InfoPagesTest {
 		return frame.getChildAt(0);
 	}
 
+	/** Each tool's info page shows its rate again after the screen pauses and resumes, leaving out the time away. */
 	@Test
-	public void linearRateGoesOnAfterPauseAndResume() {
-		tap(main.findViewById(R.id.nav_view), main.getString(R.string.lineal_accel));
-		shadowOf(main).clickMenuItem(R.id.menu_info);
-		Device.idle();
-		new Instrumentation().callActivityOnPause(main);
-		new Instrumentation().callActivityOnResume(main);
-		assertRate(shown(), Sensor.TYPE_LINEAR_ACCELERATION);
-	}
-
-	/** The g-force info page's rate goes on after the screen pauses and resumes, and leaves out the time away. */
-	@Test
-	public void gForceRateGoesOnAfterAPauseWithoutTheTimeAway() {
-		shadowOf(main).clickMenuItem(R.id.menu_info);
-		Device.idle();
-		View page = shown();
-		Device.send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
-		sleep(200);
-		Device.send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
-		new Instrumentation().callActivityOnPause(main);
-		sleep(1500);
-		new Instrumentation().callActivityOnResume(main);
-		Device.idle();
-		assertRate(page, Sensor.TYPE_ACCELEROMETER);
+	public void ratesGoOnAfterAPauseWithoutTheTimeAway() {
+		int[][] tools = {{R.string.g_force_meter, Sensor.TYPE_ACCELEROMETER},
+				{R.string.lineal_accel, Sensor.TYPE_LINEAR_ACCELERATION}, {R.string.gyroscope, Sensor.TYPE_GYROSCOPE}};
+		for (int[] tool : tools) {
+			tap(main.findViewById(R.id.nav_view), main.getString(tool[0]));
+			shadowOf(main).clickMenuItem(R.id.menu_info);
+			Device.idle();
+			View page = shown();
+			Device.send(tool[1], 0.1f, 0.2f, 9.8f);
+			sleep(200);
+			Device.send(tool[1], 0.1f, 0.2f, 9.8f);
+			new Instrumentation().callActivityOnPause(main);
+			sleep(1500);
+			new Instrumentation().callActivityOnResume(main);
+			Device.idle();
+			assertRate(page, tool[1]);
+		}
 	}
 }
