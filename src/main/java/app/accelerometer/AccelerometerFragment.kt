@@ -158,18 +158,10 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
     /**
      * Cancels polling and relaunches the same intent without animation. The new activity rebuilds
-     * this fragment from scratch. An open recording is first written out and closed, as on stop.
+     * this fragment from scratch.
      */
     private fun restartActivity() {
         dataTask!!.cancel(true)
-        if (recordState == 1) {
-            try {
-                writer!!.append(buffer.joinToString(""))
-                writer!!.close()
-            } catch (e: IOException) {
-                Log.e("One", "Could not write file " + e.message)
-            }
-        }
         val intent = requireActivity().intent
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         requireActivity().finish()
@@ -715,11 +707,24 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
         super.onDestroyView()
         // The chart sits in this view's layout; onResume puts a new one into the next view's.
         chartView = null
+        // Leaving the screen (bottom bar, drawer, restart) ends a running recording: the listener
+        // kept through onPause is dropped, and the file gets its buffered rows and is closed.
+        if (recordState == 1) {
+            sensorManager!!.unregisterListener(this)
+            try {
+                writer!!.append(buffer.joinToString(""))
+                writer!!.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            buffer.clear()
+            recordState = 0
+        }
     }
 
     /**
-     * While recording, the sensor stays registered so rows keep being logged after the fragment
-     * leaves the screen. dataTask is set in onResume, which always precedes onPause.
+     * While recording, the sensor stays registered so rows keep being logged while the fragment
+     * is paused. dataTask is set in onResume, which always precedes onPause.
      */
     override fun onPause() {
         dataTask!!.cancel(true)

@@ -540,6 +540,24 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen (drawer, restart) ends a running recording: the listener kept through
+        // onPause is dropped, and the file gets its buffered rows and is closed.
+        if (recordingState == 1) {
+            sensorManager.unregisterListener(this);
+            try {
+                logWriter.append(String.join("", dataBuffer));
+                logWriter.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            dataBuffer.clear();
+            recordingState = 0;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         stopped = true;

@@ -519,6 +519,19 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         super.onDestroyView()
         // The chart sits in this view's layout; onResume puts a new one into the next view's.
         chartView = null
+        // Leaving the screen (bottom bar, drawer, restart) ends a running recording: the listener
+        // kept through onPause is dropped, and the file gets its buffered rows and is closed.
+        if (recordState == 1) {
+            sensorManager!!.unregisterListener(this)
+            try {
+                writer!!.append(buffer.joinToString(""))
+                writer!!.close()
+            } catch (e: IOException) {
+                Log.e("One", "Could not write file " + e.message)
+            }
+            buffer.clear()
+            recordState = 0
+        }
     }
 
     override fun onPause() {
@@ -783,18 +796,9 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
     private fun resetFragment() {
         // Replaces this fragment with a new instance, which clears the series, chart and all
-        // counters. An open recording gets its leftover samples and is closed, as the stop button
-        // does.
+        // counters.
         chartTask!!.cancel(true)
         sensorManager!!.unregisterListener(this)
-        if (recordState == 1) {
-            try {
-                writer!!.append(buffer.joinToString(separator = "") { it })
-                writer!!.close()
-            } catch (e: IOException) {
-                Log.e("One", "Could not write file " + e.message)
-            }
-        }
         val mainActivity = LinearAccelerationFragment()
         fragmentManager!!.beginTransaction().replace(
                 R.id.fragment_frame,

@@ -517,20 +517,10 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
     /**
      * Relaunches the hosting activity with its own intent; 65536 is FLAG_ACTIVITY_NO_ANIMATION, so
      * the restart has no transition. The chart task is cancelled first because it only stops on
-     * cancel. An open recording is written out and closed, as on stop.
+     * cancel.
      */
     private void restartActivity() {
         chartTask.cancel(true);
-        if (recordingState == 1) {
-            try {
-                for (String line : recordedLines) {
-                    writer.append(line);
-                }
-                writer.close();
-            } catch (IOException e) {
-                Log.e("One", "Could not write file " + e.getMessage());
-            }
-        }
         Intent intent = getActivity().getIntent();
         intent.addFlags(65536);
         getActivity().finish();
@@ -571,6 +561,19 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         yChartView = null;
         zChartView = null;
         totalChartView = null;
+        // Leaving the screen (bottom bar, drawer, restart) ends a running recording: the listener
+        // kept through onPause is dropped, and the file gets its buffered rows and is closed.
+        if (recordingState == 1) {
+            sensorManager.unregisterListener(this);
+            try {
+                writer.append(String.join("", recordedLines));
+                writer.close();
+            } catch (IOException e) {
+                Log.e("One", "Could not write file " + e.getMessage());
+            }
+            recordedLines.clear();
+            recordingState = 0;
+        }
     }
 
     @Override

@@ -163,20 +163,9 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 	/**Resets fragment*/
 	private void resetFragment() {
 		// The chart task and the sensor listener are stopped before a fresh instance is created,
-		// so this instance no longer plots or records. An open recording gets its leftover rows and
-		// is closed, as the stop button does.
+		// so this instance no longer plots or records.
 		chartTask.cancel(true);
 		sensorManager.unregisterListener(this);
-		if (recordState == 1) {
-			try {
-				for (String w0_s : recordedRows) {
-					logWriter.append(w0_s);
-				}
-				logWriter.close();
-			} catch (IOException e) {
-				Log.e("One", "Could not write file " + e.getMessage());
-			}
-		}
 		MultiLinearFragment w0_lf = new MultiLinearFragment();
 		getFragmentManager().beginTransaction().replace(R.id.fragment_frame, w0_lf).commit();
 	}
@@ -836,6 +825,19 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
     	yChartView = null;
     	zChartView = null;
     	totalChartView = null;
+    	// Leaving the screen (bottom bar, drawer, restart) ends a running recording: the listener
+    	// kept through onPause is dropped, and the file gets its buffered rows and is closed.
+    	if (recordState == 1) {
+    		sensorManager.unregisterListener(this);
+    		try {
+    			logWriter.append(String.join("", recordedRows));
+    			logWriter.close();
+    		} catch (IOException e) {
+    			Log.e("One", "Could not write file " + e.getMessage());
+    		}
+    		recordedRows.clear();
+    		recordState = 0;
+    	}
     }
 
     public void onPause() {

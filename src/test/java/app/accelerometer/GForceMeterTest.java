@@ -235,4 +235,18 @@ public class GForceMeterTest {
 		}
 		assertEquals(4, ((XYMultipleSeriesDataset) Device.field(Device.chart(main, R.id.chart), "dataset")).getSeriesCount());
 	}
+
+	/** Leaving the meter or the multi-chart during a recording ends it: the file holds its rows and only the new screen listens. */
+	@Test
+	public void leavingATabDuringARecordingClosesItsFile() throws Exception {
+		Device.giveAll();
+		Activity main = launch(device);
+		for (String next : new String[] {"Multi chart", "Graph"}) {
+			click(main, R.id.fab);
+			Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
+			Device.tap(main.findViewById(R.id.bottom_navigation), next);
+			assertEquals(next, 2, csv("accelerometer_log.csv").size());
+			assertEquals(next, 1, Device.listeners().size());
+		}
+	}
 }

@@ -196,4 +196,18 @@ public class LinearAccelerometerTest {
 	private static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
+
+	/** Leaving either linear screen during a recording ends it: the file holds its rows and only the new screen listens. */
+	@Test
+	public void leavingATabDuringARecordingClosesItsFile() throws Exception {
+		Device.giveAll();
+		main = openLinear(device);
+		for (String next : new String[] {"Multi chart", "Graph"}) {
+			click(main, R.id.fab);
+			Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1f, 2f, 2f);
+			tap(main.findViewById(R.id.bottom_navigation), next);
+			assertEquals(next, 2, csv("accelerometer_log.csv").size());
+			assertEquals(next, 1, Device.listeners().size());
+		}
+	}
 }

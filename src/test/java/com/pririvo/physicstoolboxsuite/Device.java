@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,7 +33,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -93,6 +96,11 @@ public final class Device {
 		SensorEvent event = SensorEventBuilder.newBuilder(sensor, values).setTimestamp(System.nanoTime()).build();
 		shadowOf(manager).sendSensorEventToListeners(event, sensor);
 		idle();
+	}
+
+	/** The listeners that the device's sensors call now. */
+	public static Set<SensorEventListener> listeners() {
+		return new HashSet<>(shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).getListeners());
 	}
 
 	public static void idle() {

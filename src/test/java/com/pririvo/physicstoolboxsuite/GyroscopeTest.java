@@ -15,9 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -39,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,8 +257,7 @@ public class GyroscopeTest {
 
 	/** Whether a listener of that class is still registered with the device's sensors. */
 	private static boolean listening(Class<?> type) {
-		SensorManager manager = (SensorManager) Device.context().getSystemService(Context.SENSOR_SERVICE);
-		return Shadows.shadowOf(manager).getListeners().stream().anyMatch(type::isInstance);
+		return Device.listeners().stream().anyMatch(type::isInstance);
 	}
 
 	/** Starts a recording on the shown screen and sends one reading. */
@@ -295,5 +291,24 @@ public class GyroscopeTest {
 		recordOne();
 		click(main, R.id.restart_button);
 		assertSaved("time,wx,wy,wz");
+	}
+
+	/** Back from the graph to the three charts, then to the first graph, shows each chart again in its new view, still growing. */
+	@Test
+	public void backThroughTheTabsShowsEachChartGoingOn() throws Exception {
+		open("Gyroscope");
+		Device.send(Sensor.TYPE_GYROSCOPE, 0.5f, 0f, 0f);
+		Device.settle(300);
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		Device.settle(300);
+		tap(main.findViewById(R.id.bottom_navigation), "Graph");
+		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
+			main.onBackPressed();
+			Device.idle();
+			int before = Device.series(main, layout, 0).getItemCount();
+			assertTrue(before > 0);
+			Device.settle(400);
+			assertTrue(Device.series(main, layout, 0).getItemCount() > before);
+		}
 	}
 }
