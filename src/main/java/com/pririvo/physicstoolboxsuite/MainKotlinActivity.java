@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 
 import app.accelerometer.AccelerometerFragment;
@@ -56,6 +57,15 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 	 * Created lazily. A lookup that returns null is repeated on the next call.
 	 */
 	private HashMap<Integer, View> _$_findViewCache;
+	/**
+	 * What showed before each drawer or menu navigation: the back stack depth, currentScreen and
+	 * the title. Back gives them back once it pops that navigation.
+	 */
+	private final ArrayDeque<Object[]> previousScreens = new ArrayDeque<>();
+
+	private void rememberScreen() {
+		previousScreens.push(new Object[] {getSupportFragmentManager().getBackStackEntryCount(), currentScreen, titleView.getText()});
+	}
 
 
 	@Override
@@ -63,6 +73,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 		// Without a gyroscope, both gyro entries show explanatory fragments instead, and
 		// currentScreen keeps its previous value.
 		boolean gyroSupported = getPackageManager().hasSystemFeature("android.hardware.sensor.gyroscope");
+		rememberScreen();
 		switch (item.getItemId()) {
 			case R.id.g_force_meter: {
 				currentScreen = "Accelerometer";
@@ -142,6 +153,11 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 			drawer.closeDrawer(GravityCompat.START);
 		} else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			super.onBackPressed();
+			while (!previousScreens.isEmpty() && (Integer) previousScreens.peek()[0] >= getSupportFragmentManager().getBackStackEntryCount()) {
+				Object[] previous = previousScreens.pop();
+				currentScreen = (String) previous[1];
+				titleView.setText((CharSequence) previous[2]);
+			}
 		} else {
 			// The first screen's own back stack entry is not popped, which would leave an empty frame.
 			finish();
@@ -227,6 +243,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				}
 				break;
 			case R.id.menu_info:
+				rememberScreen();
 				// These checks run in sequence, but each one sets a "Pref" value no later check
 				// matches, so at most one fires. On an info page this item does nothing.
 				if ("Accelerometer".equals(currentScreen)) {
@@ -259,6 +276,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				}
 				break;
 			case R.id.menu_load_file:
+				rememberScreen();
 				Context applicationContext = this.getApplicationContext();
 				// The file list opens only if at least one file exists; otherwise a dialog
 				// explains the folder is empty. currentScreen is left unchanged.

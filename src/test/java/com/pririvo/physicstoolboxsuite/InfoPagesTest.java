@@ -3,6 +3,8 @@ package com.pririvo.physicstoolboxsuite;
 import static com.pririvo.physicstoolboxsuite.Device.sleep;
 import static com.pririvo.physicstoolboxsuite.Device.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,13 +76,19 @@ public class InfoPagesTest {
 	}
 
 	@Test
-	public void infoOnAnInfoPageDoesNothing() {
+	public void infoOnAnInfoPageDoesNothingAndAfterBackOpensItAgain() {
 		shadowOf(main).clickMenuItem(R.id.menu_info);
 		Device.idle();
 		View page = shown();
 		shadowOf(main).clickMenuItem(R.id.menu_info);
 		Device.idle();
 		assertSame(page, shown());
+		main.onBackPressed();
+		Device.idle();
+		assertNull(shown().findViewById(R.id.sample_rate));
+		shadowOf(main).clickMenuItem(R.id.menu_info);
+		Device.idle();
+		assertNotNull(shown().findViewById(R.id.sample_rate));
 	}
 
 	/** Sends events for a while and checks that the page shows their rate: events after the first per second. */

@@ -130,12 +130,12 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		assertFalse(drawer(main).isDrawerVisible(GravityCompat.START));
 		assertTrue(frameTexts(main).contains(str(R.string.g_force)));
-		String[] popped = {shown[2], shown[1], shown[0], str(R.string.g_force)};
-		for (String text : popped) {
+		for (int i = 2; i >= -1; i--) {
 			main.onBackPressed();
 			Device.idle();
 			assertFalse(main.isFinishing());
-			assertTrue(frameTexts(main).toString(), frameTexts(main).contains(text));
+			assertTrue(frameTexts(main).toString(), frameTexts(main).contains(i < 0 ? str(R.string.g_force) : shown[i]));
+			assertEquals(str(i < 0 ? R.string.g_force_meter : entries[i]), main.titleView.getText().toString());
 		}
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
