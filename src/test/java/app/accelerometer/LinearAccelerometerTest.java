@@ -210,4 +210,24 @@ public class LinearAccelerometerTest {
 			assertEquals(next, 1, Device.listeners().size());
 		}
 	}
+
+	/** Back from the vector gauge and then the multi-chart shows each chart again in its new view, with its data, still growing. */
+	@Test
+	public void backThroughTheTabsShowsEachChartGoingOn() throws Exception {
+		Device.giveAll();
+		main = openLinear(device);
+		Device.send(Sensor.TYPE_LINEAR_ACCELERATION, 1f, 2f, 2f);
+		Device.settle(300);
+		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
+		Device.settle(300);
+		tap(main.findViewById(R.id.bottom_navigation), "Vector");
+		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
+			main.onBackPressed();
+			Device.idle();
+			int before = series(main, layout, 0).getItemCount();
+			assertTrue(before > 0);
+			Device.settle(400);
+			assertTrue(series(main, layout, 0).getItemCount() > before);
+		}
+	}
 }
