@@ -9,12 +9,10 @@ import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
-import android.widget.ImageView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
@@ -171,11 +169,6 @@ public class GForceMeterTest {
 		assertTrue(main.findViewById(R.id.xchart).isShown());
 	}
 
-	/** The image resource that the image view at that id shows. */
-	private static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	/** Stopping a paused recording lets the chart run on, and the pause button shows pause again (on the multi-chart too). */
 	@Test
 	public void stopWhilePausedLetsTheChartRunOn() throws Exception {
@@ -188,12 +181,12 @@ public class GForceMeterTest {
 		int frozen = series(main, R.id.chart, 0).getItemCount();
 		Device.settle(400);
 		assertTrue(series(main, R.id.chart, 0).getItemCount() > frozen);
-		assertEquals(R.drawable.pause, image(main, R.id.imageButton));
+		assertEquals(R.drawable.pause, Device.image(main, R.id.imageButton));
 		Device.tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		click(main, R.id.fab);
 		click(main, R.id.imageButton);
 		stopAndShare(main, "pausedMulti");
-		assertEquals(R.drawable.pause, image(main, R.id.imageButton));
+		assertEquals(R.drawable.pause, Device.image(main, R.id.imageButton));
 	}
 
 	/** A log file that cannot be opened is no recording: a notice says so, and later readings and taps do not crash. */
@@ -206,12 +199,12 @@ public class GForceMeterTest {
 			Device.tap(main.findViewById(R.id.bottom_navigation), screen);
 			click(main, R.id.fab);
 			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Could not write file"));
-			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
+			assertEquals(R.drawable.ic_action_add, Device.image(main, R.id.fab));
 			for (int i = 0; i < 100; i++) {
 				Device.send(Sensor.TYPE_ACCELEROMETER, 9.8f, 0f, 0f);
 			}
 			click(main, R.id.fab);
-			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
+			assertEquals(R.drawable.ic_action_add, Device.image(main, R.id.fab));
 		}
 	}
 
@@ -225,14 +218,7 @@ public class GForceMeterTest {
 		Device.tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		Device.settle(300);
 		Device.tap(main.findViewById(R.id.bottom_navigation), "Vector");
-		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
-			main.onBackPressed();
-			Device.idle();
-			int before = series(main, layout, 0).getItemCount();
-			assertTrue(before > 0);
-			Device.settle(400);
-			assertTrue(series(main, layout, 0).getItemCount() > before);
-		}
+		Device.backShowsEachChartGoingOn(main);
 		assertEquals(4, ((XYMultipleSeriesDataset) Device.field(Device.chart(main, R.id.chart), "dataset")).getSeriesCount());
 	}
 

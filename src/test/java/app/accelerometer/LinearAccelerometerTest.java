@@ -11,11 +11,9 @@ import static com.pririvo.physicstoolboxsuite.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Sensor;
-import android.widget.ImageView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
 import com.pririvo.physicstoolboxsuite.Device;
@@ -184,17 +182,13 @@ public class LinearAccelerometerTest {
 			assertTrue(log.mkdirs());
 			click(main, R.id.fab);
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not write file"));
-			assertEquals(R.drawable.ic_action_add, image(main, R.id.fab));
+			assertEquals(R.drawable.ic_action_add, Device.image(main, R.id.fab));
 			assertTrue(log.delete());
 			click(main, R.id.fab);
 			click(main, R.id.imageButton);
 			stopAndShare(main, screen);
-			assertEquals(R.drawable.pause, image(main, R.id.imageButton));
+			assertEquals(R.drawable.pause, Device.image(main, R.id.imageButton));
 		}
-	}
-
-	private static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Leaving either linear screen during a recording ends it: the file holds its rows and only the new screen listens. */
@@ -221,13 +215,6 @@ public class LinearAccelerometerTest {
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		Device.settle(300);
 		tap(main.findViewById(R.id.bottom_navigation), "Vector");
-		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
-			main.onBackPressed();
-			Device.idle();
-			int before = series(main, layout, 0).getItemCount();
-			assertTrue(before > 0);
-			Device.settle(400);
-			assertTrue(series(main, layout, 0).getItemCount() > before);
-		}
+		Device.backShowsEachChartGoingOn(main);
 	}
 }

@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pririvo.android.physicstoolboxaccelerometer.R;
@@ -261,6 +262,27 @@ public final class Device {
 
 	public static XYMultipleSeriesRenderer renderer(Activity activity, int layout) throws ReflectiveOperationException {
 		return (XYMultipleSeriesRenderer) field(chart(activity, layout), "renderer");
+	}
+
+	/** The image resource that the image view at that id shows. */
+	public static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/**
+	 * Presses Back twice, from a screen opened over the three or four charts (R.id.xchart) that were
+	 * opened over the single chart (R.id.chart): each comes back in its new view, with its points,
+	 * still growing.
+	 */
+	public static void backShowsEachChartGoingOn(Activity main) throws ReflectiveOperationException {
+		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
+			main.onBackPressed();
+			idle();
+			int before = series(main, layout, 0).getItemCount();
+			assertTrue(before > 0);
+			settle(400);
+			assertTrue(series(main, layout, 0).getItemCount() > before);
+		}
 	}
 
 	/**

@@ -302,13 +302,6 @@ public class GyroscopeTest {
 		tap(main.findViewById(R.id.bottom_navigation), "Multi chart");
 		Device.settle(300);
 		tap(main.findViewById(R.id.bottom_navigation), "Graph");
-		for (int layout : new int[] {R.id.xchart, R.id.chart}) {
-			main.onBackPressed();
-			Device.idle();
-			int before = Device.series(main, layout, 0).getItemCount();
-			assertTrue(before > 0);
-			Device.settle(400);
-			assertTrue(Device.series(main, layout, 0).getItemCount() > before);
-		}
+		Device.backShowsEachChartGoingOn(main);
 	}
 }
