@@ -7,6 +7,7 @@ package androidx.appcompat.app;
 import android.view.View;
 
 public class ActionBar {
+    public static final int DISPLAY_SHOW_CUSTOM = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
     final android.app.ActionBar frameworkBar;
 
     ActionBar(android.app.ActionBar frameworkBar) {

@@ -3,6 +3,9 @@ package com.pririvo.physicstoolboxsuite;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +37,6 @@ import app.accelerometer.InclinometerFragment;
 import app.accelerometer.LinearAccelerationFragment;
 import app.accelerometer.NoGyroscopeFragment;
 import app.accelerometer.NoGyroscopeTextFragment;
-import app.accelerometer.ResourceIds;
 import app.accelerometer.SensorRateFragment;
 
 /**
@@ -56,7 +58,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 	/**
 	 * Created lazily. A lookup that returns null is repeated on the next call.
 	 */
-	private HashMap<Integer, View> _$_findViewCache;
+	private HashMap<Integer, View> viewCache;
 	/**
 	 * What showed before each drawer or menu navigation: the back stack depth, currentScreen and
 	 * the title. Back gives them back once it pops that navigation.
@@ -72,7 +74,7 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 	public boolean onNavigationItemSelected(MenuItem item) {
 		// Without a gyroscope, both gyro entries show explanatory fragments instead, and
 		// currentScreen keeps its previous value.
-		boolean gyroSupported = getPackageManager().hasSystemFeature("android.hardware.sensor.gyroscope");
+		boolean gyroSupported = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
 		rememberScreen();
 		switch (item.getItemId()) {
 			case R.id.g_force_meter: {
@@ -129,27 +131,27 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 			}
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
+		DrawerLayout drawer = (DrawerLayout) findCachedView(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
 	public View findCachedView(int id) {
-		if (_$_findViewCache == null) {
-			_$_findViewCache = new HashMap<>();
+		if (viewCache == null) {
+			viewCache = new HashMap<>();
 		}
-		View view = _$_findViewCache.get(id);
+		View view = viewCache.get(id);
 		if (view == null) {
 			view = this.findViewById(id);
-			_$_findViewCache.put(id, view);
+			viewCache.put(id, view);
 		}
 		return view;
 	}
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findCachedView(ResourceIds.drawerLayout);
-		if (((DrawerLayout) findCachedView(ResourceIds.drawerLayout)).isDrawerOpen(GravityCompat.START)) {
+		DrawerLayout drawer = (DrawerLayout) findCachedView(R.id.drawer_layout);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			super.onBackPressed();
@@ -177,10 +179,9 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 
 		titleView = new TextView(this);
 		titleView.setText(R.string.g_force_meter);
-		// -1 is the int form of opaque white (0xFFFFFFFF).
-		titleView.setTextColor(-1);
+		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(17f);
-		this.getSupportActionBar().setDisplayOptions(16);
+		this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		this.getSupportActionBar().setCustomView(titleView);
 		actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
@@ -193,11 +194,11 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 		}
 
 		// Must exist before onOptionsItemSelected runs, which dereferences it first.
-		drawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(ResourceIds.drawerLayout), (Toolbar) this.findCachedView(ResourceIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		DrawerLayout drawer = (DrawerLayout) this.findCachedView(ResourceIds.drawerLayout);
+		drawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(R.id.drawer_layout), (Toolbar) this.findCachedView(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+		DrawerLayout drawer = (DrawerLayout) this.findCachedView(R.id.drawer_layout);
 		drawer.addDrawerListener(this.drawerToggle);
 		this.drawerToggle.syncState();
-		NavigationView navigationView = (NavigationView) this.findCachedView(ResourceIds.navigationView);
+		NavigationView navigationView = (NavigationView) this.findCachedView(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		// Runs on every creation, including recreation, because savedInstanceState is not checked.
 		AccelerometerFragment accelerometerFragment = new AccelerometerFragment();
@@ -295,19 +296,19 @@ public final class MainKotlinActivity extends AppCompatActivity implements Navig
 				}
 				break;
 			case R.id.menu_portrait_lock:
-				// Toggles the lock. Locked (1) releases the orientation (-1, unspecified); unlocked
-				// pins 1 (portrait). The preference gets the new lock value, written
-				// asynchronously by apply and synchronously by commit.
+				// Toggles the lock. Locked (1) releases the orientation; unlocked pins portrait. The
+				// preference gets the new lock value, written asynchronously by apply and
+				// synchronously by commit.
 				if (this.orientationLock == 1) {
 					this.orientationLock = 0;
 					editor.putInt("orientation", 0);
 					editor.apply();
-					this.setRequestedOrientation(-1);
+					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				} else {
 					this.orientationLock = 1;
 					editor.putInt("orientation", 1);
 					editor.commit();
-					this.setRequestedOrientation(1);
+					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				break;
 			default:
