@@ -26,22 +26,20 @@ public class InclinometerDescriptionFragment extends Fragment {
 
         TextView textview = view.findViewById(R.id.textView16);
 
-        Html.fromHtml(getString(R.string.inclinometer_text_desc));
-
         // The cast assumes Html.fromHtml returns mutable spanned text, since the spans added below
         // go into this same object before it reaches the TextView.
-        Spannable s = (Spannable) Html.fromHtml(getString(R.string.inclinometer_text_desc));
+        Spannable description = (Spannable) Html.fromHtml(getString(R.string.inclinometer_text_desc));
         // Each link gets an extra UnderlineSpan over the same range that turns underlining off, so
         // links draw as plain text yet stay tappable.
-        for (URLSpan u: s.getSpans(0, s.length(), URLSpan.class)) {
-            s.setSpan(new UnderlineSpan() {
+        for (URLSpan link: description.getSpans(0, description.length(), URLSpan.class)) {
+            description.setSpan(new UnderlineSpan() {
                 @Override
                 public void updateDrawState(TextPaint tp) {
                     tp.setUnderlineText(false);
                 }
-            }, s.getSpanStart(u), s.getSpanEnd(u), 0);
+            }, description.getSpanStart(link), description.getSpanEnd(link), 0);
         }
-        textview.setText(s);
+        textview.setText(description);
         // Without LinkMovementMethod the URLSpans still render but ignore taps.
         textview.setMovementMethod(LinkMovementMethod.getInstance());
 

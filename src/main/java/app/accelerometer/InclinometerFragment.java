@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -102,8 +101,6 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
     Sensor orientationSensor;
 
     public InclinometerFragment() {
-        new SimpleDateFormat("HH:mm:ss.SSS");
-        Environment.getExternalStorageDirectory();
         // eases the shown angles towards the latest readings
         smoothingTask = new Runnable() {
             @Override
@@ -112,7 +109,6 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                 // again.
                 if (levelView != null && !stopped) {
                     if (smoothedAzimuth != targetAzimuth || targetRoll != smoothedRoll || targetPitch != smoothedPitch) {
-                        // take the shorter way around the circle
                         float azimuthTarget = targetAzimuth;
                         // Takes the shorter way round the circle. With smoothed at 350 and target
                         // at 10 the gap is -340, so the target becomes 370 and the pointer moves
@@ -161,7 +157,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_inclinometer, container, false);
-        levelView = (LevelToolView) rootView.findViewById(R.id.bubble);
+        levelView = rootView.findViewById(R.id.bubble);
         interpolator = new AccelerateInterpolator();
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -169,8 +165,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
             magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
-        long start_time = SystemClock.uptimeMillis();
-        final ImageButton pauseButton = (ImageButton) rootView.findViewById(R.id.pause_button);
+        final ImageButton pauseButton = rootView.findViewById(R.id.pause_button);
 
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         useLocalTime = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
@@ -187,14 +182,14 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-        azimuthView = (TextView) rootView.findViewById(R.id.azimuth_value);
-        rollView = (TextView) rootView.findViewById(R.id.roll_value);
-        pitchView = (TextView) rootView.findViewById(R.id.pitch_value);
+        azimuthView = rootView.findViewById(R.id.azimuth_value);
+        rollView = rootView.findViewById(R.id.roll_value);
+        pitchView = rootView.findViewById(R.id.pitch_value);
         azimuthView.setTextColor(Color.rgb(211, 47, 47));
         pitchView.setTextColor(Color.rgb(76, 175, 80));
         rollView.setTextColor(Color.rgb(79, 195, 247));
 
-        final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
 
         // Without a compass no azimuth can be derived. The user is only told; the screen still
         // opens.
@@ -255,11 +250,11 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                            try {
                                                // Rows still buffered below the 200-row threshold
                                                // are written before the writer is closed.
-                                               StringBuilder b = new StringBuilder();
-                                               for (String s : dataBuffer) {
-                                                   b.append(s);
+                                               StringBuilder builder = new StringBuilder();
+                                               for (String row : dataBuffer) {
+                                                   builder.append(row);
                                                }
-                                               logWriter.append(b.toString());
+                                               logWriter.append(builder.toString());
                                                logWriter.flush();
                                                logWriter.close();
                                                dataBuffer.clear();
@@ -270,7 +265,7 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                            }
 
                                            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
-                                           if (Build.VERSION.SDK_INT >= 21) {
+                                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
                                            }
 
@@ -297,13 +292,13 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
                                                    editor.putString("fileName", fileName);
                                                    editor.apply();
 
-                                                   File file2 = new File(requireContext().getFilesDir(), fileName);
+                                                   File namedFile = new File(requireContext().getFilesDir(), fileName);
                                                    // The log stays in the app's files directory under
                                                    // the new name, and the share URI is built for that
                                                    // renamed file.
-                                                   file.renameTo(file2);
+                                                   file.renameTo(namedFile);
                                                    Uri uri = FileProvider.getUriForFile(getContext(),
-                                                           "com.example.android.physicstoolboxaccelerometer.provider", file2);
+                                                           "com.example.android.physicstoolboxaccelerometer.provider", namedFile);
 
                                                    Intent intent = new Intent(Intent.ACTION_SEND);
                                                    // The read grant lets the receiving app open the
@@ -401,7 +396,6 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
         if (decimalSeparator == '.') {
             separator = ",";
         }
-        boolean comma = sharedPref.getBoolean("comma", true);
         useLocalTime = sharedPref.getBoolean("checkboxPrefLocal", false);
         // fastMode defaults to true. With no stored preferences, onResume registers at
         // SENSOR_DELAY_NORMAL and the text updates on every event.
@@ -637,12 +631,11 @@ public class InclinometerFragment extends Fragment implements SensorEventListene
             sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        boolean showGraph = sharedPref.getBoolean("graphinclinometer", false);
         useLocalTime = sharedPref.getBoolean("checkboxPrefLocal", false);
         // "screen_on" keeps the display awake while this fragment is shown.
-        boolean nightMode = sharedPref.getBoolean("screen_on", false);
+        boolean keepScreenOn = sharedPref.getBoolean("screen_on", false);
 
-        if (nightMode) {
+        if (keepScreenOn) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

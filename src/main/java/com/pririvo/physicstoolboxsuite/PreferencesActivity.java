@@ -104,7 +104,6 @@ public class PreferencesActivity extends PreferenceActivity {
             }
         });
         fastestPref = (CheckBoxPreference) findPreference("fastest");
-        findPreference("game");
         normalPref = (CheckBoxPreference) findPreference("normal");
         // The fastest and normal rate boxes use the same pairing, where the clicked box is checked
         // and the other is cleared, and false is returned for the same reason.
@@ -138,7 +137,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 return true;
             }
         });
-        changelogPref = (Preference) findPreference("changelog");
+        changelogPref = findPreference("changelog");
         changelogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
