@@ -125,9 +125,9 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
     /**
      * The patterns set the decimals: 3, 4, 2 and 6 places in that order.
      */
-    private val formatTwoDigits = DecimalFormat("0.000")
+    private val formatThreeDigits = DecimalFormat("0.000")
     private val formatFourDigits = DecimalFormat("0.0000")
-    private val formatThreeDigits = DecimalFormat("0.00")
+    private val formatTwoDigits = DecimalFormat("0.00")
     private val formatSixDigits = DecimalFormat("0.000000")
     private var xPrecise: String? = null
     private var yPrecise: String? = null
@@ -180,7 +180,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
         yGravity = (if (offsety > 0) yGravity - offsety else yGravity + Math.abs(offsety))
         zGravity = (if (offsetz > 0) zGravity - offsetz else zGravity + Math.abs(offsetz))
 
-        gText = formatTwoDigits.format(magnitude)
+        gText = formatThreeDigits.format(magnitude)
         xString = format.format(xGravity.toDouble())
         yString = format.format(yGravity.toDouble())
         zString = format.format(zGravity.toDouble())
@@ -368,16 +368,16 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
         accelerometer = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
         lateinit var maxRange: String
-        var f = 0F
+        var rangeInG = 0F
         try {
             // maximumRange in m/s² becomes g. Example: 39.2 gives "4.00". Without an accelerometer
             // the !! throws, is caught, and "0.00" is shown.
-            f= (accelerometer!!.maximumRange / 9.8).toFloat()
+            rangeInG= (accelerometer!!.maximumRange / 9.8).toFloat()
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        maxRange = formatThreeDigits.format(f.toDouble())
+        maxRange = formatTwoDigits.format(rangeInG.toDouble())
         max?.setTextColor(Color.WHITE)
         max?.text = getString(R.string.maximum_range) + maxRange
 
@@ -388,11 +388,11 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
         timeNow = System.currentTimeMillis()
 
-        val f_b = rootView.findViewById<FloatingActionButton>(R.id.fab)
+        val fab = rootView.findViewById<FloatingActionButton>(R.id.fab)
 
         val prefs = PreferenceManager.getDefaultSharedPreferences((activity as MainKotlinActivity).applicationContext)
 
-        f_b!!.setOnClickListener(object : View.OnClickListener {
+        fab!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
                 // recordState 1 starts a recording; 2 stops it and resets it to 0.
@@ -432,7 +432,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
                         return
                     }
 
-                    f_b.setImageResource(R.drawable.ic_action_av_stop)
+                    fab.setImageResource(R.drawable.ic_action_av_stop)
                 }
 
                 if (recordState == 2) {
@@ -502,7 +502,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
                     inputManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputManager!!.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                             0)
-                    f_b.setImageResource(R.drawable.ic_action_add)
+                    fab.setImageResource(R.drawable.ic_action_add)
                     // Resets recording and pause state so the next tap starts a new file. A paused
                     // display resumes as on the pause button's second tap, which restarts PollTask.
                     recordState = 0
@@ -957,10 +957,10 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
 
                         // Only follow the newest data once the x-axis range is no longer unset
                         if (xL != Double.MAX_VALUE && xL != -Double.MAX_VALUE || xF != Double.MAX_VALUE && xF != -Double.MAX_VALUE) {
-                            var xMax = dataset.getSeriesAt(0)
-                            var maxx = xMax.getMaxX()
+                            var series = dataset.getSeriesAt(0)
+                            var maxx = series.getMaxX()
 
-                            var minx = xMax.getMaxX() - Math.abs(xL - xF)
+                            var minx = series.getMaxX() - Math.abs(xL - xF)
 
                             if (playState == 1) {
                                 renderer.setPanEnabled(true, true)
@@ -1012,13 +1012,13 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
             // the window is forced to the last 21 units. Example: newest x 10 gives -11..10. After
             // that, doInBackground keeps whatever width the user zoomed to.
             if (true) {
-                var xMax = dataset.getSeriesAt(0)
-                var xAxisMax = xMax.maxX
-                var static_Integer = 21
-                var xAxis =  xAxisMax - static_Integer
+                var series = dataset.getSeriesAt(0)
+                var xAxisMax = series.maxX
+                var windowWidth = 21
+                var xAxisMin =  xAxisMax - windowWidth
 
-                if (xAxis < 3) {
-                    renderer.setXAxisMin(xAxis)
+                if (xAxisMin < 3) {
+                    renderer.setXAxisMin(xAxisMin)
                     renderer.setXAxisMax(xAxisMax)
                 }
             }

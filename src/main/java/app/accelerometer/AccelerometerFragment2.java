@@ -53,7 +53,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
      * the first, it gives 99 / 2 = 49.5 Hz. On the first call it is 0/0, which is NaN.
      */
     public void updateSampleRate(){
-        if(firstSampleTime == 0.0f) firstSampleTime = System.nanoTime();
+        if(firstSampleTime == 0) firstSampleTime = System.nanoTime();
         lastSampleTime =  System.nanoTime();
         this.sampleRate = (float)(sampleCount++)/((float)(lastSampleTime-firstSampleTime)/1000000000.0f);
 
@@ -65,7 +65,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         // Inflate the layout for this fragment
 
         View v = inflater.inflate(R.layout.fragment_accelerometer_description, container, false);
-        TextView description = (TextView)v.findViewById(R.id.textView16);
+        TextView description = v.findViewById(R.id.textView16);
 
         Html.fromHtml(getString(R.string.gforce_text_desc));
         Spannable gText = (Spannable) Html.fromHtml(getString(R.string.gforce_text_desc));
@@ -87,8 +87,8 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         Sensor sensor = ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE))
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        TextView sensorNameView = (TextView) v.findViewById(R.id.sensorName);
-        TextView sensorVendorView = (TextView) v.findViewById(R.id.vendor);
+        TextView sensorNameView = v.findViewById(R.id.sensorName);
+        TextView sensorVendorView = v.findViewById(R.id.vendor);
         // With no accelerometer, the name and vendor views keep their layout text.
         if (sensor != null) {
             sensorName = sensor.getName();
@@ -99,14 +99,14 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         }
 
 
-        sampleRateView = (TextView) v.findViewById(R.id.sample_rate);
+        sampleRateView = v.findViewById(R.id.sample_rate);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        fastestEnabled = SP.getBoolean("fastest", false);
-        gameEnabled = SP.getBoolean("game", false);
-        uiEnabled = SP.getBoolean("ui", false);
-        normalEnabled = SP.getBoolean("normal", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        fastestEnabled = prefs.getBoolean("fastest", false);
+        gameEnabled = prefs.getBoolean("game", false);
+        uiEnabled = prefs.getBoolean("ui", false);
+        normalEnabled = prefs.getBoolean("normal", false);
 
         sampleRateLabel = getString(R.string.sensor_collection_rate);
 
@@ -120,7 +120,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
         firstSampleTime = 0;
         sampleCount = 0;
         // Every enabled preference registers this listener again at its own delay. When none is
-        // set, delay 0 is used, which is the value of SENSOR_DELAY_FASTEST.
+        // set, SENSOR_DELAY_FASTEST is used.
         if (fastestEnabled || normalEnabled || uiEnabled || gameEnabled){
             if(fastestEnabled){
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
@@ -136,7 +136,7 @@ public class AccelerometerFragment2 extends Fragment implements SensorEventListe
             }
         }
         else {
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         }
     }
 

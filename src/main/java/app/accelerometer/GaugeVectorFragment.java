@@ -60,9 +60,9 @@ public class GaugeVectorFragment extends Fragment implements SensorEventListener
         // Inflate the layout for this fragment
 
         final View rootView = inflater.inflate(R.layout.fragment_vector_gauge2, container, false);
-        gaugeVector = (GaugeVector) rootView.findViewById(R.id.gauge_vector);
+        gaugeVector = rootView.findViewById(R.id.gauge_vector);
 
-        BottomNavigationView bottomNavigation = (BottomNavigationView) rootView.findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigation = rootView.findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(
 
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -94,13 +94,13 @@ public class GaugeVectorFragment extends Fragment implements SensorEventListener
         sensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        xView = (TextView) rootView.findViewById(R.id.x_values);
-        yView = (TextView) rootView.findViewById(R.id.y_values);
-        zView = (TextView) rootView.findViewById(R.id.z_values);
-        totalView = (TextView) rootView.findViewById(R.id.total);
+        xView = rootView.findViewById(R.id.x_values);
+        yView = rootView.findViewById(R.id.y_values);
+        zView = rootView.findViewById(R.id.z_values);
+        totalView = rootView.findViewById(R.id.total);
         totalLabel = getResources().getString(R.string.total);
 
-        Button proportions = (Button)rootView.findViewById(R.id.proportions);
+        Button proportions = rootView.findViewById(R.id.proportions);
         proportions.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
                 if (!showProportions) {
@@ -117,7 +117,7 @@ public class GaugeVectorFragment extends Fragment implements SensorEventListener
 
         });
 
-        Button question =(Button)rootView.findViewById(R.id.question);
+        Button question = rootView.findViewById(R.id.question);
         question.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),

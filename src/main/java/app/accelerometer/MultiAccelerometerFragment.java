@@ -17,11 +17,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -177,8 +179,8 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_multi_accelerometer_g_x__y_z, viewGroup, false);
-        BottomNavigationView bottomNavigationView = inflate.findViewById(R.id.bottom_navigation);
+        View rootView = layoutInflater.inflate(R.layout.fragment_multi_accelerometer_g_x__y_z, viewGroup, false);
+        BottomNavigationView bottomNavigationView = rootView.findViewById(R.id.bottom_navigation);
         getActivity();
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -213,28 +215,27 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         decimalSeparator = decimalFormatSymbols.getDecimalSeparator();
 
-        xValuesText = (TextView) inflate.findViewById(R.id.x_values);
-        yValuesText = (TextView) inflate.findViewById(R.id.y_values);
-        zValuesText = (TextView) inflate.findViewById(R.id.z_values);
-        maxRangeText = (TextView) inflate.findViewById(R.id.max_range_textView);
-        gValueText = (TextView) inflate.findViewById(R.id.valueg);
-        gValueText.setTextColor(-1);
+        xValuesText = rootView.findViewById(R.id.x_values);
+        yValuesText = rootView.findViewById(R.id.y_values);
+        zValuesText = rootView.findViewById(R.id.z_values);
+        maxRangeText = rootView.findViewById(R.id.max_range_textView);
+        gValueText = rootView.findViewById(R.id.valueg);
+        gValueText.setTextColor(Color.WHITE);
 
         PreferenceManager.getDefaultSharedPreferences(getActivity());
         PackageManager packageManager = getActivity().getPackageManager();
         // Only warns; setup continues without an accelerometer.
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)) {
-            androidx.appcompat.app.AlertDialog.Builder Builder =
+            androidx.appcompat.app.AlertDialog.Builder alertBuilder =
                     new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            Builder.setTitle(getString(R.string.acceelerometer_not_detected));
-            Builder.setMessage(getString(R.string.device_no_accelerometer));
-            Builder.setPositiveButton("OK", null);
-            Builder.show();
+            alertBuilder.setTitle(getString(R.string.acceelerometer_not_detected));
+            alertBuilder.setMessage(getString(R.string.device_no_accelerometer));
+            alertBuilder.setPositiveButton("OK", null);
+            alertBuilder.show();
         }
 
         decimalSeparator = decimalFormatSymbols.getDecimalSeparator();
-        SensorManager sensorManager3 = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorManager = sensorManager3;
+        sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
         Sensor defaultSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         accelerometer = defaultSensor;
@@ -248,14 +249,14 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
             e.printStackTrace();
         }
         String format = twoDecimalFormat.format(maxRange);
-        maxRangeText.setTextColor(-1);
+        maxRangeText.setTextColor(Color.WHITE);
         maxRangeText.setText(getString(R.string.maximum_range) + format);
         mainRenderer.setExternalZoomEnabled(true);
 
-        final ImageButton imageButton = inflate.findViewById(R.id.imageButton);
-        final ImageButton restartButton = inflate.findViewById(R.id.restart_button);
+        final ImageButton imageButton = rootView.findViewById(R.id.imageButton);
+        final ImageButton restartButton = rootView.findViewById(R.id.restart_button);
         System.currentTimeMillis();
-        final FloatingActionButton fab = inflate.findViewById(R.id.fab);
+        final FloatingActionButton fab = rootView.findViewById(R.id.fab);
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         fab.post(new Runnable() {
             @Override
@@ -273,21 +274,20 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 // Samples always go to the same working file in app storage. FileWriter without
                 // append mode empties it at each start, and it is renamed only when the name
                 // dialog is confirmed.
-                File smapleFile = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
+                File logFile = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
                 if (recordingState == 1) {
                     Calendar instance = Calendar.getInstance();
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-                    String format2 = simpleDateFormat.format(instance.getTime());
+                    fileName = simpleDateFormat.format(instance.getTime());
 
-                    fileName = format2;
                     // Drops the space between the date and time parts so the default name has no
                     // whitespace.
                     fileName = fileName.replaceAll("\\s+", "");
-                    Snackbar.make(getView(), getString(R.string.data_recording_started), -1).show();
+                    Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
                     startTime = System.nanoTime();
                     try {
-                        writer = new BufferedWriter(new FileWriter(smapleFile));
+                        writer = new BufferedWriter(new FileWriter(logFile));
                         // The header uses the same separator as the data rows, chosen by
                         // applyPreferences just above.
                         writer.write("time" + separator + "gFx" + separator + "gFy" + separator + "gFz" + separator + "TgF" + "\n");
@@ -314,14 +314,13 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                         writer.close();
                         recordedLines.clear();
                         recordingState = 0;
-                    } catch (IOException e2) {
-                        Log.e("One", "Could not write file " + e2.getMessage());
+                    } catch (IOException e) {
+                        Log.e("One", "Could not write file " + e.getMessage());
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.file_name));
                     final EditText editText = new EditText(getActivity().getApplicationContext());
-                    // Input type 1 is TYPE_CLASS_TEXT.
-                    editText.setInputType(1);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT);
                     // The name field starts with the timestamp name; ".csv" is added when OK is
                     // pressed.
                     String str = editText.getText().toString() + fileName;
@@ -337,24 +336,24 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                             edit.apply();
                             File file = new File(requireContext().getFilesDir(), fileName);
                             // The working file takes the chosen name and is then shared through a
-                            // content URI. Flag 1 grants the receiving app read access to it.
-                            smapleFile.renameTo(file);
+                            // content URI that the receiving app is granted read access to.
+                            logFile.renameTo(file);
                             Uri uri = FileProvider.getUriForFile(getContext(), "com.example.android.physicstoolboxaccelerometer.provider", file);
-                            Intent intent = new Intent("android.intent.action.SEND");
-                            intent.addFlags(1);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.SUBJECT", fileName);
-                            intent.putExtra("android.intent.extra.TEXT", recordedLines.toString());
-                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
+                            intent.putExtra(Intent.EXTRA_TEXT, recordedLines.toString());
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(intent, getString(R.string.share_file_using)));
-                            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         }
                     });
                     builder.show();
                     editText.requestFocus();
-                    inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
-                    // 2 is SHOW_FORCED, so the keyboard opens for the name field at once.
-                    inputMethodManager.toggleSoftInput(2, 0);
+                    inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // Opens the keyboard for the name field at once.
+                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     fab.setImageResource(R.drawable.ic_action_add);
                     // This reset runs right away, before the dialog is answered, so the next tap
                     // on the button starts a fresh recording. A paused display resumes as on the
@@ -404,14 +403,14 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         // The series and renderers below belong to this instance and outlive its view: when the
         // view is made again (back from another tab), they are already set up and keep their data.
         if (mainDataset.getSeriesCount() > 0) {
-            return inflate;
+            return rootView;
         }
         String string = getString(R.string.title_activity_accelerometer) + (mainDataset.getSeriesCount() + 1);
         new XYSeries(string);
         xLineRenderer.setColor(Color.rgb(211, 47, 47));
         gyLineRenderer.setColor(Color.rgb(76, 175, 80));
         gzLineRenderer.setColor(Color.rgb(79, 195, 247));
-        defaultLineRenderer.setColor(-1);
+        defaultLineRenderer.setColor(Color.WHITE);
         seriesX = new XYSeries("x");
         new XYSeries("y");
         new XYSeries("z");
@@ -500,7 +499,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         mainRenderer.setBackgroundColor(Color.rgb(33, 33, 33));
         mainRenderer.setShowGrid(true);
         mainRenderer.setMarginsColor(Color.rgb(33, 33, 33));
-        mainRenderer.setAxesColor(-1);
+        mainRenderer.setAxesColor(Color.WHITE);
         mainRenderer.setPanEnabled(true, true);
         mainRenderer.setZoomEnabled(true, true);
         mainRenderer.setYLabelsAlign(Paint.Align.LEFT);
@@ -511,18 +510,18 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         configureYChart();
         configureZChart();
         configureTotalChart();
-        return inflate;
+        return rootView;
     }
 
     /**
-     * Relaunches the hosting activity with its own intent; 65536 is FLAG_ACTIVITY_NO_ANIMATION, so
+     * Relaunches the hosting activity with its own intent and FLAG_ACTIVITY_NO_ANIMATION, so
      * the restart has no transition. The chart task is cancelled first because it only stops on
      * cancel.
      */
     private void restartActivity() {
         chartTask.cancel(true);
         Intent intent = getActivity().getIntent();
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         getActivity().finish();
         sensorManager.unregisterListener(this);
         startActivity(intent);
@@ -593,9 +592,8 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         // Unregistering first means a repeated resume never leaves two registrations.
         sensorManager.unregisterListener(this);
         applyPreferences();
-        AsyncTask asyncTask = chartTask;
         // Each task loops until cancelled, so an older one is stopped before a new one starts.
-        if (asyncTask != null && asyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (chartTask != null && chartTask.getStatus() != AsyncTask.Status.FINISHED) {
             chartTask.cancel(true);
         }
         chartTask = new ChartUpdateTask();
@@ -611,10 +609,9 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         offsetY = defaultSharedPreferences.getFloat("offsety", offsetY);
         offsetZ = defaultSharedPreferences.getFloat("offsetz", offsetZ);
         if (screen_on) {
-            // 128 is FLAG_KEEP_SCREEN_ON.
-            getActivity().getWindow().addFlags(128);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getActivity().getWindow().clearFlags(128);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // Width 4 is the default. The checks below override it in order, so if several size
         // preferences are set the large width wins.
@@ -642,7 +639,7 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         }
         // Each chart view is built once per view and reused on later resumes.
         if (xChartView == null) {
-            LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.xchart);
+            LinearLayout linearLayout = getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), mainDataset, mainRenderer);
             mainRenderer.setClickEnabled(true);
             xChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -667,11 +664,11 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 public void panApplied() {
                 }
             });
-            // -1 is MATCH_PARENT; the other three charts use -2, WRAP_CONTENT.
-            linearLayout.addView(xChartView, new ViewGroup.LayoutParams(-1, -1));
+            // The other three charts use WRAP_CONTENT.
+            linearLayout.addView(xChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (yChartView == null) {
-            LinearLayout linearLayout2 = (LinearLayout) getView().findViewById(R.id.ychart);
+            LinearLayout linearLayout = getView().findViewById(R.id.ychart);
             yChartView = ChartFactory.getLineChartView(getActivity(), yDataset, yRenderer);
             yRenderer.setClickEnabled(true);
             yChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -695,10 +692,10 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 public void panApplied() {
                 }
             });
-            linearLayout2.addView(yChartView, new ViewGroup.LayoutParams(-2, -2));
+            linearLayout.addView(yChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (zChartView == null) {
-            LinearLayout linearLayout3 = (LinearLayout) getView().findViewById(R.id.zchart);
+            LinearLayout linearLayout = getView().findViewById(R.id.zchart);
             zChartView = ChartFactory.getLineChartView(getActivity(), zDataset, zRenderer);
             zRenderer.setClickEnabled(true);
             zChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -722,10 +719,10 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 public void panApplied() {
                 }
             });
-            linearLayout3.addView(zChartView, new ViewGroup.LayoutParams(-2, -2));
+            linearLayout.addView(zChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (totalChartView == null) {
-            LinearLayout linearLayout4 = (LinearLayout) getView().findViewById(R.id.totalchart);
+            LinearLayout linearLayout = getView().findViewById(R.id.totalchart);
             totalChartView = ChartFactory.getLineChartView(getActivity(), totalDataset, totalRenderer);
             totalRenderer.setClickEnabled(true);
             totalChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -749,18 +746,17 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 public void panApplied() {
                 }
             });
-            linearLayout4.addView(totalChartView, new ViewGroup.LayoutParams(-2, -2));
+            linearLayout.addView(totalChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        // With neither the fastest nor the normal rate set (game alone included), delay 0
-        // (SENSOR_DELAY_FASTEST) is requested and every event updates the readings.
+        // With neither the fastest nor the normal rate set (game alone included),
+        // SENSOR_DELAY_FASTEST is requested and every event updates the readings.
         if (!this.fastestEnabled && !this.normalEnabled) {
-            this.sensorManager.registerListener(this, this.accelerometer, 0);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
             return;
         }
         if (fastestEnabled) {
-            SensorManager sensorManager2 = sensorManager;
-            // Sensor type 1 is TYPE_ACCELEROMETER, the same sensor as accelerometer.
-            sensorManager2.registerListener(this, sensorManager2.getDefaultSensor(1), 0);
+            // The same sensor as accelerometer.
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         }
         if (normalEnabled) {
             // A value above 3 is taken as a period in microseconds: 1000 asks for one sample per
@@ -826,23 +822,20 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
         // adding the size of a negative one both amount to accelX - offsetX: with offset -0.02, a
         // reading of 0.98 becomes 1.00. The next sensor event replaces the fields with new
         // readings.
-        float f = offsetX;
-        if (f > 0.0f) {
-            accelX -= f;
+        if (offsetX > 0.0f) {
+            accelX -= offsetX;
         } else {
-            accelX += Math.abs(f);
+            accelX += Math.abs(offsetX);
         }
-        float f2 = offsetY;
-        if (f2 > 0.0f) {
-            accelY -= f2;
+        if (offsetY > 0.0f) {
+            accelY -= offsetY;
         } else {
-            accelY += Math.abs(f2);
+            accelY += Math.abs(offsetY);
         }
-        float f3 = offsetZ;
-        if (f3 > 0.0f) {
-            accelZ -= f3;
+        if (offsetZ > 0.0f) {
+            accelZ -= offsetZ;
         } else {
-            accelZ += Math.abs(f3);
+            accelZ += Math.abs(offsetZ);
         }
         float x = accelX;
         float y = accelY;
@@ -1281,9 +1274,9 @@ public class MultiAccelerometerFragment extends Fragment implements SensorEventL
                 // pausedDuration is in milliseconds, so 3,500 ms paused shifts x back by 3.5.
                 // Subtracting it keeps the x axis continuous after a pause, because chartTime kept
                 // advancing while paused.
-                seriesX.add(chartTime - pausedDuration / 1000d, (double) accelX);
-                seriesY.add(chartTime - pausedDuration / 1000d, (double) accelY);
-                seriesZ.add(chartTime - pausedDuration / 1000d, (double) accelZ);
+                seriesX.add(chartTime - pausedDuration / 1000d, accelX);
+                seriesY.add(chartTime - pausedDuration / 1000d, accelY);
+                seriesZ.add(chartTime - pausedDuration / 1000d, accelZ);
                 seriesTotal.add(chartTime - pausedDuration / 1000d, magnitude);
             }
             seriesX.getMaxX();

@@ -74,25 +74,25 @@ public final class GaugeVector extends View {
         // The axes of the Cartesian plane
         canvas.drawLine(bounds.centerX(), bounds.top, bounds.centerX(), bounds.bottom, axisPaint);
         canvas.drawLine(bounds.left, bounds.centerY(), bounds.right, bounds.centerY(), axisPaint);
-        // draw the ticks in the axes
-        Path etiquetas = new Path();
+        // draw the arrowheads at the ends of the axes
+        Path verticalArrowHead = new Path();
         // Coordinates are fractions of the view width, because the canvas is scaled by getWidth().
         // This is an arrowhead at the top of the vertical axis: two strokes 0.05 long, started
         // 0.002 apart so they cross at the tip.
-        etiquetas.setFillType(Path.FillType.EVEN_ODD);
-        etiquetas.moveTo(bounds.centerX() - .002f, bounds.top);
-        etiquetas.lineTo(bounds.centerX() + .05f, bounds.top + .05f);
-        etiquetas.moveTo(bounds.centerX() + .002f, bounds.top);
-        etiquetas.lineTo(bounds.centerX() - .05f, bounds.top + .05f);
-        canvas.drawPath(etiquetas, axisPaint);
-        Path etiquetas2 = new Path();
-        etiquetas2.setFillType(Path.FillType.EVEN_ODD);
+        verticalArrowHead.setFillType(Path.FillType.EVEN_ODD);
+        verticalArrowHead.moveTo(bounds.centerX() - .002f, bounds.top);
+        verticalArrowHead.lineTo(bounds.centerX() + .05f, bounds.top + .05f);
+        verticalArrowHead.moveTo(bounds.centerX() + .002f, bounds.top);
+        verticalArrowHead.lineTo(bounds.centerX() - .05f, bounds.top + .05f);
+        canvas.drawPath(verticalArrowHead, axisPaint);
+        Path horizontalArrowHead = new Path();
+        horizontalArrowHead.setFillType(Path.FillType.EVEN_ODD);
         // The same arrowhead, turned to point right at the end of the horizontal axis.
-        etiquetas2.moveTo(bounds.right, bounds.centerY() + .002f);
-        etiquetas2.lineTo(bounds.right - .05f, bounds.centerY() - .05f);
-        etiquetas2.moveTo(bounds.right, bounds.centerY() - .002f);
-        etiquetas2.lineTo(bounds.right - .05f, bounds.centerY() + .05f);
-        canvas.drawPath(etiquetas2, axisPaint);
+        horizontalArrowHead.moveTo(bounds.right, bounds.centerY() + .002f);
+        horizontalArrowHead.lineTo(bounds.right - .05f, bounds.centerY() - .05f);
+        horizontalArrowHead.moveTo(bounds.right, bounds.centerY() - .002f);
+        horizontalArrowHead.lineTo(bounds.right - .05f, bounds.centerY() + .05f);
+        canvas.drawPath(horizontalArrowHead, axisPaint);
     }
 
     /**
