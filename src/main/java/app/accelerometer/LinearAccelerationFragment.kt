@@ -15,6 +15,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
 import android.preference.PreferenceManager
+import android.text.InputType
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -117,7 +118,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
     private val dataset = XYMultipleSeriesDataset()
     private val renderer = XYMultipleSeriesRenderer()
 
-    private val formatter2 = DecimalFormat("0.000")
+    private val axisFormatter = DecimalFormat("0.000")
     val buffer: ArrayList<String> = ArrayList()
 
     protected var chartTask: ChartUpdateTask? = null
@@ -158,7 +159,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
 
         val mainActivity: MainKotlinActivity = activity as MainKotlinActivity
         mainActivity.setTitle(R.string.lineal_accel)
-        val bottomNavigationView = rootView.findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
+        val bottomNavigationView: BottomNavigationView = rootView.findViewById(R.id.bottom_navigation)
         bottomNavigationView.setOnNavigationItemSelectedListener(object: BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 var fragment : Fragment?
@@ -184,9 +185,9 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         val dfs = DecimalFormatSymbols()
         decimalSeparator = dfs.decimalSeparator
 
-          yTextNumerals = rootView.findViewById<View>(R.id.y_values) as TextView?
-          xTextNumerals = rootView.findViewById<View>(R.id.x_values) as TextView?
-          zTextNumerals = rootView.findViewById<View>(R.id.z_values) as TextView?
+        yTextNumerals = rootView.findViewById(R.id.y_values)
+        xTextNumerals = rootView.findViewById(R.id.x_values)
+        zTextNumerals = rootView.findViewById(R.id.z_values)
          totalGForceActual = rootView.findViewById(R.id.valueg)
          totalGForceActual?.setTextColor(Color.WHITE)
 
@@ -200,12 +201,12 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         // Null on devices that have no linear acceleration sensor.
         accelSensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
 
-        totalGForceLabel = rootView.findViewById<View>(R.id.total_g_force) as TextView?
+        totalGForceLabel = rootView.findViewById(R.id.total_g_force)
         totalGForceLabel?.text = getString(R.string.total_acceleration)
         renderer.isExternalZoomEnabled = true
 
-        val pause = rootView.findViewById<View>(R.id.imageButton) as ImageButton?
-        val restart = rootView.findViewById<View>(R.id.restart_button) as ImageButton?
+        val pause: ImageButton? = rootView.findViewById(R.id.imageButton)
+        val restart: ImageButton? = rootView.findViewById(R.id.restart_button)
         System.currentTimeMillis()
 
         val button: FloatingActionButton = rootView.findViewById(R.id.fab)
@@ -283,8 +284,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
                     prompts.setTitle(getString(R.string.file_name))
                     val context = activity!!.applicationContext
                     val input = EditText(context)
-                    // 1 is InputType.TYPE_CLASS_TEXT.
-                    input.inputType = 1
+                    input.inputType = InputType.TYPE_CLASS_TEXT
                     // The EditText is new and empty, so the suggested title is just the timestamp
                     // name.
                     val fileTitle = input.text.toString() + fileName
@@ -630,7 +630,7 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         // The chart view is created once per view. Later resumes reuse it, together with the series
         // data it already holds.
         if (chartView == null) {
-            val layout = requireView().findViewById<View>(R.id.chart) as LinearLayout
+            val layout: LinearLayout = requireView().findViewById(R.id.chart)
             chartView = ChartFactory.getLineChartView(getActivity(), dataset, renderer)
             this.renderer.isClickEnabled = true
             chartView?.setOnLongClickListener(object : View.OnLongClickListener {
@@ -732,9 +732,9 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         z = if (offsetZ > 0) z - offsetZ else z + Math.abs(offsetZ)
         totalAccel = Math.sqrt(x * x + y * y + z * z.toDouble())
         totalGForce = formatter3.format(totalAccel)
-        xAccel = formatter2.format(x.toDouble())
-        yAccel = formatter2.format(y.toDouble())
-        zAccel = formatter2.format(z.toDouble())
+        xAccel = axisFormatter.format(x.toDouble())
+        yAccel = axisFormatter.format(y.toDouble())
+        zAccel = axisFormatter.format(z.toDouble())
 
         xAccelPrecise = formatter4.format(x.toDouble())
         yAccelPrecise = formatter4.format(y.toDouble())
@@ -799,10 +799,10 @@ class LinearAccelerationFragment : Fragment(), SensorEventListener {
         // counters.
         chartTask!!.cancel(true)
         sensorManager!!.unregisterListener(this)
-        val mainActivity = LinearAccelerationFragment()
+        val fragment = LinearAccelerationFragment()
         fragmentManager!!.beginTransaction().replace(
                 R.id.fragment_frame,
-                mainActivity
+                fragment
         ).commit()
     }
 

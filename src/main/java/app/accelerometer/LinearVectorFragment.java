@@ -30,8 +30,8 @@ import java.text.DecimalFormat;
  */
 public class LinearVectorFragment extends Fragment implements SensorEventListener {
     private SensorManager sensorManager;
-    float tiltY;
-    float tiltX;
+    float accelY;
+    float accelX;
     DecimalFormat decimalFormatter = new DecimalFormat("0.000");
     private GaugeVector gaugeVector;
 
@@ -42,16 +42,16 @@ public class LinearVectorFragment extends Fragment implements SensorEventListene
 
         View view = inflater.inflate(R.layout.fragment_linear_vector, container, false);
 
-        gaugeVector = (GaugeVector) view.findViewById(R.id.gauge_vector);
+        gaugeVector = view.findViewById(R.id.gauge_vector);
 
         sensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-        Button question = (Button) view.findViewById(R.id.question);
+        Button question = view.findViewById(R.id.question);
         question.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick (View v){
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-                alertDialogBuilder.setTitle(getResources().getString((R.string.info)));
+                alertDialogBuilder.setTitle(getResources().getString(R.string.info));
                 alertDialogBuilder.setMessage(getResources().getString(R.string.linear_vector_description));
                 alertDialogBuilder.setPositiveButton("OK", null);
                 alertDialogBuilder.show();
@@ -119,15 +119,15 @@ public class LinearVectorFragment extends Fragment implements SensorEventListene
     public void onSensorChanged(SensorEvent event) {
         // For TYPE_LINEAR_ACCELERATION, values[0] and values[1] are the X and Y axes in m/s² with
         // gravity removed. Z is not used.
-        tiltX = event.values[0];
-        tiltY = event.values[1];
+        accelX = event.values[0];
+        accelY = event.values[1];
 
         // Both axes are inverted before drawing. For example, readings 0.5 and -1.2 reach the
         // gauge as -0.5 and 1.2.
-        tiltX *= -1.0f;
-        tiltY *= -1.0f;
+        accelX *= -1.0f;
+        accelY *= -1.0f;
 
-        gaugeVector.setAcceleration(tiltX, tiltY);
+        gaugeVector.setAcceleration(accelX, accelY);
     }
 
     @Override

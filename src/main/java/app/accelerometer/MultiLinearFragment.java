@@ -73,7 +73,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
     private GraphicalView zChartView;
     private GraphicalView totalChartView;
 	private GraphicalView gChartView;
-	private XYSeries gForceSeries;
+	private XYSeries xAxisSeries;
 	private XYSeries yAxisSeries;
 	private XYSeries zAxisSeries;
 	private XYSeries totalSeries;
@@ -96,7 +96,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 	 * Chart clock in seconds, advanced 0.1 per chart task tick.
 	 */
 	double chartTime;
-	Sensor w0_accelerometer;
+	Sensor accelSensor;
     DecimalFormat threeDecimalFormat = new DecimalFormat("0.000");
 	DecimalFormat fourDecimalFormat = new DecimalFormat("0.0000");
 	private String fileName = "";
@@ -137,27 +137,21 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 
 	/**Load user's chosen preferences*/
 	private void loadPreferences() {
-		SharedPreferences w0_preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		DecimalFormatSymbols w0_symbols = new DecimalFormatSymbols();
-		char w0_sybm = w0_symbols.getDecimalSeparator();
-		decimalSeparator = w0_sybm;
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		decimalSeparator = new DecimalFormatSymbols().getDecimalSeparator();
 		// The CSV separator follows the locale decimal separator so numbers and fields never share
 		// a character. A ',' locale writes "1,5;2,0" and a '.' locale writes "1.5,2.0". Any other
 		// separator keeps the previous value, which starts as ",".
-		if (w0_sybm == ',') {
+		if (decimalSeparator == ',') {
 			csvSeparator = ";";
 		}
-		if (w0_sybm == '.') {
+		if (decimalSeparator == '.') {
 			csvSeparator = ",";
 		}
-		w0_preferences.getBoolean("comma", true);
-		localTimeStamps = w0_preferences.getBoolean("checkboxPrefLocal", false);
-		fastestMode = w0_preferences.getBoolean("fastest", false);
-		gameMode = w0_preferences.getBoolean("game", false);
-		w0_preferences.getBoolean("ui", false);
-		normalMode = w0_preferences.getBoolean("normal", false);
-		w0_preferences.getBoolean("movingaverage", false);
-		w0_preferences.getBoolean("fftlinear", false);
+		localTimeStamps = prefs.getBoolean("checkboxPrefLocal", false);
+		fastestMode = prefs.getBoolean("fastest", false);
+		gameMode = prefs.getBoolean("game", false);
+		normalMode = prefs.getBoolean("normal", false);
 	}
 	
 	/**Resets fragment*/
@@ -166,8 +160,8 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		// so this instance no longer plots or records.
 		chartTask.cancel(true);
 		sensorManager.unregisterListener(this);
-		MultiLinearFragment w0_lf = new MultiLinearFragment();
-		getFragmentManager().beginTransaction().replace(R.id.fragment_frame, w0_lf).commit();
+		MultiLinearFragment fragment = new MultiLinearFragment();
+		getFragmentManager().beginTransaction().replace(R.id.fragment_frame, fragment).commit();
 	}
 
     String magnitudeText;
@@ -232,9 +226,9 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		// Local mode writes wall-clock time of day instead of elapsed seconds. No date is
 		// recorded.
 		if (recordState == 1 && pauseState == 0 && timeOffset >= 0 && localTimeStamps) {
-			SimpleDateFormat w0_d = new SimpleDateFormat("HH:mm:ss:SSSS");
-			String w0_currentTime = w0_d.format(new Date());
-			recordedRows.add(w0_currentTime + csvSeparator);
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss:SSSS");
+			String currentTime = timeFormat.format(new Date());
+			recordedRows.add(currentTime + csvSeparator);
 			recordedRows.add(xPreciseText + csvSeparator);
 			recordedRows.add(yPreciseText + csvSeparator);
 			recordedRows.add(zPreciseText + csvSeparator);
@@ -245,12 +239,12 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		// Buffered rows are written every 100 samples. The rest go out when recording stops. If
 		// append throws, that batch is still cleared.
 		if (sampleCount == 100) {
-			StringBuilder w0_sb = new StringBuilder();
-			for (String w0_s : recordedRows) {
-				w0_sb.append(w0_s);
+			StringBuilder joined = new StringBuilder();
+			for (String row : recordedRows) {
+				joined.append(row);
 			}
 			try {
-				logWriter.append(w0_sb.toString());
+				logWriter.append(joined.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -524,7 +518,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_multi_linear_g_x_y_z, container, false);
-		BottomNavigationView bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
+		BottomNavigationView bottomNavigationView = view.findViewById(R.id.bottom_navigation);
 		bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem item) {
@@ -532,19 +526,19 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				// selected.
 				switch (item.getItemId()) {
 					case R.id.graph: {
-						Fragment w0_f = new LinearAccelerationFragment();
-						FragmentTransaction w0_tr = getActivity().getSupportFragmentManager().beginTransaction();
-						w0_tr.replace(R.id.fragment_frame, w0_f);
-						w0_tr.addToBackStack(null);
-						w0_tr.commit();
+						Fragment fragment = new LinearAccelerationFragment();
+						FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+						transaction.replace(R.id.fragment_frame, fragment);
+						transaction.addToBackStack(null);
+						transaction.commit();
 						return false;
 					}
 					case R.id.vector: {
-						Fragment w0_f = new LinearVectorFragment();
-						FragmentTransaction w0_tr = getActivity().getSupportFragmentManager().beginTransaction();
-						w0_tr.replace(R.id.fragment_frame, w0_f);
-						w0_tr.addToBackStack(null);
-						w0_tr.commit();
+						Fragment fragment = new LinearVectorFragment();
+						FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+						transaction.replace(R.id.fragment_frame, fragment);
+						transaction.addToBackStack(null);
+						transaction.commit();
 						return false;
 					}
 				}
@@ -553,25 +547,20 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		});
 		Locale.getDefault();
 		decimalSeparator = new DecimalFormatSymbols().getDecimalSeparator();
-        xView = (TextView) view.findViewById(R.id.x_values);
-        yView = (TextView) view.findViewById(R.id.y_values);
-        zView = (TextView) view.findViewById(R.id.z_values);
-        totalGView = (TextView) view.findViewById(R.id.valueg);
+        xView = view.findViewById(R.id.x_values);
+        yView = view.findViewById(R.id.y_values);
+        zView = view.findViewById(R.id.z_values);
+        totalGView = view.findViewById(R.id.valueg);
 		totalGView.setTextColor(Color.WHITE);
-        SharedPreferences w0_preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        w0_preferences.getBoolean("axisLG", true);
-        w0_preferences.getBoolean("axisLX", true);
-        w0_preferences.getBoolean("axisLY", true);
-        w0_preferences.getBoolean("axisLZ", true);
 		sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
-        w0_accelerometer = sensorManager.getDefaultSensor(10);
-        totalGText = (TextView) view.findViewById(R.id.total_g_force);
+        accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        totalGText = view.findViewById(R.id.total_g_force);
         totalGText.setText(getString(R.string.total_acceleration));
         gChartRenderer.setExternalZoomEnabled(true);
-		final ImageButton buttonPause = (ImageButton) view.findViewById(R.id.imageButton);
-		ImageButton restartButton = (ImageButton) view.findViewById(R.id.restart_button);
+		final ImageButton buttonPause = view.findViewById(R.id.imageButton);
+		ImageButton restartButton = view.findViewById(R.id.restart_button);
 		final long currentTime = System.currentTimeMillis();
-		final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+		final FloatingActionButton fab = view.findViewById(R.id.fab);
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		final long millis = System.currentTimeMillis();
 		fab.post(new Runnable() {
@@ -590,19 +579,19 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				// Recording always goes to this fixed name in app-private storage. It is renamed
 				// only when the user confirms a name. FileWriter truncates, so a new recording
 				// replaces a log left unrenamed.
-				final File old_fileHandle = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
+				final File logFile = new File(requireContext().getFilesDir(), "accelerometer_log.csv");
 				if (recordState == 1) {
                     Calendar cal = Calendar.getInstance();
-                    SimpleDateFormat w0_f = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-                    String w0_currentTime = w0_f.format(cal.getTime());
-                    fileName = w0_currentTime;
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
+                    String formattedDate = dateFormat.format(cal.getTime());
+                    fileName = formattedDate;
 					// Whitespace is stripped, so the suggested name joins date and time with no
 					// space.
 					fileName = fileName.replaceAll("\\s+", "");
 					Snackbar.make(getView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT).show();
 					startNanos = System.nanoTime();
 					try {
-						logWriter = new BufferedWriter(new FileWriter(old_fileHandle));
+						logWriter = new BufferedWriter(new FileWriter(logFile));
 						// The header uses the same separator as the rows, chosen by
 						// loadPreferences just above.
 						logWriter.write("time" + csvSeparator + "ax (m/s^2)" + csvSeparator + "ay (m/s^2)" + csvSeparator + "az (m/s^2)" +
@@ -619,13 +608,13 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				if (recordState == 2) {
 					Snackbar.make(getView(), R.string.data_recording_stopped, Snackbar.LENGTH_SHORT).show();
 					try {
-						StringBuilder w0_sb = new StringBuilder();
-						for (String w0_s : recordedRows) {
-							w0_sb.append(w0_s);
+						StringBuilder joined = new StringBuilder();
+						for (String row : recordedRows) {
+							joined.append(row);
 						}
 						// Leftover rows, up to 99 samples, are written before the writer is
 						// flushed and closed.
-						logWriter.append(w0_sb.toString());
+						logWriter.append(joined.toString());
 						logWriter.flush();
 						logWriter.close();
 						recordedRows.clear();
@@ -653,18 +642,18 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 							File newFile = new File(requireContext().getFilesDir(), fileName);
 							// The recorded log is moved to the chosen name, and that file is what
 							// gets shared.
-							old_fileHandle.renameTo(newFile);
+							logFile.renameTo(newFile);
 							// The authority must match the provider declared for this app, or
 							// getUriForFile throws IllegalArgumentException.
-							Uri w0_csv = FileProvider.getUriForFile(getContext(), "com.example.android.physicstoolboxaccelerometer.provider", newFile);
-							Intent w0_i = new Intent(Intent.ACTION_SEND);
+							Uri csvUri = FileProvider.getUriForFile(getContext(), "com.example.android.physicstoolboxaccelerometer.provider", newFile);
+							Intent sendIntent = new Intent(Intent.ACTION_SEND);
 							// This lets the receiving app read the content URI for this one share.
-							w0_i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							w0_i.setType("text/plain");
-							w0_i.putExtra(Intent.EXTRA_SUBJECT, fileName);
-							w0_i.putExtra(Intent.EXTRA_TEXT, recordedRows.toString());
-							w0_i.putExtra(Intent.EXTRA_STREAM, w0_csv);
-							startActivity(Intent.createChooser(w0_i, getString(R.string.share_file_using)));
+							sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							sendIntent.setType("text/plain");
+							sendIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
+							sendIntent.putExtra(Intent.EXTRA_TEXT, recordedRows.toString());
+							sendIntent.putExtra(Intent.EXTRA_STREAM, csvUri);
+							startActivity(Intent.createChooser(sendIntent, getString(R.string.share_file_using)));
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 						}
@@ -727,7 +716,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 		XYSeries gSeries = new XYSeries(seriesTitle);
         gRenderer.setColor(Color.rgb(211, 47, 47));
 
-		gForceSeries = new XYSeries("x");
+		xAxisSeries = new XYSeries("x");
 
 		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
@@ -810,7 +799,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
         gChartRenderer.setYLabelsAlign(Paint.Align.LEFT);
 		
 		// gDataset likewise holds one series, at index 0.
-		gDataset.addSeries(gForceSeries);
+		gDataset.addSeries(xAxisSeries);
 		
 		configureYChart();
 		configureZChart();
@@ -868,22 +857,20 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
     	}
     	chartTask = new ChartUpdateTask();
     	chartTask.execute(new Context[] { getActivity().getApplicationContext() });
-        SharedPreferences w0_pref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        boolean axisLG = w0_pref.getBoolean("axisLG", true);
-        boolean axisLX = w0_pref.getBoolean("axisLX", true);
-        boolean axisLY = w0_pref.getBoolean("axisLY", true);
-        boolean axisLZ = w0_pref.getBoolean("axisLZ", true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        boolean axisLG = prefs.getBoolean("axisLG", true);
+        boolean axisLX = prefs.getBoolean("axisLX", true);
+        boolean axisLY = prefs.getBoolean("axisLY", true);
+        boolean axisLZ = prefs.getBoolean("axisLZ", true);
 
-		boolean linesmall = w0_pref.getBoolean("linesmall", false);
-		boolean linemedium = w0_pref.getBoolean("linemedium", false);
-		boolean linelarge = w0_pref.getBoolean("linelarge", false);
-		boolean screen = w0_pref.getBoolean("screen_on", false);
-		boolean defaultPref = w0_pref.getBoolean("multi_linear_pref", false);
-		boolean toggleVector = w0_pref.getBoolean("vector_data_display_linear", false);
+		boolean linesmall = prefs.getBoolean("linesmall", false);
+		boolean linemedium = prefs.getBoolean("linemedium", false);
+		boolean linelarge = prefs.getBoolean("linelarge", false);
+		boolean screen = prefs.getBoolean("screen_on", false);
 		// Offsets fall back to the current field values, which are 0 on first load.
-		offsetX = w0_pref.getFloat("offsetxl", offsetX);
-		offsetY = w0_pref.getFloat("offsetyl", offsetY);
-		offsetZ = w0_pref.getFloat("offsetzl", offsetZ);
+		offsetX = prefs.getFloat("offsetxl", offsetX);
+		offsetY = prefs.getFloat("offsetyl", offsetY);
+		offsetZ = prefs.getFloat("offsetzl", offsetZ);
 		if (screen) {
 			getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
@@ -918,7 +905,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
     	// Chart views are built once per view and kept across resumes, so no layout gets a second
     	// copy.
     	if (gChartView == null) {
-            LinearLayout xLayout = (LinearLayout)getView().findViewById(R.id.xchart);
+            LinearLayout xLayout = getView().findViewById(R.id.xchart);
             gChartView = ChartFactory.getLineChartView(getActivity(), gDataset, gChartRenderer);
             gChartRenderer.setClickEnabled(true);
             gChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -942,12 +929,11 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				public void panApplied() {
 				}
 			});
-            // -1 is MATCH_PARENT, so this chart fills its layout. The other three use -2,
-            // WRAP_CONTENT.
-            xLayout.addView(gChartView, new ViewGroup.LayoutParams(-1, -1));
+            // This chart fills its layout. The other three wrap their content.
+            xLayout.addView(gChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     	}
     	if (yChartView == null) {
-            LinearLayout yLayout = (LinearLayout)getView().findViewById(R.id.ychart);
+            LinearLayout yLayout = getView().findViewById(R.id.ychart);
             yChartView = ChartFactory.getLineChartView(getActivity(), yDataset, yChartRenderer);
             yChartRenderer.setClickEnabled(true);
             yChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -971,10 +957,10 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				public void panApplied() {
 				}
 			});
-            yLayout.addView(yChartView, new ViewGroup.LayoutParams(-2, -2));
+            yLayout.addView(yChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	}
     	if (zChartView == null) {
-            LinearLayout zLayout = (LinearLayout)getView().findViewById(R.id.zchart);
+            LinearLayout zLayout = getView().findViewById(R.id.zchart);
             zChartView = ChartFactory.getLineChartView(getActivity(), zDataset, zChartRenderer);
             zChartRenderer.setClickEnabled(true);
             zChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -998,10 +984,10 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				public void panApplied() {
 				}
 			});
-            zLayout.addView(zChartView, new ViewGroup.LayoutParams(-2, -2));
+            zLayout.addView(zChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	}
     	if (totalChartView == null) {
-            LinearLayout totalLayout = (LinearLayout)getView().findViewById(R.id.totalchart);
+            LinearLayout totalLayout = getView().findViewById(R.id.totalchart);
             totalChartView = ChartFactory.getLineChartView(getActivity(), totalDataset, totalChartRenderer);
             totalChartRenderer.setClickEnabled(true);
             totalChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1025,20 +1011,20 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 				public void panApplied() {
 				}
 			});
-            totalLayout.addView(totalChartView, new ViewGroup.LayoutParams(-2, -2));
+            totalLayout.addView(totalChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     	}
 
         // Normal mode registers the sensor and also updates readings from a one-second poll on the
         // UI thread, because onSensorChanged skips updateReadings in that mode.
         if (fastestMode || normalMode || gameMode) {
 			if (fastestMode) {
-		    	sensorManager.registerListener(this, w0_accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+		    	sensorManager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_FASTEST);
 			}
 			if (gameMode) {
-		    	sensorManager.registerListener(this, w0_accelerometer, SensorManager.SENSOR_DELAY_GAME);
+		    	sensorManager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_GAME);
 			}
 			if (normalMode) {
-		    	sensorManager.registerListener(this, w0_accelerometer, 1000);
+		    	sensorManager.registerListener(this, accelSensor, 1000);
 				// Any previous poll thread is interrupted before a new one starts.
 				if (pollThread != null) {
 					pollThread.interrupt();
@@ -1066,7 +1052,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			}
         } else {
 			// With no mode preference set, the sensor runs at the fastest rate.
-			sensorManager.registerListener(this, w0_accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+			sensorManager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_FASTEST);
         }
 
     }
@@ -1124,10 +1110,10 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			    	if (isCancelled()) {
 			    		return "COMPLETE!";
 			    	}
-					// -1.7976931348623157E308D is -Double.MAX_VALUE. When both x bounds sit at
+					// Unset bounds are ±Double.MAX_VALUE. When both x bounds sit at
 					// these extremes the g chart is left alone. Otherwise its window slides so the
 					// right edge is the newest x value and the current width is kept.
-					if (((max == Double.MAX_VALUE) || (max == -1.7976931348623157E308D)) && ((min == Double.MAX_VALUE) || (min == -1.7976931348623157E308D))) {
+					if (((max == Double.MAX_VALUE) || (max == -Double.MAX_VALUE)) && ((min == Double.MAX_VALUE) || (min == -Double.MAX_VALUE))) {
 						} else {
 			    	
 						double yMax1 = gChartRenderer.getYAxisMax();
@@ -1146,7 +1132,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 						gChartRenderer.setXAxisMin(newMin);
 			    	}
 			    	}
-			    	if (((yMax == Double.MAX_VALUE) || (yMax == -1.7976931348623157E308D)) && ((yMin == Double.MAX_VALUE) || (yMin == -1.7976931348623157E308D))) {
+			    	if (((yMax == Double.MAX_VALUE) || (yMax == -Double.MAX_VALUE)) && ((yMin == Double.MAX_VALUE) || (yMin == -Double.MAX_VALUE))) {
 							} else {
 			    	
 						double yMax1 = yChartRenderer.getYAxisMax();
@@ -1164,7 +1150,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 						yChartRenderer.setXAxisMin(newMin);
 			    	}
 			    	}
-			    	if (((zMax == Double.MAX_VALUE) || (zMax == -1.7976931348623157E308D)) && ((zMin == Double.MAX_VALUE) || (zMin == -1.7976931348623157E308D))) {
+			    	if (((zMax == Double.MAX_VALUE) || (zMax == -Double.MAX_VALUE)) && ((zMin == Double.MAX_VALUE) || (zMin == -Double.MAX_VALUE))) {
 							} else {
 			    	
 						double zMax1 = zChartRenderer.getYAxisMax();
@@ -1180,7 +1166,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 						zChartRenderer.setXAxisMin(newMin);
 			    	}
 			    	}
-			    	if (((totalMax == Double.MAX_VALUE) || (totalMax == -1.7976931348623157E308D)) && ((totalMin == Double.MAX_VALUE) || (totalMin == -1.7976931348623157E308D))) {
+			    	if (((totalMax == Double.MAX_VALUE) || (totalMax == -Double.MAX_VALUE)) && ((totalMin == Double.MAX_VALUE) || (totalMin == -Double.MAX_VALUE))) {
 							} else {
 			    	
 						double totalMax1 = totalChartRenderer.getYAxisMax();
@@ -1198,7 +1184,7 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			    	}
 					// count only tags each update. onProgressUpdate runs on the UI thread and does
 					// the plotting.
-					publishProgress(new Integer[] { (Integer)count });
+					publishProgress(count);
 				count++;
 			} catch (Exception e) {
 				// keep polling after a failed update
@@ -1218,12 +1204,12 @@ public class MultiLinearFragment extends Fragment implements SensorEventListener
 			if (pauseState != 1) {
 				// The x value is the tick clock minus the paused seconds. pausedTotal is in
 				// milliseconds, so 2500 ms of pause shifts points back by 2.5 s.
-				gForceSeries.add(chartTime - pausedTotal / 1000d, sensorX);
+				xAxisSeries.add(chartTime - pausedTotal / 1000d, sensorX);
 				yAxisSeries.add(chartTime - pausedTotal / 1000d, sensorY);
 				zAxisSeries.add(chartTime - pausedTotal / 1000d, sensorZ);
 				totalSeries.add(chartTime - pausedTotal / 1000d, totalG);
 			}
-			double max = gForceSeries.getMaxX();
+			double max = xAxisSeries.getMaxX();
 	    	max = gDataset.getSeriesAt(0).getMaxX();
 	    	// At first the window is pinned to the last 21 s ending at the newest point. For
 	    	// example, max 10 gives -11..10. Once max reaches 24 (24 - 21 = 3) this stops and

@@ -87,15 +87,13 @@ public class SensorRateFragment extends Fragment implements SensorEventListener 
         linearSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         if (linearSensor != null) {
             String sensorName = linearSensor.getName();
-            String sensorInfo = linearSensor.getVendor();
-            float sensorResolution = linearSensor.getMaximumRange();
-            float sensorPower = linearSensor.getPower();
+            String sensorVendor = linearSensor.getVendor();
             ((TextView) view.findViewById(R.id.sensorName)).setText(getString(R.string.sensor_name) + " " + sensorName);
-            ((TextView) view.findViewById(R.id.vendor)).setText(getString(R.string.vendor) + ": " + sensorInfo);
+            ((TextView) view.findViewById(R.id.vendor)).setText(getString(R.string.vendor) + ": " + sensorVendor);
         }
 
 
-        sampleRateView = (TextView) view.findViewById(R.id.sample_rate);
+        sampleRateView = view.findViewById(R.id.sample_rate);
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);

@@ -38,9 +38,9 @@ public class CalibrateLinearActivity extends Activity implements SensorEventList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calibrate_linear);
 
-        meanView = (TextView) findViewById(R.id.calibrate_linear_mean);
-        countView = (TextView) findViewById(R.id.calibrate_linear_count);
-        Button calibrateButton = (Button) findViewById(R.id.calibrate_linear_button);
+        meanView = findViewById(R.id.calibrate_linear_mean);
+        countView = findViewById(R.id.calibrate_linear_count);
+        Button calibrateButton = findViewById(R.id.calibrate_linear_button);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         updateViews();
