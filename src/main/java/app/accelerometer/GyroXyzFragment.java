@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.DisplayMetrics;
@@ -158,8 +157,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         // colons before the milliseconds, as in 14:03:07:250.
         if (pauseState == 0 && recordingState == 1 && sampleNr >= 0 && useLocalTime) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss:SSS");
-            String date = dateFormat.format(new Date());
-            String timeStamp = date;
+            String timeStamp = dateFormat.format(new Date());
             dataBuffer.add(timeStamp + separator);
             dataBuffer.add(x + separator);
             dataBuffer.add(y + separator);
@@ -210,12 +208,10 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         if (decimalSeparator == '.') {
             separator = ",";
         }
-        boolean ucomma = sharedPref.getBoolean("comma", true);
 
         useLocalTime = sharedPref.getBoolean("checkboxPrefLocal", false);
         fastest = sharedPref.getBoolean("fastest", false);
         gameMode = sharedPref.getBoolean("game", false);
-        boolean uiMode = sharedPref.getBoolean("ui", false);
         normalMode = sharedPref.getBoolean("normal", false);
 
     }
@@ -271,20 +267,20 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                 });
 
 
-        xValueView = (TextView) view.findViewById(R.id.x_values);
-        yValueView = (TextView) view.findViewById(R.id.y_values);
-        zValueView = (TextView) view.findViewById(R.id.z_values);
+        xValueView = view.findViewById(R.id.x_values);
+        yValueView = view.findViewById(R.id.y_values);
+        zValueView = view.findViewById(R.id.z_values);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         float maximumRange = gyroSensor == null ? 0 : gyroSensor.getMaximumRange();
         String maxRange = twoDecimalFormat.format(maximumRange);
-        maxRangeView = (TextView) view.findViewById(R.id.max_range_textView);
+        maxRangeView = view.findViewById(R.id.max_range_textView);
         maxRangeView.setTextColor(Color.WHITE);
         maxRangeView.setText(getString(R.string.maximum_range) + maxRange);
 
-        PackageManager PM = getActivity().getPackageManager();
-        boolean hasGyro = gyroSensor != null && PM.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
+        PackageManager packageManager = getActivity().getPackageManager();
+        boolean hasGyro = gyroSensor != null && packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
 
         // Only warns. The rest of the setup still runs.
         if (hasGyro == false) {
@@ -298,7 +294,6 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         }
 
 
-        long time1 = System.currentTimeMillis();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 
@@ -317,10 +312,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         boolean gz = sharedPref.getBoolean("axisGZ", true);
         xChartRenderer.setExternalZoomEnabled(true);
 
-        final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
-        final ImageButton pause = (ImageButton) view.findViewById(R.id.imageButton);
-        final ImageButton stop = (ImageButton) view.findViewById(R.id.restart_button);
-        long startHTime = SystemClock.uptimeMillis();
+        final FloatingActionButton fab = view.findViewById(R.id.fab);
+        final ImageButton pause = view.findViewById(R.id.imageButton);
+        final ImageButton stop = view.findViewById(R.id.restart_button);
 
 
         final SharedPreferences editorPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -358,8 +352,8 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     fileName = fileName.replaceAll("\\s+", "");
                     String text = getString(R.string.data_recording_started);
 
-                    Snackbar pistart = Snackbar.make(getView(), text, Snackbar.LENGTH_SHORT);
-                    pistart.show();
+                    Snackbar startSnack = Snackbar.make(getView(), text, Snackbar.LENGTH_SHORT);
+                    startSnack.show();
                     // Time zero for the relative time column.
                     startNanos = System.nanoTime();
 
@@ -376,9 +370,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     fab.setImageResource(R.drawable.ic_action_av_stop);
                 }
                 if (recordingState == 2) {
-                    Snackbar pistop = Snackbar.make(getView(), R.string.data_recording_stopped,
+                    Snackbar stopSnack = Snackbar.make(getView(), R.string.data_recording_stopped,
                             Snackbar.LENGTH_SHORT);
-                    pistop.show();
+                    stopSnack.show();
                     try {
                         // Writes the rows that never filled a batch of 100, then closes the file.
                         StringBuilder sBuilder = new StringBuilder();
@@ -400,9 +394,9 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     final EditText text = new EditText(getActivity().getApplicationContext());
                     text.setInputType(InputType.TYPE_CLASS_TEXT);
                     // Prefills the field with the default name, which the user may edit.
-                    String editText = text.getText().toString() + fileName;
+                    String suggestedName = text.getText().toString() + fileName;
                     text.setText("");
-                    text.append(editText);
+                    text.append(suggestedName);
                     builder.setView(text);
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
@@ -433,7 +427,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                         }
                     });
 
-                    AlertDialog dialog = builder.show();
+                    builder.show();
                     text.requestFocus();
                     inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Opens the keyboard so the name can be typed at once.
@@ -578,7 +572,6 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
             xSeries = new XYSeries(s);
             xDataset.addSeries(xSeries);
 
-            XYSeriesRenderer currentRenderer = new XYSeriesRenderer();
             configureYChart();
             configureZChart();
         }
@@ -678,14 +671,13 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
         useLocalTime = sharedPref.getBoolean("checkboxPrefLocal", false);
         fastest = sharedPref.getBoolean("fastest", false);
         gameMode = sharedPref.getBoolean("game", false);
-        boolean uiMode = sharedPref.getBoolean("ui", false);
         normalMode = sharedPref.getBoolean("normal", false);
 
 
         // Chart views are built once per view and kept across its resumes, so each layout gets only
         // one.
         if (xChartView == null) {
-            LinearLayout layout = (LinearLayout) getView().findViewById(R.id.xchart);
+            LinearLayout layout = getView().findViewById(R.id.xchart);
             xChartView = ChartFactory.getLineChartView(getActivity(), xDataset, xChartRenderer);
             xChartRenderer.setClickEnabled(true);
             xChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -715,7 +707,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     ActionBar.LayoutParams.MATCH_PARENT));
         }
         if (yChartView == null) {
-            LinearLayout layout2 = (LinearLayout) getView().findViewById(R.id.ychart);
+            LinearLayout layout2 = getView().findViewById(R.id.ychart);
             yChartView = ChartFactory.getLineChartView(getActivity(), yDataset, yChartRenderer);
             yChartRenderer.setClickEnabled(true);
             yChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -745,7 +737,7 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (zChartView == null) {
-            LinearLayout layout3 = (LinearLayout) getView().findViewById(R.id.zchart);
+            LinearLayout layout3 = getView().findViewById(R.id.zchart);
             zChartView = ChartFactory.getLineChartView(getActivity(), zDataset, zChartRenderer);
             zChartRenderer.setClickEnabled(true);
             zChartView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1070,18 +1062,18 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                         if ((maxX == Double.MAX_VALUE || maxX == -Double.MAX_VALUE) && (minX == Double.MAX_VALUE || minX == -Double.MAX_VALUE)) {
                         } else {
                             maxY = xChartRenderer.getYAxisMax();
-                            double maxy = xDataset.getSeriesAt(0).getMaxX();
+                            double newestX = xDataset.getSeriesAt(0).getMaxX();
                             // Keeps the current window width and puts the newest point at the
                             // right edge. For example, width 21 and newest x 30.4 give a window
                             // from 9.4 to 30.4.
-                            double axisMin = maxy - Math.abs(maxX - minX);
+                            double axisMin = newestX - Math.abs(maxX - minX);
                             // While paused the user may pan along time. While running, only
                             // vertical panning is allowed and the window follows the data.
                             if (pauseState == 1) {
                                 xChartRenderer.setPanEnabled(true, true);
                             } else {
                                 xChartRenderer.setPanEnabled(false, true);
-                                xChartRenderer.setXAxisMax(maxy);
+                                xChartRenderer.setXAxisMax(newestX);
                                 xChartRenderer.setXAxisMin(axisMin);
                             }
 
@@ -1090,17 +1082,17 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                         if ((maxX2 == Double.MAX_VALUE || maxX2 == -Double.MAX_VALUE) && (minX2 == Double.MAX_VALUE || minX2 == -Double.MAX_VALUE)) {
                         } else {
                             maxY = yChartRenderer.getYAxisMax();
-                            double maxy = yDataset.getSeriesAt(0).getMaxX();
+                            double newestX = yDataset.getSeriesAt(0).getMaxX();
                             // Uses the x chart's width, so all three charts show the same time
                             // span.
-                            double axisMin = maxy - Math.abs(maxX - minX);
+                            double axisMin = newestX - Math.abs(maxX - minX);
                             if (pauseState == 1) {
                                 yChartRenderer.setPanEnabled(true, true);
                                 yChartRenderer.setZoomEnabled(true, false);
                             } else {
                                 yChartRenderer.setPanEnabled(false, true);
                                 yChartRenderer.setZoomEnabled(true, true);
-                                yChartRenderer.setXAxisMax(maxy);
+                                yChartRenderer.setXAxisMax(newestX);
                                 yChartRenderer.setXAxisMin(axisMin);
                             }
 
@@ -1109,15 +1101,15 @@ public class GyroXyzFragment extends Fragment implements SensorEventListener {
                         if ((maxX3 == Double.MAX_VALUE || maxX3 == -Double.MAX_VALUE) && (minX3 == Double.MAX_VALUE || minX3 == -Double.MAX_VALUE)) {
                         } else {
                             maxY = zChartRenderer.getYAxisMax();
-                            double maxy = zDataset.getSeriesAt(0).getMaxX();
-                            double axisMin = maxy - Math.abs(maxX - minX);
+                            double newestX = zDataset.getSeriesAt(0).getMaxX();
+                            double axisMin = newestX - Math.abs(maxX - minX);
                             if (pauseState == 1) {
                                 zChartRenderer.setPanEnabled(true, true);
                                 zChartRenderer.setZoomEnabled(true, false);
                             } else {
                                 zChartRenderer.setPanEnabled(false, true);
                                 zChartRenderer.setZoomEnabled(true, true);
-                                zChartRenderer.setXAxisMax(maxy);
+                                zChartRenderer.setXAxisMax(newestX);
                                 zChartRenderer.setXAxisMin(axisMin);
                             }
 

@@ -53,7 +53,7 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
      * calls over 4 s give 200 / 4 = 50 Hz. The first call gives 0/0, which is NaN.
      */
     public void updateSampleRate() {
-        if (firstSampleTime == 0.0f) firstSampleTime = System.nanoTime();
+        if (firstSampleTime == 0) firstSampleTime = System.nanoTime();
         lastSampleTime = System.nanoTime();
         this.sampleRate = (float) (sampleCount++) / ((float) (lastSampleTime - firstSampleTime) / 1000000000.0f);
 
@@ -64,9 +64,8 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_gyroscope_description, container, false);
-        TextView description = (TextView) v.findViewById(R.id.textView16);
+        TextView description = v.findViewById(R.id.textView16);
 
-        Html.fromHtml(getString(R.string.gyro_text_desc));
         Spannable gText = (Spannable) Html.fromHtml(getString(R.string.gyro_text_desc));
 
         // Keep the links clickable but drop their underline
@@ -86,8 +85,8 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
         Sensor sensor = ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE))
                 .getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        TextView sensorNameView = (TextView) v.findViewById(R.id.sensorName);
-        TextView sensorVendorView = (TextView) v.findViewById(R.id.vendor);
+        TextView sensorNameView = v.findViewById(R.id.sensorName);
+        TextView sensorVendorView = v.findViewById(R.id.vendor);
         // On a device without a gyroscope, the name and vendor views keep their layout text.
         if (sensor != null) {
             sensorName = sensor.getName();
@@ -97,9 +96,8 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
 
         }
 
-        sampleRateView = (TextView) v.findViewById(R.id.sample_rate);
+        sampleRateView = v.findViewById(R.id.sample_rate);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         sampleRateLabel = getString(R.string.sensor_collection_rate);
 
         return v;
@@ -111,13 +109,13 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
         // The average starts over here, so time spent paused is not counted in.
         firstSampleTime = 0;
         sampleCount = 0;
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        fastestEnabled = SP.getBoolean("fastest", false);
-        gameEnabled = SP.getBoolean("game", false);
-        uiEnabled = SP.getBoolean("ui", false);
-        normalEnabled = SP.getBoolean("normal", false);
-        // One registration is made per enabled preference. With none set, delay 0 is used, which
-        // equals SENSOR_DELAY_FASTEST.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        fastestEnabled = prefs.getBoolean("fastest", false);
+        gameEnabled = prefs.getBoolean("game", false);
+        uiEnabled = prefs.getBoolean("ui", false);
+        normalEnabled = prefs.getBoolean("normal", false);
+        // One registration is made per enabled preference. With none set, the fastest rate is
+        // used.
         if (fastestEnabled || normalEnabled || uiEnabled || gameEnabled) {
             if (fastestEnabled) {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
@@ -132,7 +130,7 @@ public class GyroscopeFragment extends Fragment implements SensorEventListener {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
             }
         } else
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
-import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.text.InputType
 import android.util.DisplayMetrics
@@ -69,7 +68,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
         val rootView = inflater.inflate(R.layout.fragment_gyroscope, container, false)
 
-        val botnav = rootView.findViewById<View>(R.id.bottom_navigation) as BottomNavigationView
+        val botnav = rootView.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         botnav.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
@@ -89,16 +88,16 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
         })
 
-        x_values = rootView.findViewById<View>(R.id.x_values) as TextView?
-        y_values = rootView.findViewById<View>(R.id.y_values) as TextView?
-        z_values = rootView.findViewById<View>(R.id.z_values) as TextView?
+        x_values = rootView.findViewById<TextView>(R.id.x_values)
+        y_values = rootView.findViewById<TextView>(R.id.y_values)
+        z_values = rootView.findViewById<TextView>(R.id.z_values)
         sensorManager = requireActivity().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         gyroscope = sensorManager!!.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
         val maxRange = gyroscope?.maximumRange ?: 0f
-        val s = formatter.format(maxRange)
+        val maxRangeText = formatter.format(maxRange)
         maxRangeView = rootView.findViewById<TextView>(R.id.max_range_textView)
         maxRangeView?.setTextColor(Color.WHITE)
-        maxRangeView?.text = getString(R.string.maximum_range) + s
+        maxRangeView?.text = getString(R.string.maximum_range) + maxRangeText
 
         val gyroscopePresent = gyroscope != null &&
             requireActivity().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)
@@ -120,10 +119,8 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
             file.mkdir()
         }
 
-        val c = System.currentTimeMillis()
         val settings = PreferenceManager.getDefaultSharedPreferences(activity!!.applicationContext)
-        val checkboxPref = settings.getBoolean("checkboxPrefLocal", false)
-        localTimestamps = checkboxPref
+        localTimestamps = settings.getBoolean("checkboxPrefLocal", false)
 
         settings.getBoolean("axisGX", true)
         settings.getBoolean("axisGY", true)
@@ -136,7 +133,6 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         val pause_button = rootView.findViewById<ImageButton>(R.id.imageButton)
         val restart_button = rootView.findViewById<ImageButton>(R.id.restart_button)
 
-        val upTime = SystemClock.uptimeMillis()
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity().applicationContext)
         // Posted so the layout request runs after the first layout pass.
         fab.post(FabRelayoutRunnable(fab))
@@ -166,7 +162,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                     val snack =
                         Snackbar.make(requireView(), getString(R.string.data_recording_started), Snackbar.LENGTH_SHORT)
                     snack.show()
-                    s0 = System.nanoTime().toDouble()
+                    startNanos = System.nanoTime().toDouble()
 
                     try {
                         // FileWriter without the append flag truncates, so each recording starts
@@ -210,7 +206,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                     alert.setTitle(getString(R.string.file_name))
 
 
-                    val input = EditText(requireActivity()!!.applicationContext)
+                    val input = EditText(requireActivity().applicationContext)
 
                     input.inputType = InputType.TYPE_CLASS_TEXT
                     val text = input.text.toString() + filename
@@ -247,7 +243,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                             // URI.
                             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             sharingIntent.type = "text/plain"
-                            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, filename.toString())
+                            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, filename)
                             sharingIntent.putExtra(Intent.EXTRA_TEXT, buffer.toString())
                             sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
                             startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_file_using)))
@@ -408,16 +404,11 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         mRenderer.setShowGrid(true)
         mRenderer.setClickEnabled(true)
         mRenderer.setMarginsColor(Color.rgb(33, 33, 33))
-        // -1 white
         mRenderer.setAxesColor(Color.WHITE)
 
         mRenderer.setPanEnabled(true, true)
         mRenderer.setZoomEnabled(true, true)
         mRenderer.setYLabelsAlign(Paint.Align.LEFT)
-
-
-        val title = getString(R.string.title_activity_accelerometer) + (dataset.getSeriesCount() + 1)
-        val series = XYSeries(title)
 
 
         xRend.color = Color.rgb(244, 67, 54)
@@ -441,13 +432,9 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
             dataset.addSeries(zseries)
         }
 
-        val xRenderer = XYSeriesRenderer()
-
 
         return rootView
     }
-
-    companion object;
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
     }
@@ -571,8 +558,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
             zRend.lineWidth = 7f
         }
 
-        val checkboxPref = sharedPref.getBoolean("checkboxPrefLocal", false)
-        localTimestamps = checkboxPref
+        localTimestamps = sharedPref.getBoolean("checkboxPrefLocal", false)
 
 
         fastestMode = sharedPref.getBoolean("fastest", false)
@@ -585,7 +571,7 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
         // The chart view is built once per view of this fragment. Later resumes reuse it instead
         // of adding another view to the layout.
         if (chartview == null) {
-            val layout = requireView().findViewById(R.id.chart) as LinearLayout
+            val layout = requireView().findViewById<LinearLayout>(R.id.chart)
             chartview = ChartFactory.getLineChartView(activity, dataset, mRenderer)
 
 
@@ -689,8 +675,8 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
                     Thread.sleep(100)
 
-                    var a: Double = mRenderer.getXAxisMax()
-                    var b: Double = mRenderer.getXAxisMin()
+                    var xMax: Double = mRenderer.getXAxisMax()
+                    var xMin: Double = mRenderer.getXAxisMin()
 
                     // The chart's x value advances a fixed 0.1 per tick and is not read from a
                     // clock. After 50 ticks labeltime is about 5.0, even if the sleeps ran long.
@@ -700,17 +686,15 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
 
                         // The window-following step runs only when at least one x bound differs
                         // from both plus and minus Double.MAX_VALUE.
-                        if ((a != Double.MAX_VALUE && a != -Double.MAX_VALUE) || (b != Double.MAX_VALUE && b != -Double.MAX_VALUE))
+                        if ((xMax != Double.MAX_VALUE && xMax != -Double.MAX_VALUE) || (xMin != Double.MAX_VALUE && xMin != -Double.MAX_VALUE))
                         {
-                            var d: Double = mRenderer.getYAxisMax()
                             // Index 1 is yseries, because series are added in the order x, y, z.
-                            var s: XYSeries = dataset.getSeriesAt(1)
-                            var e: Double = s.getMaxX()
+                            var newestX: Double = dataset.getSeriesAt(1).getMaxX()
                             // Keeps the current window width and slides it so the right edge sits
                             // on the newest x of series 1. For example, an axis of 10..30 with a
                             // newest x of 42.3 becomes 22.3..42.3.
-                            var de: Double = a - b
-                            var f: Double = e - de.absoluteValue
+                            var width: Double = xMax - xMin
+                            var newMin: Double = newestX - width.absoluteValue
 
 
                             // While running, x panning is switched off so the sliding window sets
@@ -718,8 +702,8 @@ class GyroscopeFragment2 : Fragment(), SensorEventListener {
                             // panned.
                             if(pause_state==1){mRenderer.setPanEnabled(true, true)}
                             else {mRenderer.setPanEnabled(false, true)
-                                mRenderer.setXAxisMax(e)
-                                mRenderer.setXAxisMin(f)}
+                                mRenderer.setXAxisMax(newestX)
+                                mRenderer.setXAxisMin(newMin)}
                         }
 
 
@@ -752,8 +736,6 @@ zseries!!.add(labeltime, z.toDouble())
 
             }
 
-            var series: XYSeries = yseries!!
-            var e: Double = series.getMaxX()
             var series2: XYSeries = dataset.getSeriesAt(1)
 
             var g: Double = series2.getMaxX()
@@ -830,11 +812,11 @@ zseries!!.add(labeltime, z.toDouble())
         valueZ = formatter.format(z)
 
         // A row is buffered only while recording and not paused. The time column is seconds since
-        // s0 with six decimals: 2.5e9 ns after start gives "2.500000". s0 is not shifted, so
+        // startNanos with six decimals: 2.5e9 ns later gives "2.500000". It is not shifted, so
         // paused spans stay in the elapsed time.
         if (recordingState == 1 && pause_state==0 && timeLabel >= 0 && !localTimestamps) //if recording starts, elapsed seconds as time label
         {
-            labelX = (System.nanoTime()-s0) / 1000000000.0
+            labelX = (System.nanoTime()-startNanos) / 1000000000.0
             formattedTimeLabel = numberFormat.format(labelX)
             buffer.add("$formattedTimeLabel$separator")
             buffer.add("$valueX$separator")
@@ -895,7 +877,6 @@ zseries!!.add(labeltime, z.toDouble())
 
         val restartFrag = GyroscopeFragment2()
 
-        fragmentManager
         requireFragmentManager().beginTransaction().replace(R.id.fragment_frame, restartFrag).commit()
 
     }
@@ -905,8 +886,7 @@ zseries!!.add(labeltime, z.toDouble())
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
         val symbols = DecimalFormatSymbols()
-        val decimalSeparator = symbols.decimalSeparator
-        decseparator = decimalSeparator
+        decseparator = symbols.decimalSeparator
 
         // With a comma decimal separator, fields are split by ';' so values like "0,12;0,34" stay
         // unambiguous. Both DecimalFormatSymbols() and the formatters use the default locale. Any
@@ -919,13 +899,11 @@ zseries!!.add(labeltime, z.toDouble())
             separator = ","
 
         }
-        val pref = prefs.getBoolean("comma", true)
 
 
         localTimestamps = prefs.getBoolean("checkboxPrefLocal", false)
         fastestMode = prefs.getBoolean("fastest", false)
         gameMode = prefs.getBoolean("game", false)
-        prefs.getBoolean("ui", false)
         normalMode = prefs.getBoolean("normal", false)
     }
 
@@ -967,7 +945,7 @@ zseries!!.add(labeltime, z.toDouble())
     private var z_values: TextView? = null
     private var maxRangeView: TextView? = null
 
-    var s0 = 0.0
+    var startNanos = 0.0
 
     private var fastestMode: Boolean = false
     private var gameMode: Boolean = false

@@ -20,13 +20,13 @@ public class NoGyroscopeTextFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_no_gyroscope, container, false);
-        TextView t1 = (TextView) view.findViewById(R.id.textView6);
+        TextView titleView = view.findViewById(R.id.textView6);
 
-        TextView t2 = (TextView) view.findViewById(R.id.textView7);
-        t1.setText(R.string.gyroscope_not_detected);
+        TextView messageView = view.findViewById(R.id.textView7);
+        titleView.setText(R.string.gyroscope_not_detected);
         // setTextSize with a plain number uses sp units, so 38 scales with the user's font size.
-        t2.setTextSize(38);
-        t2.setText(R.string.linear_no_gyro);
+        messageView.setTextSize(38);
+        messageView.setText(R.string.linear_no_gyro);
 
         return view;
 

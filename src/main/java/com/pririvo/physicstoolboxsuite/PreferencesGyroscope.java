@@ -65,7 +65,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 	{
 		
 		//Get the very first time this method was called, don't change it ever again b/c it gets us the beginning time
-		if(startTime == 0.0f)
+		if(startTime == 0)
 			startTime = System.nanoTime();
 		
 		//Update the current time
@@ -124,7 +124,6 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferencesgyro);
-		System.currentTimeMillis();
 		this.findPreference("rate_app").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) 
@@ -219,24 +218,21 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 		// fastestPref and fastestCheckboxPref are the same preference looked up twice, and so are
 		// normalPref and normalCheckboxPref. onSensorChanged writes summaries through the
 		// Preference fields and reads checked state through the checkbox fields.
-		fastestPref = (Preference) findPreference("fastest");
-		findPreference("game");
-		findPreference("ui");
-		normalPref = (Preference) findPreference("normal");
+		fastestPref = findPreference("fastest");
+		normalPref = findPreference("normal");
 		
 		fastestSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		gameSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		uiSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		normalSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		
-		fastestSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 		// onSensorChanged reads collectionRate, fastestCheckboxPref and gamePref, and these are
 		// only assigned below, after the listener has been registered.
 		restartSensors();
 		
 		collectionRate = getString(R.string.sensor_collection_rate);
 		fastestCheckboxPref = (CheckBoxPreference) findPreference("fastest");
-		gamePref = (Preference) findPreference("game");
+		gamePref = findPreference("game");
 		normalCheckboxPref = (CheckBoxPreference) findPreference("normal");
 
 		fastestCheckboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -373,7 +369,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 			}
 		});
 
-		changelogPref = (Preference) findPreference("changelog");
+		changelogPref = findPreference("changelog");
 		changelogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -414,7 +410,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 		// count including it.
 		this.updateSampleRate();
 		// On the first event sampleRate is NaN, and rounding it gives 0.
-		int update = Math.round(sampleRate);
+		int roundedRate = Math.round(sampleRate);
 		//Only refresh the displayed rate every ninth sample so it stays readable
 		if((sampleCount % 9) == 0)
 		{
@@ -422,7 +418,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 			// text back.
 			if(fastestCheckboxPref.isChecked())
 			{
-				fastestPref.setSummary(collectionRate + ": " + update + " Hz");
+				fastestPref.setSummary(collectionRate + ": " + roundedRate + " Hz");
 				normalPref.setSummary(getString(R.string.ui_collect));
 			}
 			gamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -473,7 +469,7 @@ public class PreferencesGyroscope extends PreferenceActivity implements SensorEv
 			});
 			if(normalCheckboxPref.isChecked())
 			{
-				// Normal mode shows a fixed 1 Hz rather than the measured value in update.
+				// Normal mode shows a fixed 1 Hz rather than the measured value in roundedRate.
 				normalPref.setSummary(collectionRate + ": 1 Hz");
 				fastestPref.setSummary(getString(R.string.fastest_collection));
 			}
