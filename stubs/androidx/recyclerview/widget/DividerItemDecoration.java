@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+    public static final int VERTICAL = LinearLayout.VERTICAL;
     private final Drawable divider;
 
     public DividerItemDecoration(Context context, int orientation) {

@@ -8,9 +8,6 @@ import org.achartengine.tools.ZoomListener
  */
 internal class ChartZoomListener : ZoomListener {
     override fun zoomApplied(zoomEvent: ZoomEvent) {
-        if (zoomEvent.isZoomIn) {
-        } else {
-        }
     }
 
     override fun zoomReset() {

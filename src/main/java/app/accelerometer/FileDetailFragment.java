@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ public class FileDetailFragment extends Fragment {
     TextView fileSizeView;
 
     public FileDetailFragment() {
-        Environment.getExternalStorageDirectory();
     }
 
     /**
@@ -64,7 +62,7 @@ public class FileDetailFragment extends Fragment {
         // Expects arguments carrying a "file" string that names an entry in the files directory.
         // Without arguments, getArguments returns null.
         fileName = bundle.getString("file");
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
 
         // post defers requestLayout until the next turn of the message loop, after the view has
         // been attached.
@@ -80,17 +78,12 @@ public class FileDetailFragment extends Fragment {
         fileNameView.setText(getString(R.string.file_name)+": "+currentFile);
 
 
-        String filename = Environment.getExternalStorageDirectory()+"/PhysicsToolboxSuite/"+currentFile;
-        File fileRef = new File(filename);
-
         File fileInAppStorage =  new File(requireContext().getFilesDir(), fileName);
-            Uri contentUri = null;
         // This authority string appears again in the share handler, so both copies must change
         // together.
-        contentUri = FileProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
+        Uri contentUri = FileProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
 
-        long fileSize;
-        fileSize = computeSize(fileInAppStorage);
+        long fileSize = computeSize(fileInAppStorage);
         String adjustedFileSize;
         // Integer division truncates. 1,500,000 bytes is 1464 KB and shows as 1 Mb; anything under
         // 1024 bytes shows as 0 Kb. Mb starts at 1,048,576 bytes.
@@ -121,21 +114,20 @@ public class FileDetailFragment extends Fragment {
                 // The File and URI are rebuilt at click time from fileName rather than reusing the
                 // ones built during view creation.
                 File fileInAppStorage =  new File(requireContext().getFilesDir(), fileName);
-                Uri contentUri = null;
-                contentUri = FileProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
+                Uri contentUri = FileProvider.getUriForFile(getContext(), "com.pririvo.android.physicstoolboxaccelerometer.provider", fileInAppStorage);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // Lets the app that receives the share read the content URI without needing file
                 // access of its own.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_file_using)));
             }
         });
 
-        Button delete_button = (Button) view.findViewById(R.id.delete_button);
-        delete_button.setOnClickListener(new TextView.OnClickListener() {
+        Button deleteButton = view.findViewById(R.id.delete_button);
+        deleteButton.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick (View v){
                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -155,9 +147,9 @@ public class FileDetailFragment extends Fragment {
                                         Uri.fromFile(new File(fileName))));
                                 // After deletion a new AccelerometerFragment is built for the
                                 // fragment_frame container, because this file no longer exists.
-                                AccelerometerFragment fragment1 = new AccelerometerFragment();
+                                AccelerometerFragment fragment = new AccelerometerFragment();
                                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                ft.replace(R.id.fragment_frame, fragment1).commit();
+                                ft.replace(R.id.fragment_frame, fragment).commit();
                             }
                         });
                 builder.setNegativeButton(R.string.no,

@@ -24,7 +24,7 @@ import java.util.List;
  * shown every time the view is created.
  */
 public final class FileListFragment extends Fragment {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Returns bare names, not paths, and includes directories. The list is empty when no context
@@ -45,9 +45,7 @@ public final class FileListFragment extends Fragment {
             int index = 0;
             for (int i = myFileArray.length; index < i; index++) {
 
-                String string;
-                string = myFileArray[index].toString();
-                myFileList.add(string);
+                myFileList.add(myFileArray[index]);
             }
         }
         return myFileList;
@@ -57,8 +55,8 @@ public final class FileListFragment extends Fragment {
      * Called from onDestroyView so cached entries do not outlive the view they were taken from.
      */
     public void clearViews() {
-        if (_$_findViewCache != null) {
-            _$_findViewCache.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -66,13 +64,11 @@ public final class FileListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_load_files, container, false);
 
-        View foundView = view.findViewById(R.id.recycler_view);
-        RecyclerView recyclerView = (RecyclerView) foundView;
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView.setAdapter(new FileListAdapter(this.listStoredFiles()));
-        // Orientation 1 is DividerItemDecoration.VERTICAL, which matches the vertical
-        // LinearLayoutManager.
-        recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext(), 1));
+        // VERTICAL matches the vertical LinearLayoutManager.
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
         // requireActivity throws if the fragment is not attached to an activity.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.requireActivity(), R.style.AppCompatAlertDialogStyle);
         alertDialogBuilder.setTitle(getString(R.string.title_storage_location_changed));
