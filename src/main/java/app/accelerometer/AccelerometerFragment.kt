@@ -69,11 +69,11 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
     private var accelerometer: Sensor? = null
     private val root = Environment.getExternalStorageDirectory()
     private var chartView: GraphicalView? = null
-    var xGravity: Float = 0.toFloat()
+    var xGravity: Float = 0f
     private set
-    var yGravity: Float = 0.toFloat()
+    var yGravity: Float = 0f
     private set
-    var zGravity: Float = 0.toFloat()
+    var zGravity: Float = 0f
     private set
     var elapsedTime = 0.0
     private var xSeries = XYSeries("")
@@ -101,9 +101,9 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
     private var pauseTime: Long = 0
     private var resumeTime: Long = 0
     private var pausedDuration: Long = 0
-    private var offsetx = 0.toFloat()
-    private var offsety = 0.toFloat()
-    private var offsetz = 0.toFloat()
+    private var offsetx = 0f
+    private var offsety = 0f
+    private var offsetz = 0f
     private var timeNow: Long = 0
     var decimalSeparator = '.'
     var showGAxis = false
@@ -114,7 +114,7 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
     private var launchCount: Int = 0
     private var pollThread: Thread? = null
     private var timeString: String? = null
-    private var elapsedSeconds: Double = 0.toDouble()
+    private var elapsedSeconds: Double = 0.0
     private var localTimestamp: Boolean = false
     private var fastMode: Boolean = false
     private var fileBaseName: String = ""
@@ -948,19 +948,19 @@ class AccelerometerFragment : Fragment(), SensorEventListener{
                 try {
                     Thread.sleep(100)
 
-                    var xL = renderer.getXAxisMax()
-                    var xF = renderer.getXAxisMin()
+                    var xAxisMax = renderer.getXAxisMax()
+                    var xAxisMin = renderer.getXAxisMin()
 
                     elapsedTime += 0.1
 
                     if (!isCancelled) {
 
                         // Only follow the newest data once the x-axis range is no longer unset
-                        if (xL != Double.MAX_VALUE && xL != -Double.MAX_VALUE || xF != Double.MAX_VALUE && xF != -Double.MAX_VALUE) {
+                        if (xAxisMax != Double.MAX_VALUE && xAxisMax != -Double.MAX_VALUE || xAxisMin != Double.MAX_VALUE && xAxisMin != -Double.MAX_VALUE) {
                             var series = dataset.getSeriesAt(0)
                             var maxx = series.getMaxX()
 
-                            var minx = series.getMaxX() - Math.abs(xL - xF)
+                            var minx = series.getMaxX() - Math.abs(xAxisMax - xAxisMin)
 
                             if (playState == 1) {
                                 renderer.setPanEnabled(true, true)
